@@ -1,0 +1,126 @@
+package com.vivo.datausage;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.android.internal.util.Objects;
+import com.vivo.sda.utils.LogUtils;
+
+public class NetworkExceptionPolicy implements Parcelable,
+        Comparable<NetworkExceptionPolicy> {
+    private static final String TAG = "NetworkExceptionPolicy";
+
+    public final String mSubScriberId;
+    public final long mSimId;
+    /**
+     * This field is not part of equals or hashCode, so changing it does not affect lookups in
+     * hashed collections.
+     */
+    public long lastExptionSnooze;
+
+    /**
+     * A snooze value of -1 means no snooze is set. hasExceptionSnooze tests only for this value,
+     * so any other number, including 0, counts as snoozed.
+     */
+    public final static int SNOOZE_NEVER = -1;
+
+    public NetworkExceptionPolicy(String subScriberId, long simId,
+            long exptionSnooze) {
+        mSubScriberId = subScriberId;
+        mSimId = simId;
+        lastExptionSnooze = exptionSnooze;
+        log("NetworkExceptionPolicy subScriberId:" + subScriberId
+                + " mSimId:" + mSimId + " lastExptionSnooze:"
+                + lastExptionSnooze);
+    }
+
+    /**
+     * Reads in the same order writeToParcel writes, so the two must change together.
+     */
+    public NetworkExceptionPolicy(Parcel in) {
+        mSubScriberId = in.readString();
+        mSimId = in.readLong();
+        lastExptionSnooze = in.readLong();
+    }
+
+    public void clearExceptionSnooze() {
+        lastExptionSnooze = SNOOZE_NEVER;
+        log("clearExceptionSnooze");
+    }
+
+    public void setExceptionSnooze(long snoozeTime) {
+        lastExptionSnooze = snoozeTime;
+        log("setExceptionSnooze lastExptionSnooze:" + lastExptionSnooze);
+    }
+
+    public boolean hasExceptionSnooze() {
+        return lastExptionSnooze != SNOOZE_NEVER;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof NetworkExceptionPolicy) {
+            final NetworkExceptionPolicy other = (NetworkExceptionPolicy) o;
+            // Calls equals on this object's subscriber id, so that id must not be null here. The
+            // other object's id may be null.
+            return (mSimId == other.mSimId)
+                    && (mSubScriberId.equals(other.mSubScriberId));
+        }
+        return false;
+    }
+
+    @Override
+    public int compareTo(NetworkExceptionPolicy arg0) {
+        // Orders by ascending sim id but never returns 0. Equal ids or a null argument both give
+        // -1.
+        if (arg0 != null && mSimId > arg0.mSimId)
+            return 1;
+        else
+            return -1;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel arg0, int arg1) {
+        arg0.writeString(mSubScriberId);
+        arg0.writeLong(mSimId);
+        arg0.writeLong(lastExptionSnooze);
+    }
+
+    public static final Creator<NetworkExceptionPolicy> CREATOR = new Creator<NetworkExceptionPolicy>() {
+
+        @Override
+        public NetworkExceptionPolicy createFromParcel(Parcel arg0) {
+            return new NetworkExceptionPolicy(arg0);
+        }
+
+        @Override
+        public NetworkExceptionPolicy[] newArray(int size) {
+            return new NetworkExceptionPolicy[size];
+        }
+    };
+
+    @Override
+    public int hashCode() {
+        // Hashes only the subscriber id, which equal objects always share.
+        return Objects.hashCode(mSubScriberId);
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder builder = new StringBuilder(
+                "NetworkExceptionPolicy");
+        builder.append(" mSubScriberId:").append(mSubScriberId)
+                .append(" mSimId:").append(mSimId)
+                .append(" lastExptionSnooze:").append(lastExptionSnooze);
+        return builder.toString();
+    }
+
+    private void log(String msg) {
+        LogUtils.d(TAG, msg);
+    }
+}

@@ -1,0 +1,67 @@
+package com.vivo.sda.detect;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+
+import com.vivo.doctors.netcheck.NetCheckUtil;
+
+public class NetCheckDetect implements Detect {
+	private NetCheckUtil mNetworkCheck = null;
+	private Handler mHandler;
+
+
+	public NetCheckDetect() {
+		super();
+	}
+
+	public NetCheckDetect(Handler h) {
+		this();
+		mHandler = h;
+	}
+
+	/**
+	 * Reports progress 40→5 while NetCheckUtil initializes.
+	 */
+	@Override
+	public void detect() {
+		// sendmsg
+		mHandler.sendEmptyMessage(25);
+		// Mode 0 is MODE_PRIVATE.
+		SharedPreferences sp = TestManager.getInstance().getContext().getSharedPreferences("scan", 0);
+		SharedPreferences.Editor editor = sp.edit();
+		long time = sp.getLong("net_time",0);
+		Progress pp = new Progress();
+		pp.start = 40;
+		pp.end = 5;
+		if(time<=0)
+			time = 500;
+		pp.period = time;
+		Message msg = mHandler.obtainMessage(37, pp);
+		mHandler.sendMessage(msg);
+
+		//计时代码
+		long start = System.currentTimeMillis();
+		//网络检测
+		mNetworkCheck = new NetCheckUtil(TestManager.getInstance().getContext());
+		mNetworkCheck.init();
+		//sendmsg
+		mHandler.sendEmptyMessage(38);
+
+		//计时代码
+		long end = System.currentTimeMillis();
+		// 40→5 is 35 steps, so the elapsed time is divided by 35 to give the period per step.
+		editor.putLong("net_time", (end - start) / 35);
+		editor.commit();
+	}
+
+
+
+
+
+	@Override
+	public void dump() {
+
+	}
+
+}
