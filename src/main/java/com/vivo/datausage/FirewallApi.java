@@ -359,7 +359,6 @@ public class FirewallApi {
                 // Timed-out
                 runner.interrupt();
                 runner.join(150);
-                runner.destroy();
                 runner.join(50);
             }
         } catch (Exception exc) {

@@ -3,7 +3,7 @@ package com.vivo.datausage;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.internal.util.Objects;
+import java.util.Objects;
 import com.vivo.sda.utils.LogUtils;
 
 public class NetworkExceptionPolicy implements Parcelable,

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.SystemProperties;
-import android.provider.Telephony;
 import android.telephony.MSimTelephonyManager;
 import android.telephony.SubInfoRecord;
 import android.telephony.SubscriptionManager;
@@ -201,9 +200,17 @@ public class SIMInfoCache {
 
     //MTK, SDK 20 and below
     private void blockUpdateSimInfoforMtk() {
-        // A null list is stored as one placeholder entry with SIM id -1 and slot -1, not as an
-        // empty list.
-        List<Telephony.SIMInfo> list = Telephony.SIMInfo.getInsertedSIMList(mContext);
+        // A null list, also the one left when the platform has no Telephony.SIMInfo, is stored as
+        // one placeholder entry with SIM id -1 and slot -1, not as an empty list.
+        List<?> list = null;
+        try {
+            list = (List<?>) Class.forName("android.provider.Telephony$SIMInfo")
+                    .getMethod("getInsertedSIMList", Context.class).invoke(null, mContext);
+        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
+                | IllegalArgumentException | InvocationTargetException e) {
+            e.printStackTrace();
+            LogUtils.e(TAG, "getInsertedSIMList reflect error");
+        }
         SimInfo info = null;
         List<SimInfo> tmp = new ArrayList<>();
         boolean needNotify = false;
@@ -219,7 +226,7 @@ public class SIMInfoCache {
 
         } else {
             LogUtils.d(TAG, "List<SIMInfo> list != null");
-            for (Telephony.SIMInfo simInfo : list) {
+            for (Object simInfo : list) {
                 info = new SimInfo();
                 TelephonyUtils.copySimInfo(info, simInfo);
                 tmp.add(info);
@@ -257,7 +264,14 @@ public class SIMInfoCache {
     private void blockUpdateSimInfoForMtkAndroidL() {
         // Mirrors blockUpdateSimInfoforMtk, but reads active subscriptions and copies them with
         // copySimInfoMtkAndroidL.
-        List<SubInfoRecord> list = SubscriptionManager.getActiveSubInfoList();
+        List<SubInfoRecord> list = null;
+        try {
+            list = (List<SubInfoRecord>) SubscriptionManager.class.getMethod("getActiveSubInfoList").invoke(null);
+        } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException
+                | InvocationTargetException e) {
+            e.printStackTrace();
+            LogUtils.e(TAG, "getActiveSubInfoList reflect error");
+        }
         SimInfo info = null;
         List<SimInfo> tmp = new ArrayList<>();
         boolean needNotify = false;

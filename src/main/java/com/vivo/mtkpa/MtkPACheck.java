@@ -13,6 +13,7 @@ import com.android.internal.telephony.PhoneFactory;
 import com.vivo.sda.R;
 import com.vivo.sda.utils.LogUtils;
 
+import java.lang.reflect.InvocationTargetException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -223,7 +224,13 @@ public class MtkPACheck {
             mPhone = PhoneFactory.getPhone(phoneId);
         }
         // The reply is delivered to mHandler with what set to messageType.
-        mPhone.invokeOemRilRequestStrings(commands, mHandler.obtainMessage(messageType));
+        try {
+            mPhone.getClass().getMethod("invokeOemRilRequestStrings", String[].class, Message.class)
+                    .invoke(mPhone, commands, mHandler.obtainMessage(messageType));
+        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+            LogUtils.d(TAG, "invokeOemRilRequestStrings reflect error");
+        }
     }
 
     private void showToast(String msg) {

@@ -1473,7 +1473,8 @@ public class DeviceCheckTest {
             param.put("phoneId", Integer.valueOf(phoneId));
             param.put("commandId", Integer.valueOf(commandId));
             param.put("buffer", buffer);
-            VivoTelephonyApiParams ret = getITelephony().vivoTelephonyApi(param);
+            VivoTelephonyApiParams ret = (VivoTelephonyApiParams) ITelephony.class
+                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
             if (ret != null) {
                 result = (String)ret.getAsObject("response");
             }

@@ -1237,10 +1237,10 @@ public class EngineerModeTest {
             String INTENT_CAMERA_ACTION = "android.media.action.STILL_IMAGE_CAMERA";
             String KEY_ENGINEER_CAMERA_START_MODE = "ENGINEER_CAMERA_MODE";
             flag = 1;
-            if(!isForeground(ctx,"PcCheckActivity")){
+            if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
                 Intent pcintent = new Intent();
                 pcintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                pcintent.setComponent(new ComponentName("com.vivo.sda","PcCheckActivity"));
+                pcintent.setComponent(new ComponentName("com.vivo.sda","com.vivo.sda.diagnose.PcCheckActivity"));
                 try{
                     ctx.startActivity(pcintent);
                 } catch(Exception e) {
@@ -2910,6 +2910,7 @@ public class EngineerModeTest {
         mHandler.sendEmptyMessage(0x04);
 
         flag = 1;
+        BT_RESULT = false;
 
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         IntentFilter local = new IntentFilter();

@@ -211,12 +211,12 @@ public class MyPhone implements HttpServerRequestCallback {
         String data = "";
         try {
             VivoTelephonyApiParams param = new VivoTelephonyApiParams("API_TAG_getImei");
-            VivoTelephonyApiParams ret = getITelephony()
-                    .vivoTelephonyApi(param);
+            VivoTelephonyApiParams ret = (VivoTelephonyApiParams) ITelephony.class
+                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
             if (null != ret) {
                 data = ret.getAsString("imei");
             }
-        } catch (RemoteException|NullPointerException e) {
+        } catch (ReflectiveOperationException|NullPointerException e) {
             // ignore it
         }
 

@@ -87,7 +87,7 @@ public class Device {
 	}
 	/**
 	 * Reads cpuinfo_max_freq for cpu0–cpu7. Cores without a cpufreq node keep "0". If no core has
-	 * the node, 1651200 is returned. A parse failure returns 0.
+	 * the node, 1651200 is returned. A value that does not parse is skipped.
 	 */
 	public int getCpuMaxFreq() {  
 		int freq = 0;
@@ -150,12 +150,12 @@ public class Device {
 		if ((!file0.exists()) && (!file1.exists()) && (!file2.exists()) && (!file3.exists()) && (!file4.exists()) && (!file5.exists()) && (!file6.exists()) && (!file7.exists())) {
 			freq = 1651200;
 		} else {
-			Arrays.sort(cpus);
-	        try {
-				if(cpus[0] != null)
-					freq = Integer.parseInt(cpus[7].trim());
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
+			for (String cpu : cpumaxfreq) {
+				try {
+					freq = Math.max(freq, Integer.parseInt(cpu.trim()));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -85,7 +85,7 @@ public class MiscDetect implements Detect {
 		// Telephony exceptions are printed and swallowed.
 		try {
 			String providersName = TestManager.getInstance().getTelephonyManager().getSubscriberId();
-			convertImsiToName(providersName);
+			return convertImsiToName(providersName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,8 +123,7 @@ public class MiscDetect implements Detect {
 			}else if(platform.startsWith("MTK")){
 				providersName = TelephonyManagerEx.getDefault().getSubscriberId(id);
 			}
-			convertImsiToName(providersName);
-			providersName = "N/A";
+			providersName = convertImsiToName(providersName);
 			providersNames.add(providersName);
 		}
 		return providersNames;

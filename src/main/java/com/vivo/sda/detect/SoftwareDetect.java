@@ -268,8 +268,7 @@ public class SoftwareDetect implements Detect {
                 appInfo = app;
                 String packageName = appInfo.packageName;
 
-                int index = Arrays.binarySearch(filterApps, packageName);
-                if(index >= 0) {
+                if(!Arrays.asList(filterApps).contains(packageName)) {
                     boolean hasReceiver = getPackageInfoReceiver(packageName);
                     if (hasReceiver) {
                         bootStartAppsInfoList.add(appInfo.packageName);

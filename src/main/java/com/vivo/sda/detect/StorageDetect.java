@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.StatFs;
 import android.os.SystemProperties;
 import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.util.Log;
 
 import com.vivo.sda.utils.Cmd;
@@ -342,7 +343,7 @@ public class StorageDetect implements Detect {
     @SuppressLint("NewApi")
     public long getExterSDStorage() {
 	// A read-only secondary volume still counts as mounted for measuring size.
-	boolean isMounted = isSdcardSupport() || "mounted_ro".equals(Environment.getSecondaryStorageState());
+	boolean isMounted = isSdcardSupport() || "mounted_ro".equals(getSecondaryStorageState());
 
 	LogUtils.d(TAG, " getExterSDStorage isMounted: " + isMounted);
     	if (!isMounted) {
@@ -364,7 +365,7 @@ public class StorageDetect implements Detect {
 
     @SuppressLint("NewApi")
     public long getExterSDFreeStorage() {
-	boolean isMounted = isSdcardSupport() || "mounted_ro".equals(Environment.getSecondaryStorageState());
+	boolean isMounted = isSdcardSupport() || "mounted_ro".equals(getSecondaryStorageState());
     	if (!isMounted) {
     		return 0;
     	}
@@ -539,7 +540,21 @@ if (DEBUG) {
     }
 
     public String getSecondaryStoragePath() {
-	String defaultPath = null;
-	return defaultPath;
+	StorageVolume volume = getRemovableVolume();
+	return volume == null || volume.getDirectory() == null ? null : volume.getDirectory().getPath();
+    }
+
+    private String getSecondaryStorageState() {
+	StorageVolume volume = getRemovableVolume();
+	return volume == null ? null : volume.getState();
+    }
+
+    private StorageVolume getRemovableVolume() {
+	for (StorageVolume volume : mContext.getSystemService(StorageManager.class).getStorageVolumes()) {
+	    if (volume.isRemovable()) {
+		return volume;
+	    }
+	}
+	return null;
     }
 }

@@ -503,7 +503,7 @@ public class AntennaActivity extends Activity {
         mTelephonyManager = (TelephonyManager) mContext.getSystemService(TELEPHONY_SERVICE);
         mFtTel = FtTelephonyAdapter.getFtTelephony(mContext);
         mInServiceListener = new InServiceListener();
-        SubscriptionManager tempSM = new SubscriptionManager();
+        SubscriptionManager tempSM = SubscriptionManager.from(mContext);
         LogUtils.d(LOG_TAG, "tempSM is " + tempSM + "tempSM is null is " + (tempSM == null));
         mDefaultDataSimId = mNetworkUtils.getDefaultDataPhoneId();
         LogUtils.d(LOG_TAG, "mDefaultDataSimId is " + mDefaultDataSimId);

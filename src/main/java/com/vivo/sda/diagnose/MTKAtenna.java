@@ -563,7 +563,7 @@ public class MTKAtenna extends Activity {
 
         mTxtCurFcn = (TextView) proView.findViewById(R.id.txt_current_fcn);
         mTxtDetail = (TextView) proView.findViewById(R.id.txt_detail);
-        SubscriptionManager subManager = new SubscriptionManager();
+        SubscriptionManager subManager = SubscriptionManager.from(mContext);
         mServiceSignalListener = new ServiceSignalListener();
         mDefaultDataSimId = NetworkUtils.getDefaultDataPhoneId();
         // Mode 0 is Context.MODE_PRIVATE.

@@ -22,6 +22,7 @@ import com.vivo.sda.R;
 import com.vivo.sda.detect.MyApplication;
 import com.vivo.sda.utils.LogUtils;
 
+import java.lang.reflect.InvocationTargetException;
 import java.text.DecimalFormat;
 
 /**
@@ -382,7 +383,13 @@ public class MtkPaCheckActivity extends Activity {
             LogUtils.d(TAG, "mPhone = PhoneFactory.getDefaultPhone()");
             mPhone = PhoneFactory.getDefaultPhone();
         }
-        mPhone.invokeOemRilRequestStrings(cmd, mHandler.obtainMessage(what));
+        try {
+            mPhone.getClass().getMethod("invokeOemRilRequestStrings", String[].class, Message.class)
+                    .invoke(mPhone, cmd, mHandler.obtainMessage(what));
+        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+            LogUtils.d(TAG, "invokeOemRilRequestStrings reflect error");
+        }
     }
 
     /**

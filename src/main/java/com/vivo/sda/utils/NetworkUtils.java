@@ -125,7 +125,8 @@ public class NetworkUtils {
             LogUtils.d(TAG, "NetworkUtils VivoTelephonyApiParams param is " + param);
             LogUtils.d(TAG, "getITelephony() is " + getITelephony());
             VivoTelephonyApiParams ret = null;
-            ret = getITelephony().vivoTelephonyApi(param);
+            ret = (VivoTelephonyApiParams) ITelephony.class
+                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
 
             LogUtils.d(TAG, "ret is " + ret);
             if (ret != null) {
@@ -156,9 +157,8 @@ public class NetworkUtils {
             param.put("phoneId", phoneId);
             param.putStringArrayList("atStrAry", atStrAry);
 
-            ret = getITelephony().vivoTelephonyApi(param);
-        } catch (RemoteException e) {
-            e.printStackTrace();
+            ret = (VivoTelephonyApiParams) ITelephony.class
+                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,14 +327,16 @@ public class NetworkUtils {
             VivoTelephonyApiParams param = null;
             param = new VivoTelephonyApiParams("API_TAG_getImei");
             VivoTelephonyApiParams ret = null;
-            ret = getITelephony().vivoTelephonyApi(param);
+            ret = (VivoTelephonyApiParams) ITelephony.class
+                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
             if (ret != null) {
                 result = (String) ret.getAsObject("imei");
             }
             if (result == null) {
                 Thread.sleep(1500);
                 param = new VivoTelephonyApiParams("API_TAG_getImei");
-                ret = getITelephony().vivoTelephonyApi(param);
+                ret = (VivoTelephonyApiParams) ITelephony.class
+                        .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
                 if (ret != null) {
                     result = (String) ret.getAsObject("imei");
                 }

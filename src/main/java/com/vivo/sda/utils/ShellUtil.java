@@ -3,6 +3,7 @@ package com.vivo.sda.utils;
 import android.os.IBinder;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;

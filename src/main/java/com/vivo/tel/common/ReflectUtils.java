@@ -26,7 +26,7 @@ public class ReflectUtils {
      * Tries public methods first, inherited ones included, and then any method declared on vClass
      * itself. Returns null if neither lookup finds it.
      */
-    public static Method getMethod(Class vClass, String methodName, Class[] argsTpye) {
+    public static Method getMethod(Class vClass, String methodName, Class... argsTpye) {
         Method vMethod = null;
         try {
             vMethod = vClass.getMethod(methodName, argsTpye);

@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
-import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 import android.widget.AbsListView;
@@ -203,15 +202,17 @@ public class TelManager implements IBaseManager {
 	/**
 	 * Wraps the battery statistics in a shared-memory descriptor.
 	 * @param service
-	 * @throws RemoteException
+	 * @throws ReflectiveOperationException
 	 */
 	public ParcelFileDescriptor getStatisticsStream(IBatteryStats service)
-			throws RemoteException {
+			throws ReflectiveOperationException {
 		
-		// A RemoteException from getStatistics propagates to the caller. A failure to build the
-		// descriptor is only logged, and null is returned.
+		// getStatistics is reached by reflection, since newer platforms no longer have it. Its
+		// absence, or a RemoteException from it (wrapped in an InvocationTargetException),
+		// propagates to the caller. A failure to build the descriptor is only logged, and null is
+		// returned.
 		ParcelFileDescriptor stats_pfd = null;
-        byte[] stats = service.getStatistics();
+        byte[] stats = (byte[]) service.getClass().getMethod("getStatistics").invoke(service);
         try {
             stats_pfd = ParcelFileDescriptor.fromData(stats, "battery-stats");
         } catch (IOException e) {

@@ -323,7 +323,7 @@ import java.lang.reflect.Method;
 			} else {
 				try {
 					ITelephony iTel = ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
-					if (iTel != null && handle_isRadioOn != null)
+					if (iTel != null && (TelManager.ANDROID_VERSION >= 23 ? handle_isRadioOnFor60 : handle_isRadioOn) != null)
 					{
 						Object result = null;
 						// From API 23 the one-argument overload, which takes a calling package

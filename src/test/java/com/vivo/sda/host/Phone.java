@@ -1,0 +1,175 @@
+package com.vivo.sda.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.vivo.uplog.MainService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The phone's part, under Robolectric: starts MainService as the PC tool does (am startservice),
+ * keeps the main looper running and opens the activities of this app that get started, as the
+ * phone's system would. Used by the host example (PhoneHost) and by the tests.
+ */
+public final class Phone {
+
+    public static final String PACKAGE = "com.vivo.sda";
+    public static final String SERVICE = "http://127.0.0.1:8882";
+
+    private final ServiceController<MainService> service;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** Where each opened screen is drawn as <Activity>.png; null draws nothing. */
+    public File screenDir;
+
+    public Phone() {
+        service = Robolectric.buildService(MainService.class, new Intent()).create().startCommand(0, 1);
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is due on the main looper, then opens the started activities of this app. */
+    public void step(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            open(next);
+        }
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Opens an activity of this app, as `am start` does; another app's intent stays unanswered. */
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) {
+        if (intent.getComponent() == null || !PACKAGE.equals(intent.getComponent().getPackageName())) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+            draw();
+            return screen.get();
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    public List<Activity> opened() {
+        List<Activity> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens) {
+            list.add(screen.get());
+        }
+        return list;
+    }
+
+    /** Draws each open screen to screenDir/<Activity>.png, as the phone's display. */
+    public void draw() {
+        if (screenDir == null) {
+            return;
+        }
+        screenDir.mkdirs();
+        for (Activity activity : opened()) {
+            View root = activity.getWindow().getDecorView();
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                continue;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream(new File(screenDir, activity.getClass().getSimpleName() + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public String get(String path) {
+        return request("GET", path, null);
+    }
+
+    public String post(String path, String contentType, String body) {
+        return request("POST", path + "\n" + contentType, body);
+    }
+
+    /** Sends a request to the service, as the PC tool does, while the phone keeps running. */
+    private String request(String method, String target, String body) {
+        String[] parts = target.split("\n");
+        FutureTask<String> call = new FutureTask<>(() -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL(SERVICE + parts[0]).openConnection();
+            connection.setRequestMethod(method);
+            connection.setReadTimeout(600_000);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", parts[1]);
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                return out.toString(StandardCharsets.UTF_8);
+            }
+        });
+        new Thread(call, "pc-tool").start();
+        while (!call.isDone()) {
+            step(10);
+            sleep(10);
+        }
+        try {
+            return call.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(method + " " + parts[0], e);
+        }
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Closes the open screens and stops the service, as the PC tool's stop does. */
+    public void stop() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

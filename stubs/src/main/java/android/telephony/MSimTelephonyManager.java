@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the old Qualcomm multi-SIM framework's android.telephony.MSimTelephonyManager, the
+ * per-slot telephony queries. On such a phone the platform's own class is used; here each call
+ * hands on to the platform's TelephonyManager for the subscription in that slot (the
+ * application's, from ActivityThread.currentApplication()), and answers null for a slot without
+ * subscription.
+ */
+package android.telephony;
+
+import android.app.ActivityThread;
+
+public class MSimTelephonyManager {
+
+    private static final MSimTelephonyManager sDefault = new MSimTelephonyManager();
+
+    private MSimTelephonyManager() {
+    }
+
+    public static MSimTelephonyManager getDefault() {
+        return sDefault;
+    }
+
+    /** The IMSI of the SIM in the slot. */
+    public String getSubscriberId(int slotId) {
+        TelephonyManager tm = forSlot(slotId);
+        return tm == null ? null : tm.getSubscriberId();
+    }
+
+    /** The phone number of the SIM in the slot. */
+    public String getLine1Number(int slotId) {
+        TelephonyManager tm = forSlot(slotId);
+        return tm == null ? null : tm.getLine1Number();
+    }
+
+    private static TelephonyManager forSlot(int slotId) {
+        int subId = SubscriptionManager.getSubscriptionId(slotId);
+        if (!SubscriptionManager.isValidSubscriptionId(subId)) {
+            return null;
+        }
+        return ActivityThread.currentApplication().getSystemService(TelephonyManager.class)
+                .createForSubscriptionId(subId);
+    }
+}
