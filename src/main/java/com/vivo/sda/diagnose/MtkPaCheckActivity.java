@@ -174,7 +174,7 @@ public class MtkPaCheckActivity extends Activity {
         // Non-cancelable countdown dialog showing whole seconds left (millis / 1000, rounded
         // down). It closes itself when the timer ends.
         final int count_time = time;
-        final AlertDialog dialog = new AlertDialog.Builder(mContext)
+        final AlertDialog dialog = new AlertDialog.Builder(MtkPaCheckActivity.this)
         .setTitle("PA Check").setMessage("Wait").setCancelable(false).show();
         new CountDownTimer(count_time, 1000) {
             public void onTick(long millisUntilFinished) {
@@ -189,7 +189,7 @@ public class MtkPaCheckActivity extends Activity {
 
     private void showTimerDialogFlashInfo(int time) {
         final int count_time = time;
-        final AlertDialog dialog = new AlertDialog.Builder(mContext)
+        final AlertDialog dialog = new AlertDialog.Builder(MtkPaCheckActivity.this)
                 .setTitle("PA Check").setMessage("Wait").setCancelable(false).show();
         new CountDownTimer(count_time, 1000) {
             public void onTick(long millisUntilFinished) {

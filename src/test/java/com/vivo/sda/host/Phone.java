@@ -44,7 +44,12 @@ public final class Phone {
     public static final String SERVICE = "http://127.0.0.1:8882";
 
     private final ServiceController<MainService> service;
+    /** How long the phone takes to bring up a started activity. */
+    private static final long LAUNCH_MILLIS = 200;
+
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final List<Intent> starting = new ArrayList<>();
+    private final List<Long> startedAt = new ArrayList<>();
     /** Where each opened screen is drawn as <Activity>.png; null draws nothing. */
     public File screenDir;
 
@@ -61,7 +66,12 @@ public final class Phone {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            open(next);
+            starting.add(next);
+            startedAt.add(System.currentTimeMillis());
+        }
+        while (!starting.isEmpty() && System.currentTimeMillis() - startedAt.get(0) >= LAUNCH_MILLIS) {
+            startedAt.remove(0);
+            open(starting.remove(0));
         }
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
             if (screen.get().isFinishing()) {
