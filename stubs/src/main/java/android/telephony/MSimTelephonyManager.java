@@ -1,13 +1,12 @@
 /*
  * Stand-in for the old Qualcomm multi-SIM framework's android.telephony.MSimTelephonyManager, the
  * per-slot telephony queries. On such a phone the platform's own class is used; here each call
- * hands on to the platform's TelephonyManager for the subscription in that slot (the
- * application's, from ActivityThread.currentApplication()), and answers null for a slot without
- * subscription.
+ * hands on to the platform's TelephonyManager for the subscription in that slot (found as the
+ * MediaTek stand-in finds it), and answers null for a slot without subscription.
  */
 package android.telephony;
 
-import android.app.ActivityThread;
+import com.mediatek.telephony.TelephonyManagerEx;
 
 public class MSimTelephonyManager {
 
@@ -33,11 +32,6 @@ public class MSimTelephonyManager {
     }
 
     private static TelephonyManager forSlot(int slotId) {
-        int subId = SubscriptionManager.getSubscriptionId(slotId);
-        if (!SubscriptionManager.isValidSubscriptionId(subId)) {
-            return null;
-        }
-        return ActivityThread.currentApplication().getSystemService(TelephonyManager.class)
-                .createForSubscriptionId(subId);
+        return TelephonyManagerEx.forSlot(slotId);
     }
 }

@@ -33,7 +33,8 @@ public class TelephonyManagerEx {
         return tm == null ? null : tm.getSimOperator();
     }
 
-    private static TelephonyManager forSlot(int slotId) {
+    /** The platform's TelephonyManager for the subscription in the slot; null when it has none. */
+    public static TelephonyManager forSlot(int slotId) {
         int subId = SubscriptionManager.getSubscriptionId(slotId);
         if (!SubscriptionManager.isValidSubscriptionId(subId)) {
             return null;
