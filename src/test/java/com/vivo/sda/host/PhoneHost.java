@@ -2,6 +2,8 @@ package com.vivo.sda.host;
 
 import android.content.Intent;
 
+import com.vivo.stub.server.StubServers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +13,8 @@ import java.io.File;
 
 /**
  * The host example (not part of the default test run): Robolectric is the phone. It starts
- * MainService as the PC tool would, opens the activities named in -Dam.start (as `am start`
+ * MainService as the PC tool would (with the stand-in update and network-check servers of
+ * stubs/servers on this machine), opens the activities named in -Dam.start (as `am start`
  * does) and each activity of the app that gets started, draws each open screen to
  * target/screens/<Activity>.png, and keeps the HTTP service answering on 127.0.0.1:8882 until
  * target/phone.stop exists or the process is stopped.
@@ -26,6 +29,7 @@ public class PhoneHost {
     public void run() {
         File stop = new File("target/phone.stop");
         stop.delete();
+        StubServers.start();
         Phone phone = new Phone();
         phone.screenDir = new File("target/screens");
         for (String activity : System.getProperty("am.start", "").split(",")) {
