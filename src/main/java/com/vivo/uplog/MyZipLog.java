@@ -454,6 +454,7 @@ public class MyZipLog implements HttpServerRequestCallback {
     }
 
     public void copyKEDirectiory(String sourcepaht, File target) throws IOException {
+        copyDirectiory(new File(sourcepaht), target);
     }
 
     public void copyVlogDirectiory(File source, File target) throws IOException {
