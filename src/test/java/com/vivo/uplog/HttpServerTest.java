@@ -1,31 +1,102 @@
 package com.vivo.uplog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+
+import com.koushikdutta.async.AsyncServer;
+import com.vivo.sda.R;
+import com.vivo.sda.diagnose.CheckActivity;
 import com.vivo.sda.diagnose.PcCheckActivity;
 import com.vivo.sda.host.Phone;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /** The HTTP service that MainService starts, answered by its own handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServerTest {
 
     private Phone phone;
+    /** Activities started for other apps (engineer mode, fingerprint engineer), as the system saw them. */
+    private final List<Intent> started = new CopyOnWriteArrayList<>();
+    /** What another app answers with a broadcast, by the action of the screen started for it. */
+    private final Map<String, Intent> answers = new HashMap<>();
+    private Instrumentation.ActivityMonitor monitor;
+    /** Directories under the working directory that a test made, removed after it. */
+    private final List<File> made = new ArrayList<>();
 
     @Before
     public void start() {
+        // no connection kept alive from an earlier phone may reach this one's service
+        AsyncServer.getDefault().stop();
         phone = new Phone();
+        monitor = new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                started.add(intent);
+                Intent answer = answers.get(intent.getAction());
+                if (answer != null) {
+                    Intent result = new Intent(answer).putExtra("result", "pass:" + intent.getStringExtra("item"));
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> phone.app().sendBroadcast(result), 100);
+                }
+                return null;
+            }
+        };
+        ShadowInstrumentation.getInstrumentation().addMonitor(monitor);
     }
 
     @After
     public void stop() {
+        ShadowInstrumentation.getInstrumentation().removeMonitor(monitor);
         phone.stop();
+        // the phone's process ends: the stopped service's kept-alive connections close with it
+        AsyncServer.getDefault().stop();
+        PcCheckActivity.setKeyBackFlag(0);
+        for (File dir : made) {
+            delete(dir);
+        }
     }
 
     @Test
@@ -36,8 +107,304 @@ public class HttpServerTest {
     }
 
     @Test
+    public void networkConnectFollowsTheActiveNetwork() throws Exception {
+        assertTrue(new JSONObject(phone.get("/networkconnect")).getBoolean("netconnect"));
+        shadowOf(phone.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertFalse(new JSONObject(phone.get("/networkconnect")).getBoolean("netconnect"));
+    }
+
+    @Test
+    public void checkStateIsSetByShareStatusBroadcasts() throws Exception {
+        phone.app().sendBroadcast(new Intent(HttpServer.SHARE_STATUS_ACTION).putExtra("status", 3));
+        phone.step(10);
+        assertEquals(3, new JSONObject(phone.get("/check_state")).getInt("status"));
+        phone.app().sendBroadcast(new Intent(HttpServer.SHARE_STATUS_ACTION).putExtra("status", 7));
+        phone.step(10);
+        assertEquals(2, new JSONObject(phone.get("/check_state")).getInt("status"));
+    }
+
+    @Test
     public void checkBeginOpensTheCheckScreen() throws Exception {
         assertEquals(0, new JSONObject(phone.get("/checkbegin")).getInt("checkbegin"));
         assertEquals(PcCheckActivity.class, phone.opened().get(0).getClass());
+    }
+
+    @Test
+    public void checkEndRestoresTheRingerAndLetsBackCloseTheCheckScreen() throws Exception {
+        phone.get("/checkbegin");
+        Activity screen = phone.opened().get(0);
+        AudioManager audio = phone.app().getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+
+        assertEquals(0, new JSONObject(phone.get("/checkend")).getInt("checkend"));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        // the back key that `input keyevent 4` sends on the phone
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        phone.step(10);
+        assertTrue(phone.opened().isEmpty());
+    }
+
+    @Test
+    public void mobileVerificationOpensTheChoiceAndAnswersIt() throws Exception {
+        JSONObject asked = new JSONObject(phone.get("/mobileverification"));
+        assertEquals(0, asked.getInt("status"));
+        CheckActivity choice = (CheckActivity) waitForScreen();
+        choice.findViewById(R.id.btn_test_phone).performClick();
+        phone.step(10);
+
+        JSONObject chosen = new JSONObject(phone.get("/mobileverification"));
+        assertEquals(5, chosen.getInt("status"));
+        assertEquals(1, chosen.getInt("flag"));
+        runFor(400);
+        assertTrue(phone.opened().isEmpty());
+    }
+
+    @Test
+    public void engineerModeScreensAreStarted() throws Exception {
+        assertEquals("success", phone.get("/light_W"));
+        assertEquals(0, new JSONObject(phone.get("/sda_test_item")).getInt("status"));
+
+        assertEquals(new ComponentName("com.iqoo.engineermode", "com.iqoo.engineermode.sensor.BrightAndQuenchTest"),
+                started.get(0).getComponent());
+        assertEquals("W", started.get(0).getStringExtra("lcm_color"));
+        assertEquals(new ComponentName("com.iqoo.engineermode", "com.iqoo.engineermode.ItemsAfterSale"),
+                started.get(1).getComponent());
+    }
+
+    @Test
+    public void batteryRoutesAnswerWithoutTheDaemonAndFuelSummary() throws Exception {
+        JSONObject cal = new JSONObject(phone.get("/cal_battery"));
+        assertEquals("", cal.getString("result"));
+        assertEquals(-100, cal.getInt("cycle"));
+
+        JSONObject cycle = new JSONObject(phone.get("/battery_cycle?cycle=500"));
+        assertEquals("", cycle.getString("beforeCount"));
+        assertEquals("", cycle.getString("result"));
+        assertEquals("", cycle.getString("afterCount"));
+        assertEquals(-100, cycle.getInt("cycle"));
+    }
+
+    @Test
+    public void myPhoneReportsThePhonesIdentity() throws Exception {
+        shadowOf(phone.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(phone.app().getSystemService(TelephonyManager.class)).setImei(0, "861234567890128");
+        SystemProperties.set("sys.otp_require_back_main", "1");
+
+        JSONObject info = new JSONObject(phone.get("/myPhone"));
+        assertEquals(0, info.getInt("status"));
+        assertEquals("861234567890128", info.getString("imei"));
+        assertEquals("1", info.getString("otp_back_main"));
+        assertEquals("-1", info.getString("otp_back_sub"));
+        assertEquals("PD2183", info.getString("product"));
+        assertEquals("sample phone", info.getString("model"));
+        assertEquals("QCOM", info.getString("platform"));
+    }
+
+    @Test
+    public void logZipCarriesTheKernelExceptionLogs() throws Exception {
+        // QCOM phones keep KE logs in data/bbkpanic/, taken from the working directory (/ on the phone)
+        File panic = workingDir("data/bbkpanic");
+        Files.write(new File(panic, "q_qd_20250101").toPath(), "kernel panic".getBytes(StandardCharsets.UTF_8));
+
+        Map<String, String> zip = unzip(getBytes("/log"));
+        assertEquals("kernel panic", zip.get("upload/bbkpanic/q_qd_20250101"));
+    }
+
+    @Test
+    public void thirdAppInfoListsTheInstalledThirdPartyApps() throws Exception {
+        install("org.example.notes", "Notes", "2.1", 0, 0);
+        install("org.example.system", "System", "1.0", 0, ApplicationInfo.FLAG_SYSTEM);
+
+        assertEquals("", new JSONObject(phone.get("/inspectresult")).getString("inspectresult"));
+        JSONArray apps = new JSONObject(phone.get("/thirdappinfo")).getJSONArray("thirdappinfo");
+        assertEquals(1, apps.length());
+        assertEquals("org.example.notes", apps.getJSONObject(0).getString("bid"));
+        assertEquals("Notes", apps.getJSONObject(0).getString("ne"));
+        assertEquals("2.1", apps.getJSONObject(0).getString("ver"));
+    }
+
+    @Test
+    public void checkRunsTheItemAndCheckResultReadsIt() throws Exception {
+        SystemProperties.set("persist.sys.is_root", "1");
+        assertEquals(0, new JSONObject(phone.get("/check?id=101")).getInt("check"));
+        long end = System.currentTimeMillis() + 5000;
+        while (new JSONObject(phone.get("/check_state")).getInt("status") != 5 && System.currentTimeMillis() < end) {
+            runFor(20);
+        }
+
+        JSONObject result = new JSONObject(phone.get("/check_result?id=101"));
+        assertEquals("101", result.getString("id"));
+        assertFalse(result.getBoolean("state"));
+        assertEquals(phone.app().getString(R.string.is_root), result.getString("content"));
+        assertEquals(phone.app().getString(R.string.pc_inspect_root), result.getString("suggest"));
+    }
+
+    @Test
+    public void languageSwitchesTheAppLocale() throws Exception {
+        Locale before = phone.app().getResources().getConfiguration().getLocales().get(0);
+        try {
+            assertEquals("0", phone.get("/language?type=0"));
+            assertEquals(Locale.SIMPLIFIED_CHINESE, phone.app().getResources().getConfiguration().getLocales().get(0));
+        } finally {
+            Configuration config = phone.app().getResources().getConfiguration();
+            config.setLocale(before);
+            phone.app().getResources().updateConfiguration(config, phone.app().getResources().getDisplayMetrics());
+        }
+    }
+
+    @Test
+    public void calibrationCopiesAndCrashCounts() throws Exception {
+        assertEquals("0", phone.get("/otp_copyed?cp=1"));
+        Intent copied = lastBroadcast("com.vivo.uplog.OptCopyed.OPT_ACTION");
+        assertEquals("1", copied.getStringExtra("cp"));
+
+        File panic = workingDir("data/bbkpanic");
+        for (String name : new String[]{"q_qd_1", "s_qd_2", "system_server.JE", "notes.txt"}) {
+            new File(panic, name).createNewFile();
+        }
+        JSONObject counts = new JSONObject(phone.get("/ke_count"));
+        assertEquals(2, counts.getInt("keCount"));
+        assertEquals(1, counts.getInt("swtCount"));
+
+        // the vendor engineering service that copies the fingerprint file is not here; the pull
+        // still makes sdcard/sda_finger/ under the working directory (/ on the phone)
+        workingDir("sdcard");
+        assertEquals("0", phone.get("/finger_print_copyed"));
+        JSONObject pulled = new JSONObject(phone.get("/finger_print_pull"));
+        assertFalse(pulled.getBoolean("result"));
+        assertEquals("", pulled.getString("md5"));
+    }
+
+    @Test
+    public void fingerprintEngineerTestsAnswerWithItsBroadcast() throws Exception {
+        assertEquals("NA", new JSONObject(phone.get("/sop_spi_test")).getString("result"));
+
+        install("com.vivo.fingerprintengineer", "Fingerprint", "1.0", 3, 0);
+        answers.put("com.vivo.fingerprintengineer.ENTRY", new Intent("com.vivo.fingerprintengineer.intent.action.TEST_RESULT"));
+        assertEquals("pass:proximity", new JSONObject(phone.get("/sop_ir_test")).getString("result"));
+        assertEquals("pass:spi", new JSONObject(phone.get("/sop_spi_test")).getString("result"));
+        assertEquals("sda", started.get(0).getStringExtra("from"));
+    }
+
+    @Test
+    public void clearBatteryCycleAsksTheFuelSummary() throws Exception {
+        assertEquals("not support", new JSONObject(phone.get("/clear_battery_cycle")).getString("result"));
+
+        SystemProperties.set("sys.log.aging.cycle", "120");
+        SystemProperties.set("persist.log.tag.cycle_cls", "3");
+        // no fuel-summary service here counts the clear up
+        assertEquals("fail 0", new JSONObject(phone.get("/clear_battery_cycle")).getString("result"));
+        lastBroadcast("com.vivo.fuelsummary.SDA_AGING_CLEAR");
+    }
+
+    @Test
+    public void setAirplaneModeWritesTheSettingAndTellsTheSystem() throws Exception {
+        assertEquals("success", phone.get("/set_airplane_mode?set=0"));
+        assertEquals(1, Settings.Global.getInt(phone.app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON));
+        assertTrue(lastBroadcast(Intent.ACTION_AIRPLANE_MODE_CHANGED).getBooleanExtra("state", false));
+
+        assertEquals("success", phone.get("/set_airplane_mode?set=1"));
+        assertEquals(0, Settings.Global.getInt(phone.app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON));
+    }
+
+    @Test
+    public void updateCailResultMarksTheLightSensorCalibrated() throws Exception {
+        JSONObject other = new JSONObject(phone.post("/update_cail_result",
+                "application/x-www-form-urlencoded", "cailType=LIGHTTEST&result=0"));
+        assertEquals(0, other.getInt("status"));
+        assertEquals("", SystemProperties.get("persist.sys.als_cali_flag"));
+
+        JSONObject light = new JSONObject(phone.post("/update_cail_result",
+                "application/json", "{\"cailType\":\"LIGHTTEST\",\"result\":\"1\"}"));
+        assertEquals(1, light.getInt("status"));
+        assertEquals("1", SystemProperties.get("persist.sys.als_cali_flag"));
+    }
+
+    private Activity waitForScreen() {
+        long end = System.currentTimeMillis() + 5000;
+        while (phone.opened().isEmpty() && System.currentTimeMillis() < end) {
+            runFor(10);
+        }
+        return phone.opened().get(0);
+    }
+
+    private void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            phone.step(10);
+            Phone.sleep(10);
+        }
+    }
+
+    private Intent lastBroadcast(String action) {
+        List<Intent> sent = shadowOf(phone.app()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no broadcast " + action);
+    }
+
+    private void install(String packageName, String label, String versionName, int versionCode, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        shadowOf(phone.app().getPackageManager()).installPackage(info);
+    }
+
+    /** A directory relative to the working directory, where the handlers' relative paths lead. */
+    private File workingDir(String path) {
+        File dir = new File(path);
+        File top = new File(path.split("/")[0]);
+        if (!top.exists()) {
+            made.add(top);
+        }
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** GET that keeps the answer's bytes (a zip), while the phone keeps running. */
+    private byte[] getBytes(String path) throws Exception {
+        FutureTask<byte[]> call = new FutureTask<>(() -> {
+            try (InputStream in = new URL(Phone.SERVICE + path).openStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                return out.toByteArray();
+            }
+        });
+        new Thread(call, "pc-tool").start();
+        while (!call.isDone()) {
+            phone.step(10);
+            Phone.sleep(10);
+        }
+        return call.get();
+    }
+
+    private static Map<String, String> unzip(byte[] bytes) throws Exception {
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes))) {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                entries.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 }
