@@ -22,7 +22,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
-import com.koushikdutta.async.AsyncServer;
 import com.vivo.sda.R;
 import com.vivo.sda.diagnose.CheckActivity;
 import com.vivo.sda.diagnose.PcCheckActivity;
@@ -38,10 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,7 +46,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -69,8 +64,6 @@ public class HttpServerTest {
 
     @Before
     public void start() {
-        // no connection kept alive from an earlier phone may reach this one's service
-        AsyncServer.getDefault().stop();
         phone = new Phone();
         monitor = new Instrumentation.ActivityMonitor() {
             @Override
@@ -91,8 +84,6 @@ public class HttpServerTest {
     public void stop() {
         ShadowInstrumentation.getInstrumentation().removeMonitor(monitor);
         phone.stop();
-        // the phone's process ends: the stopped service's kept-alive connections close with it
-        AsyncServer.getDefault().stop();
         PcCheckActivity.setKeyBackFlag(0);
         for (File dir : made) {
             delete(dir);
@@ -207,7 +198,7 @@ public class HttpServerTest {
         File panic = workingDir("data/bbkpanic");
         Files.write(new File(panic, "q_qd_20250101").toPath(), "kernel panic".getBytes(StandardCharsets.UTF_8));
 
-        Map<String, String> zip = unzip(getBytes("/log"));
+        Map<String, String> zip = unzip(phone.getBytes("/log"));
         assertEquals("kernel panic", zip.get("upload/bbkpanic/q_qd_20250101"));
     }
 
@@ -368,23 +359,6 @@ public class HttpServerTest {
         }
         dir.mkdirs();
         return dir;
-    }
-
-    /** GET that keeps the answer's bytes (a zip), while the phone keeps running. */
-    private byte[] getBytes(String path) throws Exception {
-        FutureTask<byte[]> call = new FutureTask<>(() -> {
-            try (InputStream in = new URL(Phone.SERVICE + path).openStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                return out.toByteArray();
-            }
-        });
-        new Thread(call, "pc-tool").start();
-        while (!call.isDone()) {
-            phone.step(10);
-            Phone.sleep(10);
-        }
-        return call.get();
     }
 
     private static Map<String, String> unzip(byte[] bytes) throws Exception {

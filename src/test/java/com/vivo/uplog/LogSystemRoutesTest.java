@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.koushikdutta.async.AsyncServer;
 import com.vivo.sda.host.Phone;
 
 import org.json.JSONArray;
@@ -31,16 +30,12 @@ public class LogSystemRoutesTest {
 
     @Before
     public void start() {
-        // no connection kept alive from an earlier phone may reach this one's service
-        AsyncServer.getDefault().stop();
         phone = new Phone();
     }
 
     @After
     public void stop() {
         phone.stop();
-        // the phone's process ends: the stopped service's kept-alive connections close with it
-        AsyncServer.getDefault().stop();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.koushikdutta.async.AsyncServer;
 import com.vivo.uplog.MainService;
 
 import org.robolectric.Robolectric;
@@ -128,17 +129,22 @@ public final class Phone {
     }
 
     public String get(String path) {
+        return new String(request("GET", path, null), StandardCharsets.UTF_8);
+    }
+
+    /** A GET whose answer is bytes (a zip). */
+    public byte[] getBytes(String path) {
         return request("GET", path, null);
     }
 
     public String post(String path, String contentType, String body) {
-        return request("POST", path + "\n" + contentType, body);
+        return new String(request("POST", path + "\n" + contentType, body), StandardCharsets.UTF_8);
     }
 
     /** Sends a request to the service, as the PC tool does, while the phone keeps running. */
-    private String request(String method, String target, String body) {
+    private byte[] request(String method, String target, String body) {
         String[] parts = target.split("\n");
-        FutureTask<String> call = new FutureTask<>(() -> {
+        FutureTask<byte[]> call = new FutureTask<>(() -> {
             HttpURLConnection connection = (HttpURLConnection) new URL(SERVICE + parts[0]).openConnection();
             connection.setRequestMethod(method);
             connection.setReadTimeout(600_000);
@@ -150,7 +156,7 @@ public final class Phone {
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
-                return out.toString(StandardCharsets.UTF_8);
+                return out.toByteArray();
             }
         });
         new Thread(call, "pc-tool").start();
@@ -173,7 +179,7 @@ public final class Phone {
         }
     }
 
-    /** Closes the open screens and stops the service, as the PC tool's stop does. */
+    /** Closes the open screens and stops the service, as the PC tool's stop does, and ends the phone's process. */
     public void stop() {
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
@@ -181,5 +187,7 @@ public final class Phone {
         screens.clear();
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        // the phone's process ends: connections kept alive to the stopped service close with it
+        AsyncServer.getDefault().stop();
     }
 }
