@@ -998,6 +998,7 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
         LogUtils.d("PcCheckActivity", "activity is " + activity.getLocalClassName());
         builder = new AlertDialog.Builder(activity);
         flag = 0;
+        keyBackFlag = 0;
         CommonTitle title = (CommonTitle) findViewById(R.id.common_check_title);
         title.setTitleText(mContext.getString(R.string.check_item_show));
         title.setLeftButtonBackground(R.drawable.ic_btn_back);

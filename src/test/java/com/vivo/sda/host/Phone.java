@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -76,7 +78,7 @@ public final class Phone {
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
             if (screen.get().isFinishing()) {
                 screens.remove(screen);
-                screen.pause().stop().destroy();
+                close(screen);
             }
         }
     }
@@ -96,6 +98,48 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * Closes a screen. A screen declared in a process of its own (android:process) may end that
+     * process with System.exit on the way out: on the phone only that process ends, so here the
+     * exit ends the screen's destroy where it is called, and the phone (this JVM) runs on.
+     */
+    private void close(ActivityController<? extends Activity> screen) {
+        screen.pause().stop();
+        Activity activity = screen.get();
+        String process;
+        try {
+            process = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).processName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (process.equals(app().getApplicationInfo().processName)) {
+            screen.destroy();
+            return;
+        }
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessEnd();
+            }
+
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            screen.destroy();
+        } catch (ProcessEnd e) {
+            // the screen's process has ended
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** Thrown from System.exit while a screen of its own process is destroyed. */
+    private static final class ProcessEnd extends SecurityException {
     }
 
     public List<Activity> opened() {
@@ -176,7 +220,7 @@ public final class Phone {
     /** Closes the open screens and stops the service, as the PC tool's stop does. */
     public void stop() {
         for (ActivityController<? extends Activity> screen : screens) {
-            screen.pause().stop().destroy();
+            close(screen);
         }
         screens.clear();
         service.destroy();
