@@ -38,7 +38,7 @@ public class AntennaScreensTest {
 
     @After
     public void stop() {
-        Screens.stop(phone);
+        phone.stop();
     }
 
     @Test

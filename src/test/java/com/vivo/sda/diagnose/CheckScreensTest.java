@@ -44,7 +44,7 @@ public class CheckScreensTest {
 
     @After
     public void stop() {
-        Screens.stop(phone);
+        phone.stop();
         PcCheckActivity.setKeyBackFlag(0);
         PcCheckActivity.setFlag(0);
         PcCheckActivity.result = true;

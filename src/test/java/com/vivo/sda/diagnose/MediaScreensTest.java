@@ -54,7 +54,7 @@ public class MediaScreensTest {
 
     @After
     public void stop() {
-        Screens.stop(phone);
+        phone.stop();
     }
 
     @Test

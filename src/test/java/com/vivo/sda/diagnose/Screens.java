@@ -7,14 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.koushikdutta.async.AsyncServer;
 import com.vivo.sda.host.Phone;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the screen tests share: waiting on the running phone, catching broadcasts, ending a run. */
+/** What the screen tests share: waiting on the running phone, catching broadcasts. */
 final class Screens {
 
     private Screens() {
@@ -40,15 +39,5 @@ final class Screens {
             }
         }, new IntentFilter(action));
         return heard;
-    }
-
-    /**
-     * Stops the phone, and with it the server thread that MainService's HTTP service ran on: its
-     * stop() leaves the PC side's kept-alive connection open, and the next test's requests would
-     * reach this test's (stopped) service and app through it.
-     */
-    static void stop(Phone phone) {
-        phone.stop();
-        AsyncServer.getDefault().stop();
     }
 }

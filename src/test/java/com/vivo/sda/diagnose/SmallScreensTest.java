@@ -37,7 +37,7 @@ public class SmallScreensTest {
 
     @After
     public void stop() {
-        Screens.stop(phone);
+        phone.stop();
     }
 
     @Test
