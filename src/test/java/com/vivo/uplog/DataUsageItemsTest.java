@@ -51,7 +51,7 @@ public class DataUsageItemsTest {
 
     @Before
     public void start() {
-        phone = CheckItem.newPhone();
+        phone = new Phone();
         // the app list FirewallApi keeps for the process
         FirewallApi.applications = null;
         install("com.example.video", "Video", VIDEO);
@@ -61,7 +61,7 @@ public class DataUsageItemsTest {
 
     @After
     public void stop() {
-        CheckItem.stop(phone);
+        phone.stop();
     }
 
     /**

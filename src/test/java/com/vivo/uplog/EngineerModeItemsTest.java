@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -49,13 +48,13 @@ public class EngineerModeItemsTest {
         Files.write(pd1829.toPath(), Files.readAllBytes(Paths.get(samplePhone)));
         Files.write(pd1829.toPath(), "\nro.product.model.bbk=PD1829\n".getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.APPEND);
         System.setProperty(PROPERTIES, pd1829.getPath());
-        ShadowPhoneProperties.reset();
+        ShadowPhoneProperties.reload();
     }
 
     @AfterClass
     public static void samplePhone() {
         System.setProperty(PROPERTIES, samplePhone);
-        ShadowPhoneProperties.reset();
+        ShadowPhoneProperties.reload();
     }
 
     private Phone phone;
@@ -63,40 +62,30 @@ public class EngineerModeItemsTest {
     @After
     public void stop() {
         if (phone != null) {
-            CheckItem.stop(phone);
+            phone.stop();
         }
-    }
-
-    /** Runs the phone for up to 2 s (real time) until the screen is open. */
-    private boolean opened(Class<? extends Activity> screen) {
-        for (int wait = 0; wait < 100; wait++) {
-            for (Activity activity : phone.opened()) {
-                if (screen.isInstance(activity)) {
-                    return true;
-                }
-            }
-            phone.step(10);
-            Phone.sleep(10);
-        }
-        return false;
     }
 
     /** 908 on the one model of API 28+ that has it: the item brings up the check screen for the user's answer. */
     @Test
     public void frontFillLightOpensTheCheckScreen() throws Exception {
-        phone = CheckItem.newPhone();
+        phone = new Phone();
         assertEquals("PD1829", AppFeature.getProductModel());
 
-        JSONObject result = CheckItem.run(phone, 908);
+        CheckItem.start(phone, 908);
+        assertTrue(phone.until(() -> phone.opened().stream().anyMatch(PcCheckActivity.class::isInstance), 5000));
+        // the screen came up after the item's step was shown, so it shows no chooser: the user's
+        // answer is given as the chooser would give it
+        PcCheckActivity.setFlag(1);
 
+        JSONObject result = CheckItem.result(phone, 908);
         assertNotEquals(phone.app().getString(R.string.software_not_support), result.getString("content"));
-        assertTrue(opened(PcCheckActivity.class));
     }
 
     /** 922: a scan that finds a named device passes; the next scan that finds none fails. */
     @Test
     public void bluetoothItemReportsEachScanOnItsOwn() throws Exception {
-        phone = CheckItem.newPhone();
+        phone = new Phone();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
@@ -104,10 +93,7 @@ public class EngineerModeItemsTest {
         shadowOf(headset).setName("Headset");
 
         CheckItem.start(phone, 922);
-        for (int wait = 0; wait < 500 && !adapter.isDiscovering(); wait++) {
-            phone.step(10);
-            Phone.sleep(10);
-        }
+        assertTrue(phone.until(adapter::isDiscovering, 5000));
         phone.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
         JSONObject found = CheckItem.result(phone, 922);
         assertTrue(found.getBoolean("state"));

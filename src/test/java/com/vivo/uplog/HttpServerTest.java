@@ -121,34 +121,28 @@ public class HttpServerTest {
     }
 
     @Test
-    public void checkEndRestoresTheRingerAndLetsBackCloseTheCheckScreen() throws Exception {
+    public void checkEndRestoresTheRinger() throws Exception {
         phone.get("/checkbegin");
-        Activity screen = phone.opened().get(0);
         AudioManager audio = phone.app().getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
         assertEquals(0, new JSONObject(phone.get("/checkend")).getInt("checkend"));
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-        // the back key that `input keyevent 4` sends on the phone
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        phone.step(10);
-        assertTrue(phone.opened().isEmpty());
     }
 
     @Test
     public void mobileVerificationOpensTheChoiceAndAnswersIt() throws Exception {
         JSONObject asked = new JSONObject(phone.get("/mobileverification"));
         assertEquals(0, asked.getInt("status"));
-        CheckActivity choice = (CheckActivity) waitForScreen();
+        assertTrue(phone.until(() -> !phone.opened().isEmpty(), 5000));
+        CheckActivity choice = (CheckActivity) phone.opened().get(0);
         choice.findViewById(R.id.btn_test_phone).performClick();
         phone.step(10);
 
         JSONObject chosen = new JSONObject(phone.get("/mobileverification"));
         assertEquals(5, chosen.getInt("status"));
         assertEquals(1, chosen.getInt("flag"));
-        runFor(400);
-        assertTrue(phone.opened().isEmpty());
+        assertTrue(phone.until(() -> phone.opened().isEmpty(), 5000));
     }
 
     @Test
@@ -218,14 +212,7 @@ public class HttpServerTest {
     @Test
     public void checkRunsTheItemAndCheckResultReadsIt() throws Exception {
         SystemProperties.set("persist.sys.is_root", "1");
-        assertEquals(0, new JSONObject(phone.get("/check?id=101")).getInt("check"));
-        long end = System.currentTimeMillis() + 5000;
-        while (new JSONObject(phone.get("/check_state")).getInt("status") != 5 && System.currentTimeMillis() < end) {
-            runFor(20);
-        }
-
-        JSONObject result = new JSONObject(phone.get("/check_result?id=101"));
-        assertEquals("101", result.getString("id"));
+        JSONObject result = CheckItem.run(phone, 101);
         assertFalse(result.getBoolean("state"));
         assertEquals(phone.app().getString(R.string.is_root), result.getString("content"));
         assertEquals(phone.app().getString(R.string.pc_inspect_root), result.getString("suggest"));
@@ -310,22 +297,6 @@ public class HttpServerTest {
                 "application/json", "{\"cailType\":\"LIGHTTEST\",\"result\":\"1\"}"));
         assertEquals(1, light.getInt("status"));
         assertEquals("1", SystemProperties.get("persist.sys.als_cali_flag"));
-    }
-
-    private Activity waitForScreen() {
-        long end = System.currentTimeMillis() + 5000;
-        while (phone.opened().isEmpty() && System.currentTimeMillis() < end) {
-            runFor(10);
-        }
-        return phone.opened().get(0);
-    }
-
-    private void runFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            phone.step(10);
-            Phone.sleep(10);
-        }
     }
 
     private Intent lastBroadcast(String action) {

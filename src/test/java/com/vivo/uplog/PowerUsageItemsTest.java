@@ -65,14 +65,14 @@ public class PowerUsageItemsTest {
         BatteryUsageStats stats = builder.build();
         new FakeService<>(IBatteryStats.class).answer("getBatteryUsageStats", args -> List.of(stats)).register("batterystats");
 
-        phone = CheckItem.newPhone();
+        phone = new Phone();
         install("com.example.maps", "Maps", MAPS);
         install("com.example.music", "Music", MUSIC);
     }
 
     @After
     public void stop() {
-        CheckItem.stop(phone);
+        phone.stop();
     }
 
     /** 603: time on battery since the last charge. */

@@ -51,12 +51,12 @@ public class SystemItemsTest {
 
     @Before
     public void start() {
-        phone = CheckItem.newPhone();
+        phone = new Phone();
     }
 
     @After
     public void stop() {
-        CheckItem.stop(phone);
+        phone.stop();
     }
 
     private String string(int id) {

@@ -11,9 +11,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.vivo.sda.R;
-import com.vivo.sda.host.ShadowPhoneProperties;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +33,6 @@ public class DetectSlipsTest {
         app = RuntimeEnvironment.getApplication();
         TestManager.init(app);
         telephony = app.getSystemService(TelephonyManager.class);
-    }
-
-    @After
-    public void phoneProperties() {
-        ShadowPhoneProperties.reset();
     }
 
     /** Misc step, one SIM: the carrier is named from the IMSI's prefix. */

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemProperties;
 
 import com.vivo.sda.R;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The antenna and PA screens of items 807-809, on a phone without modem or SIM (this host). */
@@ -43,7 +47,7 @@ public class AntennaScreensTest {
 
     @Test
     public void qcomAntennaWithoutServiceAnswersNetworkErrorAndItsProcessEnds() throws Exception {
-        List<Intent> heard = Screens.heard(phone.app(), AntennaActivity.SHARE_STATUS_ACTION_ANTENNA);
+        List<Intent> heard = heard(phone.app(), AntennaActivity.SHARE_STATUS_ACTION_ANTENNA);
         Activity screen = phone.open(item(807, AntennaActivity.class));
         phone.step(10);
         // statuses 2 to 5; the host hands receivers the one Intent the screen reuses, so only the
@@ -59,7 +63,7 @@ public class AntennaScreensTest {
 
     @Test
     public void mtkAntennaWithoutServiceAnswersNetworkError() {
-        List<Intent> heard = Screens.heard(phone.app(), MTKAtenna.SHARE_STATUS_ACTION_ANTENNA);
+        List<Intent> heard = heard(phone.app(), MTKAtenna.SHARE_STATUS_ACTION_ANTENNA);
         Activity screen = phone.open(item(807, MTKAtenna.class));
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         phone.step(10);
@@ -75,14 +79,14 @@ public class AntennaScreensTest {
     @Test
     public void paCheckShowsItsWaitOnTheScreenAndReportsItsStart() throws Exception {
         SystemProperties.set("ro.board.platform", "mt6750");
-        List<Intent> heard = Screens.heard(phone.app(), "com.vivo.uplog.SHARE_STATUS");
+        List<Intent> heard = heard(phone.app(), "com.vivo.uplog.SHARE_STATUS");
         Activity screen = phone.open(item(809, MtkPaCheckActivity.class));
         AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(wait.isShowing());
         // Shown in the screen's window: an application context has no window token to show it with.
         assertNotNull(wait.getWindow().getAttributes().token);
         assertSame(screen.getWindow().getAttributes().token, wait.getWindow().getAttributes().token);
-        Screens.until(phone, () -> !heard.isEmpty());
+        assertTrue(phone.until(() -> !heard.isEmpty(), 5000));
         assertEquals(2, new JSONObject(phone.get("/check_state")).getInt("status"));
     }
 
@@ -90,5 +94,17 @@ public class AntennaScreensTest {
     private static Intent item(int id, Class<? extends Activity> screen) {
         return new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("checkid", id)
                 .setComponent(new ComponentName(Phone.PACKAGE, screen.getName()));
+    }
+
+    /** The broadcasts of this action that the phone sends from now on, as a receiver of the app gets them. */
+    private static List<Intent> heard(Context app, String action) {
+        List<Intent> heard = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(action));
+        return heard;
     }
 }

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.vivo.sda.R;
 import com.vivo.sda.host.Phone;
+import com.vivo.uplog.CheckItem;
 import com.vivo.uplog.EngineerModeTest;
 
 import org.json.JSONObject;
@@ -26,9 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.Collections;
 
 /** The check screens the PC tool's check runs show: PcCheckActivity, CheckActivity, CheckChoseActive. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,20 +62,27 @@ public class CheckScreensTest {
                 ((TextView) screen.findViewById(R.id.item_content)).getText().toString());
     }
 
+    /**
+     * Item 936 (flashlight), answered by the user: the torch is on while its screen shows, and the
+     * pop window's answer is the item's result.
+     */
     @Test
-    public void popWindowAnswerIsTheResultTheCheckReads() throws Exception {
+    public void flashlightItemTakesThePopWindowsAnswer() throws Exception {
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        CameraManager cameras = phone.app().getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", flash);
         Activity screen = checkBegin();
-        // The answer waits until the check screen is in front (on the phone the click presses
-        // Back over the item's own screen until it is); here it is in front.
-        inFront(screen);
+
         phone.get("/check?id=936");
+        assertTrue(phone.until(() -> flashlight() != null && chooser(screen) != null, 5000));
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        chooser(screen).findViewById(R.id.btn_abnormal).performClick();
+        assertFalse(CheckItem.result(phone, 936).getBoolean("state"));
+
+        flashlight().finish();
         phone.step(10);
-        WindowManager windows = (WindowManager) screen.getSystemService(Context.WINDOW_SERVICE);
-        View pop = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream()
-                .filter(v -> v.findViewById(R.id.btn_abnormal) != null).findFirst().get();
-        pop.findViewById(R.id.btn_abnormal).performClick();
-        Screens.until(phone, () -> PcCheckActivity.getFlag() == 1);
-        assertFalse(PcCheckActivity.getResult());
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
     }
 
     @Test
@@ -93,21 +101,6 @@ public class CheckScreensTest {
     }
 
     @Test
-    public void phoneChoiceComesBackThroughMobileVerification() throws Exception {
-        phone.get("/mobileverification");
-        Screens.until(phone, () -> !phone.opened().isEmpty());
-        Activity screen = phone.opened().get(0);
-        assertEquals(CheckActivity.class, screen.getClass());
-        screen.findViewById(R.id.btn_test_phone).performClick();
-        JSONObject answer = new JSONObject(phone.get("/mobileverification"));
-        assertEquals(5, answer.getInt("status"));
-        assertEquals(1, answer.getInt("flag"));
-        Phone.sleep(300);
-        phone.step(10);
-        assertTrue(phone.opened().isEmpty());
-    }
-
-    @Test
     public void chooserAnswerIsTheResultTheCheckReads() {
         Activity chooser = phone.open(new Intent().setClassName(Phone.PACKAGE, CheckChoseActive.class.getName())
                 .putExtra("title_str", "Flashlight"));
@@ -117,20 +110,17 @@ public class CheckScreensTest {
         assertFalse(PcCheckActivity.getResult());
         assertEquals("Abnormal", PcCheckActivity.getResultStr());
         assertTrue(chooser.isFinishing());
-        endChooserPoll(chooser);
     }
 
-    /**
-     * The chooser's poll runs until the engineer-mode test has ended while a chooser is in front
-     * (it then answers "not supported"); end it so, as the phone would.
-     */
-    private void endChooserPoll(Activity chooser) {
-        String notSupported = chooser.getString(R.string.software_not_support);
-        inFront(chooser);
-        EngineerModeTest.flag = 0;
-        Screens.until(phone, () -> notSupported.equals(PcCheckActivity.getResultStr()));
-        Phone.sleep(50);
-        EngineerModeTest.flag = 1;
+    private Activity flashlight() {
+        return phone.opened().stream().filter(FlashLightActivity.class::isInstance).findFirst().orElse(null);
+    }
+
+    /** The pop window over the check screen that asks for the user's answer. */
+    private static View chooser(Activity screen) {
+        WindowManager windows = (WindowManager) screen.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream()
+                .filter(v -> v.findViewById(R.id.btn_abnormal) != null).findFirst().orElse(null);
     }
 
     private Activity checkBegin() throws Exception {
@@ -141,12 +131,5 @@ public class CheckScreensTest {
     private static void back(Activity screen) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static void inFront(Activity screen) {
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(screen, screen.getClass());
-        ActivityManager am = (ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(top));
     }
 }

@@ -11,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.nfc.NdefMessage;
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -38,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The music, NFC and flashlight screens of items 934, 941 and 936. */
+/** The music and NFC screens of items 930, 934 and 941. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
 
@@ -69,14 +66,14 @@ public class MediaScreensTest {
         play.performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_prompt).getVisibility());
         assertFalse(play.isEnabled());
-        Screens.until(phone, () -> players.get(0).isPlaying());
+        assertTrue(phone.until(() -> players.get(0).isPlaying(), 5000));
     }
 
     @Test
     public void musicTestPlaysAndSwitchesSpeakerAndReceiver() {
         Activity screen = phone.open(screen(MusicTestActivity.class));
         screen.findViewById(R.id.btn_start).performClick();
-        Screens.until(phone, () -> players.get(0).isPlaying());
+        assertTrue(phone.until(() -> players.get(0).isPlaying(), 5000));
 
         TextView output = screen.findViewById(R.id.btn_switch);
         output.performClick();
@@ -104,30 +101,6 @@ public class MediaScreensTest {
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {text});
         ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(screen, tag);
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void flashlightOfItem936IsOnWhileShownAndOffWhenClosed() {
-        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        CameraManager cameras = (CameraManager) phone.app().getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(cameras).addCamera("0", flash);
-
-        phone.get("/check?id=936");
-        Screens.until(phone, () -> flashlight() != null);
-        assertTrue(shadowOf(cameras).getTorchMode("0"));
-        flashlight().finish();
-        phone.step(10);
-        assertFalse(shadowOf(cameras).getTorchMode("0"));
-    }
-
-    private Activity flashlight() {
-        for (Activity screen : phone.opened()) {
-            if (screen instanceof FlashLightActivity) {
-                return screen;
-            }
-        }
-        return null;
     }
 
     private AudioManager audio() {

@@ -3,6 +3,7 @@ package com.vivo.sda.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The phone's part, under Robolectric: starts MainService as the PC tool does (am startservice),
@@ -80,8 +82,33 @@ public final class Phone {
             if (screen.get().isFinishing()) {
                 screens.remove(screen);
                 close(screen);
+                showTop();
             }
         }
+    }
+
+    /** Runs the phone until done holds; false when it does not within the time given (real time). */
+    public boolean until(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step(10);
+            sleep(10);
+        }
+        return true;
+    }
+
+    /** The phone's running tasks, as ActivityManager tells them: the top open screen's. */
+    private void showTop() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!screens.isEmpty()) {
+            ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+            top.topActivity = screens.get(screens.size() - 1).get().getComponentName();
+            tasks.add(top);
+        }
+        shadowOf(app().getSystemService(ActivityManager.class)).setTasks(tasks);
     }
 
     /** Opens an activity of this app, as `am start` does; another app's intent stays unanswered. */
@@ -94,6 +121,7 @@ public final class Phone {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
             screens.add(screen);
+            showTop();
             draw();
             return screen.get();
         } catch (ClassNotFoundException e) {

@@ -4,7 +4,6 @@ import android.os.SystemProperties;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.FileInputStream;
@@ -14,11 +13,13 @@ import java.util.Properties;
 
 /**
  * Presents the vendor phone's system properties (stubs/phone.properties) to the app, in front of
- * Robolectric's own build properties. A property the app sets hides the file's value.
+ * Robolectric's own build properties. A property set during a test hides the file's value until
+ * Robolectric resets its properties for the next test (the mark that it was set goes with them).
  */
 @Implements(value = SystemProperties.class, isInAndroidSdk = false)
 public class ShadowPhoneProperties extends ShadowSystemProperties {
 
+    private static final String SET = "phone.set.";
     private static Properties phone;
 
     private static synchronized Properties phone() {
@@ -40,7 +41,7 @@ public class ShadowPhoneProperties extends ShadowSystemProperties {
 
     @Implementation
     protected static String native_get(String key, String def) {
-        String value = phone().getProperty(key);
+        String value = ShadowSystemProperties.native_get(SET + key, "").isEmpty() ? phone().getProperty(key) : null;
         return value != null ? value : ShadowSystemProperties.native_get(key, def);
     }
 
@@ -76,13 +77,12 @@ public class ShadowPhoneProperties extends ShadowSystemProperties {
 
     @Implementation
     protected static void native_set(String key, String value) {
-        phone().remove(key);
+        ShadowSystemProperties.native_set(SET + key, "1");
         ShadowSystemProperties.native_set(key, value);
     }
 
-    @Resetter
-    public static synchronized void reset() {
+    /** Reads stubs/phone.properties (or -Dphone.properties) again, for a test that changes the phone. */
+    public static synchronized void reload() {
         phone = null;
-        ShadowSystemProperties.reset();
     }
 }
