@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.INetworkStatsService;
 import android.net.INetworkStatsSession;
 import android.net.NetworkStats;
@@ -25,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.Arrays;
 
@@ -38,25 +37,14 @@ public class DataUsageItemsTest {
 
     private Phone phone;
 
-    private void install(String packageName, String label, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(phone.app().getPackageManager()).installPackage(info);
-        shadowOf(phone.app().getPackageManager()).setPackagesForUid(uid, packageName);
-    }
-
     @Before
     public void start() {
         phone = new Phone();
         // the app list FirewallApi keeps for the process
         FirewallApi.applications = null;
-        install("com.example.video", "Video", VIDEO);
-        install("com.example.chat", "Chat", CHAT);
-        install("com.example.notes", "Notes", NOTES);
+        phone.install(Phone.app("com.example.video", "Video", VIDEO));
+        phone.install(Phone.app("com.example.chat", "Chat", CHAT));
+        phone.install(Phone.app("com.example.notes", "Notes", NOTES));
     }
 
     @After
@@ -75,20 +63,31 @@ public class DataUsageItemsTest {
             shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_READY);
             shadowOf(telephony).setSubscriberId("460001234567890");
         }
-        new FakeService<>(ITelephony.class).answer("isRadioOn", args -> true).register("phone");
-        INetworkStatsSession session = new FakeService<>(INetworkStatsSession.class)
-                .answer("getSummaryForAllUid", args -> {
-                    NetworkTemplate template = (NetworkTemplate) args[0];
-                    if (template.getMatchRule() == NetworkTemplate.MATCH_MOBILE) {
-                        return new NetworkStats(0, 2)
-                                .insertEntry("rmnet0", VIDEO, 0, 0, 3 << 20, 3000, 1 << 20, 1000, 0)
-                                .insertEntry("rmnet0", CHAT, 0, 0, 300 << 10, 300, 100 << 10, 100, 0);
-                    }
+        ShadowServiceManager.addBinderService("phone", ITelephony.class, new ITelephony.Default() {
+            @Override
+            public boolean isRadioOn(String callingPackage) {
+                return true;
+            }
+        });
+        INetworkStatsSession session = new INetworkStatsSession.Default() {
+            @Override
+            public NetworkStats getSummaryForAllUid(NetworkTemplate template, long start, long end, boolean tags) {
+                if (template.getMatchRule() == NetworkTemplate.MATCH_MOBILE) {
                     return new NetworkStats(0, 2)
-                            .insertEntry("wlan0", CHAT, 0, 0, 10 << 20, 10000, 1 << 20, 1000, 0)
-                            .insertEntry("wlan0", NOTES, 0, 0, 5 << 20, 5000, 1 << 20, 1000, 0);
-                }).build();
-        new FakeService<>(INetworkStatsService.class).answer("openSession", args -> session).register("netstats");
+                            .insertEntry("rmnet0", VIDEO, 0, 0, 3 << 20, 3000, 1 << 20, 1000, 0)
+                            .insertEntry("rmnet0", CHAT, 0, 0, 300 << 10, 300, 100 << 10, 100, 0);
+                }
+                return new NetworkStats(0, 2)
+                        .insertEntry("wlan0", CHAT, 0, 0, 10 << 20, 10000, 1 << 20, 1000, 0)
+                        .insertEntry("wlan0", NOTES, 0, 0, 5 << 20, 5000, 1 << 20, 1000, 0);
+            }
+        };
+        ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, new INetworkStatsService.Default() {
+            @Override
+            public INetworkStatsSession openSession() {
+                return session;
+            }
+        });
 
         JSONObject result = CheckItem.run(phone, 501);
 

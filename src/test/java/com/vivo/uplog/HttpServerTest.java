@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 
 import com.vivo.sda.R;
 import com.vivo.sda.diagnose.CheckActivity;
@@ -310,15 +308,11 @@ public class HttpServerTest {
     }
 
     private void install(String packageName, String label, String versionName, int versionCode, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
+        PackageInfo info = Phone.app(packageName, label, 0);
         info.versionName = versionName;
         info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
-        shadowOf(phone.app().getPackageManager()).installPackage(info);
+        phone.install(info);
     }
 
     /** A directory relative to the working directory, where the handlers' relative paths lead. */

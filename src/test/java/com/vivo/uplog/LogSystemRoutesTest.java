@@ -1,11 +1,9 @@
 package com.vivo.uplog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -57,12 +55,9 @@ public class LogSystemRoutesTest {
 
     @Test
     public void logSystemVersionAndModuleInfo() throws Exception {
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.evmerel.iqoo.logsystem";
+        PackageInfo app = Phone.app("com.evmerel.iqoo.logsystem", "Log system", 0);
         app.versionCode = 7;
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = app.packageName;
-        shadowOf(phone.app().getPackageManager()).installPackage(app);
+        phone.install(app);
         assertEquals("7", phone.get("/clouddiagnosis_version"));
 
         assertEquals("no data", phone.get("/moduleinfo"));

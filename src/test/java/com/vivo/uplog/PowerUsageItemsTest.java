@@ -2,12 +2,10 @@ package com.vivo.uplog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryConsumer;
 import android.os.BatteryUsageStats;
+import android.os.BatteryUsageStatsQuery;
 import android.os.Process;
 
 import com.android.internal.app.IBatteryStats;
@@ -20,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.List;
 
@@ -31,17 +30,6 @@ public class PowerUsageItemsTest {
     private static final int MUSIC = Process.FIRST_APPLICATION_UID + 102;
 
     private Phone phone;
-
-    private void install(String packageName, String label, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(phone.app().getPackageManager()).installPackage(info);
-        shadowOf(phone.app().getPackageManager()).setPackagesForUid(uid, packageName);
-    }
 
     /**
      * Since the last charge (1 h 2 min 3 s on battery): the screen drew 60 mAh, Maps' CPU use 30 and Music's audio 10,
@@ -63,11 +51,16 @@ public class PowerUsageItemsTest {
                 .setConsumedPower(100);
         builder.setDischargeDurationMs(3_723_000);
         BatteryUsageStats stats = builder.build();
-        new FakeService<>(IBatteryStats.class).answer("getBatteryUsageStats", args -> List.of(stats)).register("batterystats");
+        ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class, new IBatteryStats.Default() {
+            @Override
+            public List<BatteryUsageStats> getBatteryUsageStats(List<BatteryUsageStatsQuery> queries) {
+                return List.of(stats);
+            }
+        });
 
         phone = new Phone();
-        install("com.example.maps", "Maps", MAPS);
-        install("com.example.music", "Music", MUSIC);
+        phone.install(Phone.app("com.example.maps", "Maps", MAPS));
+        phone.install(Phone.app("com.example.music", "Music", MUSIC));
     }
 
     @After

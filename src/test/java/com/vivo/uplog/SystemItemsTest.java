@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -131,12 +130,7 @@ public class SystemItemsTest {
     }
 
     private void install(String packageName, String label, int uid, boolean receiver) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo info = Phone.app(packageName, label, uid);
         if (receiver) {
             ActivityInfo boot = new ActivityInfo();
             boot.packageName = packageName;
@@ -144,7 +138,7 @@ public class SystemItemsTest {
             boot.applicationInfo = info.applicationInfo;
             info.receivers = new ActivityInfo[] {boot};
         }
-        shadowOf(phone.app().getPackageManager()).installPackage(info);
+        phone.install(info);
     }
 
     /** 308: third-party apps with a receiver that the permission manager lets start in the background. */

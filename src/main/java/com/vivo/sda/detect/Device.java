@@ -7,7 +7,6 @@ import com.vivo.sda.utils.Cmd;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

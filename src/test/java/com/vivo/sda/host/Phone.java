@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -169,6 +171,25 @@ public final class Phone {
 
     /** Thrown from System.exit while a screen of its own process is destroyed. */
     private static final class ProcessEnd extends SecurityException {
+    }
+
+    /** Another app's package, to complete and then install. */
+    public static PackageInfo app(String packageName, String label, int uid) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.uid = uid;
+        app.applicationInfo.nonLocalizedLabel = label;
+        return app;
+    }
+
+    /** Installs another app on the phone. */
+    public void install(PackageInfo app) {
+        shadowOf(app().getPackageManager()).installPackage(app);
+        if (app.applicationInfo.uid != 0) {
+            shadowOf(app().getPackageManager()).setPackagesForUid(app.applicationInfo.uid, app.packageName);
+        }
     }
 
     public List<Activity> opened() {
