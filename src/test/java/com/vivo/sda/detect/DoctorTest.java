@@ -46,6 +46,10 @@ public class DoctorTest {
 
     private final List<Integer> messages = new ArrayList<>();
     private Handler handler;
+    /** The scan copies its memory tester to the phone's /data, here this machine's: what was not there goes again. */
+    private final File data = new File("/data");
+    private final boolean hadData = data.exists();
+    private final boolean hadMemtest = new File(data, "memtest").exists();
 
     @Before
     public void start() {
@@ -57,6 +61,16 @@ public class DoctorTest {
     @After
     public void stop() {
         StubServers.useNetCheck(null);
+        File memtest = new File(data, "memtest");
+        if (!hadMemtest && memtest.listFiles() != null) {
+            for (File file : memtest.listFiles()) {
+                file.delete();
+            }
+            memtest.delete();
+        }
+        if (!hadData) {
+            data.delete();
+        }
     }
 
     /** Runs the job on a thread of its own, as the app does, while the phone's main looper runs. */
