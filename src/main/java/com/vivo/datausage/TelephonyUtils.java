@@ -18,32 +18,24 @@ public class TelephonyUtils {
      * see null.
      */
     public static void copySimInfo(SimInfo destObj, Object sourceObj) {
-        Class<?> cls = sourceObj.getClass();
-        Object value = ReflectUtils.getFieldValue(cls, sourceObj, "mColor");
-        if (value != null) {
-            destObj.mColor = ((Number) value).intValue();
-        }
-        value = ReflectUtils.getFieldValue(cls, sourceObj, "mDispalyNumberFormat");
-        if (value != null) {
-            destObj.mDispalyNumberFormat = ((Number) value).intValue();
-        }
-        value = ReflectUtils.getFieldValue(cls, sourceObj, "mICCId");
-        destObj.mICCId = (value == null) ? "" : (String) value;
-        value = ReflectUtils.getFieldValue(cls, sourceObj, "mNumber");
-        destObj.mNumber = (value == null) ? "" : (String) value;
-        value = ReflectUtils.getFieldValue(cls, sourceObj, "mSimBackgroundRes");
-        if (value != null) {
-            destObj.mSimBackgroundRes = ((Number) value).intValue();
-        }
-        value = ReflectUtils.getFieldValue(cls, sourceObj, "mSimId");
-        if (value != null) {
-            destObj.mSimId = ((Number) value).longValue();
-        }
-        value = ReflectUtils.getFieldValue(cls, sourceObj, "mSlot");
-        if (value != null) {
-            destObj.mSlot = ((Number) value).intValue();
-        }
-        value = ReflectUtils.getFieldValue(cls, sourceObj, "mDisplayName");
-        destObj.mDisplayName = (value == null) ? "" : (String) value;
+        destObj.mColor = intField(sourceObj, "mColor", destObj.mColor);
+        destObj.mDispalyNumberFormat = intField(sourceObj, "mDispalyNumberFormat", destObj.mDispalyNumberFormat);
+        destObj.mICCId = stringField(sourceObj, "mICCId");
+        destObj.mNumber = stringField(sourceObj, "mNumber");
+        destObj.mSimBackgroundRes = intField(sourceObj, "mSimBackgroundRes", destObj.mSimBackgroundRes);
+        Object simId = ReflectUtils.getFieldValue(sourceObj.getClass(), sourceObj, "mSimId");
+        destObj.mSimId = simId == null ? destObj.mSimId : ((Number) simId).longValue();
+        destObj.mSlot = intField(sourceObj, "mSlot", destObj.mSlot);
+        destObj.mDisplayName = stringField(sourceObj, "mDisplayName");
+    }
+
+    private static int intField(Object sourceObj, String name, int def) {
+        Object value = ReflectUtils.getFieldValue(sourceObj.getClass(), sourceObj, name);
+        return value == null ? def : ((Number) value).intValue();
+    }
+
+    private static String stringField(Object sourceObj, String name) {
+        Object value = ReflectUtils.getFieldValue(sourceObj.getClass(), sourceObj, name);
+        return value == null ? "" : (String) value;
     }
 }

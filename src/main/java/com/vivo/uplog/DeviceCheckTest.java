@@ -1473,8 +1473,7 @@ public class DeviceCheckTest {
             param.put("phoneId", Integer.valueOf(phoneId));
             param.put("commandId", Integer.valueOf(commandId));
             param.put("buffer", buffer);
-            VivoTelephonyApiParams ret = (VivoTelephonyApiParams) ITelephony.class
-                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
+            VivoTelephonyApiParams ret = NetworkUtils.vivoTelephonyApi(getITelephony(), param);
             if (ret != null) {
                 result = (String)ret.getAsObject("response");
             }

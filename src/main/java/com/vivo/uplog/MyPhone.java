@@ -211,8 +211,7 @@ public class MyPhone implements HttpServerRequestCallback {
         String data = "";
         try {
             VivoTelephonyApiParams param = new VivoTelephonyApiParams("API_TAG_getImei");
-            VivoTelephonyApiParams ret = (VivoTelephonyApiParams) ITelephony.class
-                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
+            VivoTelephonyApiParams ret = NetworkUtils.vivoTelephonyApi(getITelephony(), param);
             if (null != ret) {
                 data = ret.getAsString("imei");
             }

@@ -540,21 +540,12 @@ if (DEBUG) {
     }
 
     public String getSecondaryStoragePath() {
-	StorageVolume volume = getRemovableVolume();
+	StorageVolume volume = Utils.getRemovableVolume(mContext);
 	return volume == null || volume.getDirectory() == null ? null : volume.getDirectory().getPath();
     }
 
     private String getSecondaryStorageState() {
-	StorageVolume volume = getRemovableVolume();
+	StorageVolume volume = Utils.getRemovableVolume(mContext);
 	return volume == null ? null : volume.getState();
-    }
-
-    private StorageVolume getRemovableVolume() {
-	for (StorageVolume volume : mContext.getSystemService(StorageManager.class).getStorageVolumes()) {
-	    if (volume.isRemovable()) {
-		return volume;
-	    }
-	}
-	return null;
     }
 }

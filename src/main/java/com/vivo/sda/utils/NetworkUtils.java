@@ -109,6 +109,16 @@ public class NetworkUtils {
     }
 
     /**
+     * ITelephony.vivoTelephonyApi, which the vendor's platform adds; reached by reflection, so that
+     * a platform without it throws NoSuchMethodException to the caller.
+     */
+    public static VivoTelephonyApiParams vivoTelephonyApi(ITelephony telephony, VivoTelephonyApiParams param)
+            throws ReflectiveOperationException {
+        return (VivoTelephonyApiParams) ITelephony.class
+                .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(telephony, param);
+    }
+
+    /**
      * commandId is one of the MISC_INFO_* codes above. Returns the "response" value, or null when
      * the call fails or no response is present.
      */
@@ -125,8 +135,7 @@ public class NetworkUtils {
             LogUtils.d(TAG, "NetworkUtils VivoTelephonyApiParams param is " + param);
             LogUtils.d(TAG, "getITelephony() is " + getITelephony());
             VivoTelephonyApiParams ret = null;
-            ret = (VivoTelephonyApiParams) ITelephony.class
-                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
+            ret = vivoTelephonyApi(getITelephony(), param);
 
             LogUtils.d(TAG, "ret is " + ret);
             if (ret != null) {
@@ -157,8 +166,7 @@ public class NetworkUtils {
             param.put("phoneId", phoneId);
             param.putStringArrayList("atStrAry", atStrAry);
 
-            ret = (VivoTelephonyApiParams) ITelephony.class
-                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
+            ret = vivoTelephonyApi(getITelephony(), param);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,16 +335,14 @@ public class NetworkUtils {
             VivoTelephonyApiParams param = null;
             param = new VivoTelephonyApiParams("API_TAG_getImei");
             VivoTelephonyApiParams ret = null;
-            ret = (VivoTelephonyApiParams) ITelephony.class
-                    .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
+            ret = vivoTelephonyApi(getITelephony(), param);
             if (ret != null) {
                 result = (String) ret.getAsObject("imei");
             }
             if (result == null) {
                 Thread.sleep(1500);
                 param = new VivoTelephonyApiParams("API_TAG_getImei");
-                ret = (VivoTelephonyApiParams) ITelephony.class
-                        .getMethod("vivoTelephonyApi", VivoTelephonyApiParams.class).invoke(getITelephony(), param);
+                ret = vivoTelephonyApi(getITelephony(), param);
                 if (ret != null) {
                     result = (String) ret.getAsObject("imei");
                 }

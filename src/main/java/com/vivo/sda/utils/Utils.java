@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 public class Utils {
@@ -12,13 +14,20 @@ public class Utils {
      * True when the platform lists a removable storage volume (a TF card).
      */
     public static boolean isSupportTF(Context context) {
+        return getRemovableVolume(context) != null;
+    }
+
+    /**
+     * The first removable storage volume (a TF card) the platform lists, or null.
+     */
+    public static StorageVolume getRemovableVolume(Context context) {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         for (StorageVolume volume : sm.getStorageVolumes()) {
             if (volume.isRemovable()) {
-                return true;
+                return volume;
             }
         }
-        return false;
+        return null;
     }
 
     /**
@@ -40,13 +49,9 @@ public class Utils {
      */
     public static void deleteAllSame(List<String> list) {
         if (list != null) {
-            for (int i = 0; i < list.size() - 1; i++) {
-                for (int j = list.size() - 1; j > i; j--) {
-                    if (list.get(i).equals(list.get(j))) {
-                        list.remove(j);
-                    }
-                }
-            }
+            List<String> unique = new ArrayList<String>(new LinkedHashSet<String>(list));
+            list.clear();
+            list.addAll(unique);
         }
     }
 }

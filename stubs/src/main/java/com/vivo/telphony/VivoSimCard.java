@@ -12,6 +12,8 @@ import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.mediatek.telephony.TelephonyManagerEx;
+
 public class VivoSimCard {
 
     private VivoSimCard() {
@@ -72,7 +74,6 @@ public class VivoSimCard {
 
     /** The TelephonyManager of the slot's subscription, or null when the slot has none. */
     private static TelephonyManager forSlot(int slot) {
-        int subId = SubscriptionManager.getSubscriptionId(slot);
-        return SubscriptionManager.isValidSubscriptionId(subId) ? telephony().createForSubscriptionId(subId) : null;
+        return TelephonyManagerEx.forSlot(slot);
     }
 }
