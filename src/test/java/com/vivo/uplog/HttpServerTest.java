@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -18,7 +17,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import com.vivo.sda.R;
 import com.vivo.sda.diagnose.CheckActivity;
@@ -171,12 +169,11 @@ public class HttpServerTest {
     @Test
     public void myPhoneReportsThePhonesIdentity() throws Exception {
         shadowOf(phone.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(phone.app().getSystemService(TelephonyManager.class)).setImei(0, "861234567890128");
         SystemProperties.set("sys.otp_require_back_main", "1");
 
         JSONObject info = new JSONObject(phone.get("/myPhone"));
         assertEquals(0, info.getInt("status"));
-        assertEquals("861234567890128", info.getString("imei"));
+        assertEquals("861234567890123", info.getString("imei"));
         assertEquals("1", info.getString("otp_back_main"));
         assertEquals("-1", info.getString("otp_back_sub"));
         assertEquals("PD2183", info.getString("product"));
@@ -194,17 +191,18 @@ public class HttpServerTest {
         assertEquals("kernel panic", zip.get("upload/bbkpanic/q_qd_20250101"));
     }
 
+    /** The sample's third-party apps (stubs/apps.csv), without the log-system app, a system app. */
     @Test
     public void thirdAppInfoListsTheInstalledThirdPartyApps() throws Exception {
-        install("org.example.notes", "Notes", "2.1", 0, 0);
-        install("org.example.system", "System", "1.0", 0, ApplicationInfo.FLAG_SYSTEM);
-
         assertEquals("", new JSONObject(phone.get("/inspectresult")).getString("inspectresult"));
         JSONArray apps = new JSONObject(phone.get("/thirdappinfo")).getJSONArray("thirdappinfo");
-        assertEquals(1, apps.length());
-        assertEquals("org.example.notes", apps.getJSONObject(0).getString("bid"));
-        assertEquals("Notes", apps.getJSONObject(0).getString("ne"));
-        assertEquals("2.1", apps.getJSONObject(0).getString("ver"));
+        Map<String, String> listed = new HashMap<>();
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            listed.put(app.getString("bid"), app.getString("ne") + " " + app.getString("ver"));
+        }
+        assertEquals(Map.of("com.example.video", "Video 5.2.1", "com.example.chat", "Chat 8.0.3", "com.example.notes", "Notes 2.1"),
+                listed);
     }
 
     @Test
@@ -256,7 +254,7 @@ public class HttpServerTest {
     public void fingerprintEngineerTestsAnswerWithItsBroadcast() throws Exception {
         assertEquals("NA", new JSONObject(phone.get("/sop_spi_test")).getString("result"));
 
-        install("com.vivo.fingerprintengineer", "Fingerprint", "1.0", 3, 0);
+        install("com.vivo.fingerprintengineer", "Fingerprint", "1.0", 3);
         answers.put("com.vivo.fingerprintengineer.ENTRY", new Intent("com.vivo.fingerprintengineer.intent.action.TEST_RESULT"));
         assertEquals("pass:proximity", new JSONObject(phone.get("/sop_ir_test")).getString("result"));
         assertEquals("pass:spi", new JSONObject(phone.get("/sop_spi_test")).getString("result"));
@@ -307,11 +305,10 @@ public class HttpServerTest {
         throw new AssertionError("no broadcast " + action);
     }
 
-    private void install(String packageName, String label, String versionName, int versionCode, int flags) {
+    private void install(String packageName, String label, String versionName, int versionCode) {
         PackageInfo info = Phone.app(packageName, label, 0);
         info.versionName = versionName;
         info.versionCode = versionCode;
-        info.applicationInfo.flags = flags;
         phone.install(info);
     }
 

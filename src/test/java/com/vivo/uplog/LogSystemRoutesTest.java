@@ -1,14 +1,10 @@
 package com.vivo.uplog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-
+import com.vivo.sda.R;
 import com.vivo.sda.host.Phone;
 
 import org.json.JSONArray;
@@ -17,10 +13,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The routes answered from the log-system app's providers. */
+import java.io.File;
+
+/** The routes and the item answered from the log-system app (stubs/logsystem, stubs/logs). */
 @RunWith(RobolectricTestRunner.class)
 public class LogSystemRoutesTest {
 
@@ -38,13 +35,6 @@ public class LogSystemRoutesTest {
 
     @Test
     public void databaseRowsOfTheAskedEvent() throws Exception {
-        assertEquals("no data", phone.get("/get_data_by_database?id=805"));
-
-        LogSystemProvider logSystem = provider("com.evmerel.iqoo.logsystem");
-        logSystem.event("805", "8060", "ok");
-        logSystem.event("805", "8061", "weak");
-        logSystem.event("1052", "10521", "full");
-
         JSONArray rows = new JSONArray(phone.get("/get_data_by_database?id=805"));
         assertEquals(2, rows.length());
         assertEquals("8060", rows.getJSONObject(0).getString("event_label"));
@@ -55,17 +45,7 @@ public class LogSystemRoutesTest {
 
     @Test
     public void logSystemVersionAndModuleInfo() throws Exception {
-        PackageInfo app = Phone.app("com.evmerel.iqoo.logsystem", "Log system", 0);
-        app.versionCode = 7;
-        phone.install(app);
         assertEquals("7", phone.get("/clouddiagnosis_version"));
-
-        assertEquals("no data", phone.get("/moduleinfo"));
-        provider("com.evmerel.iqoo.logsystem.info").module("{\"level\":2}", 12, "805");
-        LogSystemProvider aaa = provider("com.evmerel.iqoo.logsystemes");
-        aaa.event("805", "8060", "ok");
-        aaa.event("805", "8061", "weak");
-        aaa.event("1052", "10521", "full");
 
         JSONObject info = new JSONObject(phone.get("/moduleinfo"));
         JSONObject module = info.getJSONArray("dt").getJSONObject(0);
@@ -79,69 +59,41 @@ public class LogSystemRoutesTest {
         assertEquals("QCOM", info.getString("platform"));
     }
 
-    private static LogSystemProvider provider(String authority) {
-        return Robolectric.buildContentProvider(LogSystemProvider.class).create(authority).get();
+    /**
+     * The phone's logs are copied to /data/logData/sda, the analysis service's entries for them get the model and
+     * IMEI, and the copy is taken away again.
+     */
+    @Test
+    public void fullHashAnalysesThePhonesLogs() throws Exception {
+        // what the route makes on this machine's /data, as on the phone, goes again
+        File logData = new File("/data/logData");
+        File top = logData;
+        while (!top.getParentFile().exists()) {
+            top = top.getParentFile();
+        }
+        boolean hadTop = top.exists();
+        try {
+            JSONArray data = new JSONObject(phone.get("/clouddiagnosis_fullhash")).getJSONArray("data");
+            assertEquals(2, data.length());
+            assertEquals("dropbox/data_app_anr@1735779600000.txt", data.getJSONObject(0).getString("file"));
+            assertEquals("dropbox/data_app_crash@1735776000000.txt", data.getJSONObject(1).getString("file"));
+            assertEquals("PD2183", data.getJSONObject(0).getString("model"));
+            assertEquals("861234567890123", data.getJSONObject(0).getString("imei"));
+            assertFalse(new File(logData, "sda").exists());
+        } finally {
+            if (!hadTop) {
+                logData.delete();
+                top.delete();
+            }
+        }
     }
 
-    /** Stand-in for the log-system app's providers: its tables, filled by the test. */
-    public static class LogSystemProvider extends ContentProvider {
+    /** 301: the storage speed the log system measured (tiotest 50, 20, 12.5, 6) is not slow. */
+    @Test
+    public void ioSlowItemReadsTheMeasuredStorageSpeed() throws Exception {
+        JSONObject result = CheckItem.run(phone, 301);
 
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE aaa (event_id TEXT, event_label TEXT, start_time TEXT, end_time TEXT, duration TEXT,"
-                    + " lunchcount TEXT, event_value TEXT, analysisdate TEXT)");
-            db.execSQL("CREATE TABLE wdib (dt TEXT, moduleid INTEGER, event_id TEXT)");
-            return true;
-        }
-
-        void module(String dt, int moduleId, String eventId) {
-            ContentValues row = new ContentValues();
-            row.put("dt", dt);
-            row.put("moduleid", moduleId);
-            row.put("event_id", eventId);
-            db.insert("wdib", null, row);
-        }
-
-        void event(String id, String label, String value) {
-            ContentValues row = new ContentValues();
-            row.put("event_id", id);
-            row.put("event_label", label);
-            row.put("start_time", "1735776000000");
-            row.put("end_time", "1735779600000");
-            row.put("duration", "3600000");
-            row.put("lunchcount", "1");
-            row.put("event_value", value);
-            row.put("analysisdate", "2025-01-02");
-            db.insert("aaa", null, row);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            db.insert(uri.getLastPathSegment(), null, values);
-            return uri;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
+        assertTrue(result.getBoolean("state"));
+        assertEquals(phone.app().getString(R.string.io_normal), result.getString("content"));
     }
 }

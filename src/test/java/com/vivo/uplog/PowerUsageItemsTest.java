@@ -3,12 +3,7 @@ package com.vivo.uplog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.BatteryConsumer;
-import android.os.BatteryUsageStats;
-import android.os.BatteryUsageStatsQuery;
-import android.os.Process;
 
-import com.android.internal.app.IBatteryStats;
 import com.vivo.sda.R;
 import com.vivo.sda.host.Phone;
 
@@ -18,49 +13,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
 
-import java.util.List;
 
 /** Power items of /check (603-605) computed from the battery usage statistics the platform keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerUsageItemsTest {
 
-    private static final int MAPS = Process.FIRST_APPLICATION_UID + 101;
-    private static final int MUSIC = Process.FIRST_APPLICATION_UID + 102;
-
     private Phone phone;
 
     /**
-     * Since the last charge (1 h 2 min 3 s on battery): the screen drew 60 mAh, Maps' CPU use 30 and Music's audio 10,
-     * of 100 mAh in all.
+     * Since the last charge (1 h 2 min 3 s on battery, stubs/battery.properties): the screen drew 60 mAh, Video 30
+     * and Chat 10, of 100 mAh in all.
      */
     @Before
     public void start() {
-        BatteryUsageStats.Builder builder = new BatteryUsageStats.Builder(new String[0]);
-        builder.getOrCreateUidBatteryConsumerBuilder(MAPS).setConsumedPower(BatteryConsumer.POWER_COMPONENT_CPU, 30);
-        builder.getOrCreateUidBatteryConsumerBuilder(MUSIC).setConsumedPower(BatteryConsumer.POWER_COMPONENT_AUDIO, 10);
-        builder.getAggregateBatteryConsumerBuilder(BatteryUsageStats.AGGREGATE_BATTERY_CONSUMER_SCOPE_ALL_APPS)
-                .setConsumedPower(BatteryConsumer.POWER_COMPONENT_CPU, 30)
-                .setConsumedPower(BatteryConsumer.POWER_COMPONENT_AUDIO, 10)
-                .setConsumedPower(40);
-        builder.getAggregateBatteryConsumerBuilder(BatteryUsageStats.AGGREGATE_BATTERY_CONSUMER_SCOPE_DEVICE)
-                .setConsumedPower(BatteryConsumer.POWER_COMPONENT_SCREEN, 60)
-                .setConsumedPower(BatteryConsumer.POWER_COMPONENT_CPU, 30)
-                .setConsumedPower(BatteryConsumer.POWER_COMPONENT_AUDIO, 10)
-                .setConsumedPower(100);
-        builder.setDischargeDurationMs(3_723_000);
-        BatteryUsageStats stats = builder.build();
-        ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class, new IBatteryStats.Default() {
-            @Override
-            public List<BatteryUsageStats> getBatteryUsageStats(List<BatteryUsageStatsQuery> queries) {
-                return List.of(stats);
-            }
-        });
-
         phone = new Phone();
-        phone.install(Phone.app("com.example.maps", "Maps", MAPS));
-        phone.install(Phone.app("com.example.music", "Music", MUSIC));
     }
 
     @After
@@ -83,7 +50,7 @@ public class PowerUsageItemsTest {
         JSONObject result = CheckItem.run(phone, 604);
 
         assertTrue(result.getBoolean("state"));
-        assertEquals(" Maps(30.0%) Music(10.0%)", result.getString("content"));
+        assertEquals(" Video(30.0%) Chat(10.0%)", result.getString("content"));
         assertEquals(phone.app().getString(R.string.powerusage_suggest), result.getString("suggest"));
     }
 

@@ -5,17 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Process;
 import android.os.storage.StorageManager;
-import android.telephony.TelephonyManager;
 
 import com.vivo.sda.R;
 import com.vivo.sda.host.Phone;
@@ -27,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -35,9 +25,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /** System and device items of /check (kind a) computed on the phone from what the platform reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +50,9 @@ public class SystemItemsTest {
         return phone.app().getString(id);
     }
 
-    /** 103: the IMEI of slot 0 as the telephony service reports it (ImeiUtil). */
+    /** 103: the IMEI of slot 0 as the telephony service reports it (ImeiUtil; stubs/phone-state.properties). */
     @Test
     public void imeiItemShowsTheImeiOfSlotZero() throws Exception {
-        shadowOf(phone.app().getSystemService(TelephonyManager.class)).setImei(0, "861234567890123");
-
         JSONObject result = CheckItem.run(phone, 103);
 
         assertTrue(result.getBoolean("state"));
@@ -90,72 +76,25 @@ public class SystemItemsTest {
         assertTrue(result.getBoolean("state"));
     }
 
-    /** The permission manager's bg_start_up_apps table (another app's provider): currentstate per package. */
-    public static class BootPermissions extends ContentProvider {
-        static final Map<String, String> STATES = new HashMap<>();
+    /** 305 and 306: the data partition's and the SD card's space, as StatFs reports it (stubs/phone-state.properties). */
+    @Test
+    public void storageItemsMeasureTheDataPartitionAndTheSdCard() throws Exception {
+        JSONObject data = CheckItem.run(phone, 305);
+        assertTrue(data.getBoolean("state"));
+        assertEquals("51.54 GB/137 GB", data.getString("content"));
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (STATES.containsKey(args[0])) {
-                cursor.addRow(new Object[] {1, args[0], 10000, 0, STATES.get(args[0])});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        assertEquals("112.00 / 40.00 GB", CheckItem.run(phone, 306).getString("content"));
     }
 
-    private void install(String packageName, String label, int uid, boolean receiver) {
-        PackageInfo info = Phone.app(packageName, label, uid);
-        if (receiver) {
-            ActivityInfo boot = new ActivityInfo();
-            boot.packageName = packageName;
-            boot.name = packageName + ".BootReceiver";
-            boot.applicationInfo = info.applicationInfo;
-            info.receivers = new ActivityInfo[] {boot};
-        }
-        phone.install(info);
-    }
-
-    /** 308: third-party apps with a receiver that the permission manager lets start in the background. */
+    /**
+     * 308: third-party apps with a receiver that the permission manager lets start in the background (stubs/apps.csv:
+     * Video; Chat is forbidden, Notes has no receiver).
+     */
     @Test
     public void autoBootItemListsThirdPartyAppsWithAReceiver() throws Exception {
-        install("com.example.booter", "Booter", Process.FIRST_APPLICATION_UID + 77, true);
-        install("com.example.quiet", "Quiet", Process.FIRST_APPLICATION_UID + 78, false);
-        install("com.vivo.doctor", "Doctor", Process.FIRST_APPLICATION_UID + 79, true);
-        BootPermissions.STATES.clear();
-        BootPermissions.STATES.put("com.example.booter", "0");
-        BootPermissions.STATES.put("com.example.quiet", "0");
-        BootPermissions.STATES.put("com.vivo.doctor", "0");
-        Robolectric.setupContentProvider(BootPermissions.class, "com.vivo.permissionmanager.provider.permission");
-
         JSONObject result = CheckItem.run(phone, 308);
 
-        assertEquals("Booter", result.getString("content"));
+        assertEquals("Video", result.getString("content"));
         assertFalse(result.getBoolean("state"));
         assertEquals(string(R.string.autoboot_suggest), result.getString("suggest"));
     }

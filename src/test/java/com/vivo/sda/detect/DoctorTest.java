@@ -3,18 +3,11 @@ package com.vivo.sda.detect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.SharedPreferences;
-import android.net.INetworkStatsService;
-import android.net.INetworkStatsSession;
-import android.net.NetworkStats;
-import android.net.NetworkTemplate;
-import android.os.BatteryUsageStats;
-import android.os.BatteryUsageStatsQuery;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.internal.app.IBatteryStats;
+import com.vivo.sda.host.Phone;
 import com.vivo.stub.server.StubServers;
 
 import org.junit.After;
@@ -24,8 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,15 +42,19 @@ public class DoctorTest {
     private final boolean hadData = data.exists();
     private final boolean hadMemtest = new File(data, "memtest").exists();
 
+    private Phone phone;
+
     @Before
     public void start() {
         StubServers.start();
-        TestManager.init(RuntimeEnvironment.getApplication());
+        phone = new Phone();
+        TestManager.init(phone.app());
         handler = new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what));
     }
 
     @After
     public void stop() {
+        phone.stop();
         StubServers.useNetCheck(null);
         File memtest = new File(data, "memtest");
         if (!hadMemtest && memtest.listFiles() != null) {
@@ -90,35 +85,6 @@ public class DoctorTest {
 
     @Test
     public void scanRunsEveryDetectToItsEndMessage() throws Exception {
-        // The phone runs at least this app's own process.
-        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
-                .setProcesses(Arrays.asList(own));
-        // The battery statistics service answers, here with nothing used since the last reset.
-        ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class, new IBatteryStats.Default() {
-            @Override
-            public List<BatteryUsageStats> getBatteryUsageStats(List<BatteryUsageStatsQuery> queries) {
-                List<BatteryUsageStats> stats = new ArrayList<>();
-                for (BatteryUsageStatsQuery query : queries) {
-                    stats.add(new BatteryUsageStats.Builder(new String[0]).build());
-                }
-                return stats;
-            }
-        });
-        // The network statistics service answers, here with no traffic this month.
-        ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, new INetworkStatsService.Default() {
-            @Override
-            public INetworkStatsSession openSession() {
-                return new INetworkStatsSession.Default() {
-                    @Override
-                    public NetworkStats getSummaryForAllUid(NetworkTemplate template, long start, long end, boolean tags) {
-                        return new NetworkStats(end, 0);
-                    }
-                };
-            }
-        });
-
         run(() -> Doctor.getInstance().start(handler));
 
         // Each detect announces itself (20 software, 21 storage, 23 battery, 27 devices, 22 misc,

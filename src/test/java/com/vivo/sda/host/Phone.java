@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.koushikdutta.async.AsyncServer;
+import com.vivo.stub.phone.StubPhone;
 import com.vivo.uplog.MainService;
 
 import org.robolectric.Robolectric;
@@ -61,6 +61,11 @@ public final class Phone {
     public File screenDir;
 
     public Phone() {
+        try {
+            StubPhone.start(app());
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         service = Robolectric.buildService(MainService.class, new Intent()).create().startCommand(0, 1);
     }
 
@@ -175,21 +180,12 @@ public final class Phone {
 
     /** Another app's package, to complete and then install. */
     public static PackageInfo app(String packageName, String label, int uid) {
-        PackageInfo app = new PackageInfo();
-        app.packageName = packageName;
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = packageName;
-        app.applicationInfo.uid = uid;
-        app.applicationInfo.nonLocalizedLabel = label;
-        return app;
+        return StubPhone.app(packageName, label, uid);
     }
 
     /** Installs another app on the phone. */
     public void install(PackageInfo app) {
-        shadowOf(app().getPackageManager()).installPackage(app);
-        if (app.applicationInfo.uid != 0) {
-            shadowOf(app().getPackageManager()).setPackagesForUid(app.applicationInfo.uid, app.packageName);
-        }
+        StubPhone.install(app(), app);
     }
 
     public List<Activity> opened() {
@@ -282,5 +278,10 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
         // the phone's process ends: connections kept alive to the stopped service close with it
         AsyncServer.getDefault().stop();
+        try {
+            StubPhone.stop();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
