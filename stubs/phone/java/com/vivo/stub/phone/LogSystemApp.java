@@ -58,9 +58,10 @@ public final class LogSystemApp {
         @Override
         public String getDiagnoseInfo(String path) {
             JSONArray data = new JSONArray();
-            try (Stream<Path> files = Files.walk(new File(path).toPath())) {
+            Path root = new File(path).toPath();
+            try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : files.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
-                    data.put(new JSONObject().put("file", new File(path).toPath().relativize(file).toString())
+                    data.put(new JSONObject().put("file", root.relativize(file).toString())
                             .put("size", Files.size(file)).put("model", ""));
                 }
                 return new JSONObject().put("data", data).toString();
