@@ -30,7 +30,8 @@ public final class CheckItem {
         return result;
     }
 
-    private static int state(Phone phone) {
+    /** The item's progress, as /check_state tells it (5: done). */
+    static int state(Phone phone) {
         try {
             return new JSONObject(phone.get("/check_state")).getInt("status");
         } catch (JSONException e) {

@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.Manifest;
+import android.app.Instrumentation;
 import android.content.Intent;
 
 import com.vivo.sda.R;
 import com.vivo.sda.diagnose.PcCheckActivity;
 import com.vivo.sda.host.Phone;
 import com.vivo.sda.host.ShadowPhoneProperties;
+import com.vivo.stub.phone.BluetoothRadio;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Engineer-mode items of /check (kinds b and c): the screens they open and the broadcasts they wait for. The phone
@@ -82,25 +87,59 @@ public class EngineerModeItemsTest {
         assertNotEquals(phone.app().getString(R.string.software_not_support), result.getString("content"));
     }
 
-    /** 922: a scan that finds a named device passes; the next scan that finds none fails. */
+    /** 922: a scan that finds the named devices nearby passes; the next scan, once they are gone, fails. */
     @Test
     public void bluetoothItemReportsEachScanOnItsOwn() throws Exception {
         phone = new Phone();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(headset).setName("Headset");
-
-        CheckItem.start(phone, 922);
-        assertTrue(phone.until(adapter::isDiscovering, 5000));
-        phone.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
-        JSONObject found = CheckItem.result(phone, 922);
+        JSONObject found = CheckItem.run(phone, 922);
         assertTrue(found.getBoolean("state"));
         assertEquals(phone.app().getString(R.string.bluetooth_result_normal), found.getString("content"));
 
+        BluetoothRadio.nearby = new ArrayList<>();
         JSONObject none = CheckItem.run(phone, 922);
         assertFalse(none.getBoolean("state"));
         assertEquals(phone.app().getString(R.string.bluetooth_result_fail), none.getString("content"));
+    }
+
+    /** 921: a scan finds the Wi-Fi networks nearby (stubs/phone-state.properties). */
+    @Test
+    public void wlanItemFindsTheNetworksNearby() throws Exception {
+        phone = new Phone();
+        JSONObject result = CheckItem.run(phone, 921);
+        assertTrue(result.getBoolean("state"));
+        assertEquals(phone.app().getString(R.string.wlan_result_normal), result.getString("content"));
+    }
+
+    /** 920 while the network is in service: the check screen calls the SIM's operator (IMSI 46000…) and the user answers. */
+    @Test
+    public void autoCallDialsTheOperatorWhileInService() throws Exception {
+        phone = new Phone();
+        shadowOf(phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        List<Intent> calls = new CopyOnWriteArrayList<>();
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                if (Intent.ACTION_CALL.equals(intent.getAction())) {
+                    calls.add(intent);
+                }
+                return null;
+            }
+        });
+        phone.get("/checkbegin");
+
+        CheckItem.start(phone, 920);
+        assertTrue(phone.until(() -> !calls.isEmpty() && CheckItem.state(phone) == 4, 10000));
+        assertEquals("tel:10086", calls.get(0).getDataString());
+        PcCheckActivity.setFlag(1);
+        assertEquals(phone.app().getString(R.string.normal), CheckItem.result(phone, 920).getString("content"));
+    }
+
+    /** 927 with no copy from the PC: the daemon's owner and mode changes of the calibration files are refused and the item ends. */
+    @Test
+    public void otpCopyEndsWhenTheDaemonRefuses() throws Exception {
+        phone = new Phone();
+        JSONObject result = CheckItem.run(phone, 927);
+        assertTrue(result.getBoolean("state"));
+        assertEquals(phone.app().getString(R.string.not_need_copy), result.getString("content"));
     }
 }

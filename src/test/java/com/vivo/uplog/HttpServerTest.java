@@ -1,5 +1,6 @@
 package com.vivo.uplog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +37,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -240,14 +244,34 @@ public class HttpServerTest {
         JSONObject counts = new JSONObject(phone.get("/ke_count"));
         assertEquals(2, counts.getInt("keCount"));
         assertEquals(1, counts.getInt("swtCount"));
+    }
 
-        // the vendor engineering service that copies the fingerprint file is not here; the pull
-        // still makes sdcard/sda_finger/ under the working directory (/ on the phone)
-        workingDir("sdcard");
-        assertEquals("0", phone.get("/finger_print_copyed"));
+    /**
+     * The fingerprint calibration backup in the phone's persist partition (stubs/persist), read and
+     * written through the engineering-mode service: pulled to sdcard/sda_finger/, then a file that the
+     * PC pushed there is copied back.
+     */
+    @Test
+    public void fingerprintCalibrationIsPulledAndCopiedBack() throws Exception {
+        File persisted = new File("mnt/vendor/persist/fingerprint/base_cali_spmt1_backup.so");
         JSONObject pulled = new JSONObject(phone.get("/finger_print_pull"));
-        assertFalse(pulled.getBoolean("result"));
-        assertEquals("", pulled.getString("md5"));
+        assertTrue(pulled.getBoolean("result"));
+        assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(
+                new File("stubs/persist/fingerprint/base_cali_spmt1_backup.so").toPath()))), pulled.getString("md5"));
+
+        byte[] pushed = new byte[2500];
+        Arrays.fill(pushed, (byte) 0xA5);
+        Files.write(new File("sdcard/sda_finger/base_cali_spmt1_backup.so").toPath(), pushed);
+        assertEquals("1", phone.get("/finger_print_copyed"));
+        assertArrayEquals(pushed, Files.readAllBytes(persisted.toPath()));
+    }
+
+    /** The front cameras' serials, on a model that reports them (PD1969), from the persist partition (stubs/persist). */
+    @Test
+    public void myPhoneReportsTheFrontCameraSerials() throws Exception {
+        SystemProperties.set("ro.vivo.product.model", "PD1969");
+        assertEquals("FM2183A0001234FW2183A0005678",
+                new JSONObject(phone.get("/myPhone")).getString("dual_calibration_front_id"));
     }
 
     @Test

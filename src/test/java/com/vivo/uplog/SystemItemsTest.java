@@ -3,10 +3,6 @@ package com.vivo.uplog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Environment;
-import android.os.storage.StorageManager;
 
 import com.vivo.sda.R;
 import com.vivo.sda.host.Phone;
@@ -14,14 +10,9 @@ import com.vivo.sda.host.Phone;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,9 +21,6 @@ import java.util.Locale;
 /** System and device items of /check (kind a) computed on the phone from what the platform reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemItemsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Phone phone;
 
@@ -99,20 +87,12 @@ public class SystemItemsTest {
         assertEquals(string(R.string.autoboot_suggest), result.getString("suggest"));
     }
 
-    /** 310: size and free space of the removable card (Utils.isSupportTF, StorageDetect's secondary storage). */
+    /** 310: size and free space of the removable card (Utils.isSupportTF, StorageDetect's secondary storage; stubs/phone-state.properties). */
     @Test
     public void sdCardItemMeasuresTheRemovableCard() throws Exception {
-        File card = tmp.newFolder("card");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(phone.app().getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("card", card, "SD card", android.os.UserHandle.CURRENT, Environment.MEDIA_MOUNTED)
-                        .setIsRemovable(true).build());
-        // 512 MB card, 64 MB free, in 4 kB blocks
-        ShadowStatFs.registerStats(card, 131072, 16384, 16384);
-
         JSONObject result = CheckItem.run(phone, 310);
 
-        assertEquals("0.06 / 0.50 GB," + string(R.string.normal), result.getString("content"));
+        assertEquals("8.00 / 32.00 GB," + string(R.string.normal), result.getString("content"));
         assertTrue(result.getBoolean("state"));
     }
 }

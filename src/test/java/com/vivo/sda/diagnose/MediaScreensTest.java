@@ -56,6 +56,8 @@ public class MediaScreensTest {
     public void musicPlaysOnlyWithAWiredHeadset() {
         Activity screen = phone.open(screen(MusicPlayActivity.class));
         View play = screen.findViewById(R.id.btn_start);
+        // the user pulls out the sample phone's headset (stubs/phone-state.properties), then plugs it in again
+        audio().setWiredHeadsetOn(false);
         play.performClick();
         assertEquals(screen.getString(R.string.headset_not_eirphone), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.tv_prompt).getVisibility());

@@ -4,10 +4,13 @@
  * the third-party apps (apps.csv) with the permission manager's background-start table, their
  * traffic (traffic.csv, the "netstats" service), battery use (battery.properties, the
  * "batterystats" service), slot 0's IMEI, SIM and radio (the "phone" service), the storage sizes,
- * NFC and the camera's flash unit (phone-state.properties), the log-system app (logsystem/) and
- * the phone's logs (logs/, put in sdcard/bbk_log/log under the working directory, the phone's /);
- * the phone runs this app's own process. The host (com.vivo.sda.host.Phone) sets it all up when
- * the phone starts.
+ * NFC and the camera's flash unit, a removable SD card, the Wi-Fi networks and Bluetooth devices
+ * nearby, a wired headset and the network's service state (phone-state.properties), the log-system
+ * app (logsystem/), the phone's logs (logs/, put in sdcard/bbk_log/log under the working directory,
+ * the phone's /) and its persist partition (persist/, put in mnt/vendor/persist, read and written
+ * by the engineering-mode service IVivoEm of stubs/src); the vendor's root daemon
+ * "vivo_daemon.service" is registered; the phone runs this app's own process. The host
+ * (com.vivo.sda.host.Phone) sets it all up when the phone starts.
  */
 package com.vivo.stub.phone;
 
@@ -15,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -22,8 +26,16 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.BatteryConsumer;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.IInterface;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.app.IBatteryStats;
@@ -32,9 +44,11 @@ import com.android.internal.telephony.ITelephony;
 import android.net.INetworkStatsService;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,6 +59,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -58,8 +73,12 @@ public final class StubPhone {
     public static final String DIR_PROPERTY = "stub.phone.dir";
     /** Where the phone keeps its logs, under the working directory (the phone's /). */
     private static final File LOGS = new File("sdcard/bbk_log/log");
-    /** What start made in the working directory, taken away at stop; null when it made nothing. */
-    private static File made;
+    /** The phone's persist partition, under the working directory. */
+    private static final File PERSIST = new File("mnt/vendor/persist");
+    /** Where the removable card is mounted. */
+    private static final File CARD = new File("/storage/1A2B-3C4D");
+    /** What start made in the working directory, taken away at stop. */
+    private static final List<File> made = new ArrayList<>();
 
     private StubPhone() {
     }
@@ -123,14 +142,42 @@ public final class StubPhone {
             }
         });
         int simState = TelephonyManager.class.getField("SIM_STATE_" + state.getProperty("sim.0.state")).getInt(null);
+        ServiceState service = new ServiceState();
+        service.setState(Boolean.parseBoolean(state.getProperty("network.inService"))
+                ? ServiceState.STATE_IN_SERVICE : ServiceState.STATE_OUT_OF_SERVICE);
         for (TelephonyManager telephony : new TelephonyManager[] {app.getSystemService(TelephonyManager.class), TelephonyManager.getDefault()}) {
             shadowOf(telephony).setImei(0, state.getProperty("imei.0"));
             shadowOf(telephony).setSimState(0, simState);
             shadowOf(telephony).setSubscriberId(state.getProperty("sim.0.imsi"));
+            shadowOf(telephony).setServiceState(service);
         }
 
         statFs(Environment.getDataDirectory(), state, "data");
         statFs(Environment.getExternalStorageDirectory(), state, "sdcard");
+        // the phone's own storage is mounted; a removable card when the sample gives its size
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (!state.getProperty("card.totalBytes", "").isEmpty()) {
+            shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(CARD.getName(), CARD,
+                    "SD card", UserHandle.CURRENT, Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+            statFs(CARD, state, "card");
+        }
+
+        List<ScanResult> networks = new ArrayList<>();
+        for (String ssid : list(state, "wifi.networks")) {
+            ScanResult network = new ScanResult();
+            network.SSID = ssid;
+            networks.add(network);
+        }
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(networks);
+        boolean bluetooth = Boolean.parseBoolean(state.getProperty("bluetooth.on"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(bluetooth ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetooth);
+        BluetoothRadio.nearby = list(state, "bluetooth.nearby");
+        app.getSystemService(AudioManager.class).setWiredHeadsetOn(Boolean.parseBoolean(state.getProperty("headset")));
+
+        // the vendor's root daemon: its proxy (VivoDmServiceProxy) answers each call with RemoteException
+        Binder daemon = new Binder();
+        ShadowServiceManager.addBinderService("vivo_daemon.service", IInterface.class, () -> daemon);
 
         boolean nfc = Boolean.parseBoolean(state.getProperty("nfc"));
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, nfc);
@@ -144,30 +191,31 @@ public final class StubPhone {
                 new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null))));
 
         LogSystemApp.install(app, Integer.parseInt(state.getProperty("logsystem.versionCode")), new File(dir, "logsystem"));
-        putLogs(new File(dir, "logs").toPath());
+        put(new File(dir, "logs").toPath(), LOGS);
+        put(new File(dir, "persist").toPath(), PERSIST);
     }
 
     /** Takes away what start made in the working directory. */
     public static void stop() throws IOException {
-        if (made != null) {
-            try (Stream<Path> files = Files.walk(made.toPath())) {
+        for (File top : made) {
+            try (Stream<Path> files = Files.walk(top.toPath())) {
                 for (Path file : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
                     Files.delete(file);
                 }
             }
-            made = null;
         }
+        made.clear();
     }
 
-    /** Copies the phone's logs into its log folder. */
-    private static void putLogs(Path logs) throws IOException {
-        File top = new File(LOGS.getPath().split("/")[0]);
+    /** Copies a sample folder into the phone's folder at. */
+    private static void put(Path sample, File at) throws IOException {
+        File top = new File(at.getPath().split("/")[0]);
         if (!top.exists()) {
-            made = top;
+            made.add(top);
         }
-        try (Stream<Path> files = Files.walk(logs)) {
+        try (Stream<Path> files = Files.walk(sample)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = LOGS.toPath().resolve(logs.relativize(file).toString());
+                Path target = at.toPath().resolve(sample.relativize(file).toString());
                 if (Files.isDirectory(file)) {
                     Files.createDirectories(target);
                 } else {
@@ -175,6 +223,12 @@ public final class StubPhone {
                 }
             }
         }
+    }
+
+    /** The comma-separated values of a key; none when it is empty. */
+    private static List<String> list(Properties state, String key) {
+        String value = state.getProperty(key, "").trim();
+        return value.isEmpty() ? new ArrayList<>() : Arrays.asList(value.split(" *, *"));
     }
 
     /** The size and free space of a partition, as StatFs reports it (in 4 kB blocks). */
