@@ -103,4 +103,33 @@ public class EngineerModeItemsTest {
         assertFalse(none.getBoolean("state"));
         assertEquals(phone.app().getString(R.string.bluetooth_result_fail), none.getString("content"));
     }
+
+    /** 923: the fingerprint app's engineer screen (stubs/other-apps.tsv) comes to the top for the calibration. */
+    @Test
+    public void fingerprintCalibrationFindsTheEngineerScreenOnTop() throws Exception {
+        phone = new Phone();
+        JSONObject result = CheckItem.run(phone, 923);
+        assertTrue(result.getBoolean("state"));
+        assertEquals(phone.app().getString(R.string.normal), result.getString("content"));
+    }
+
+    /** 931: the side-key app's self-check (stubs/other-apps.tsv) finds channel 2 broken. */
+    @Test
+    public void hardwareSelfCheckReportsTheBrokenChannel() throws Exception {
+        phone = new Phone();
+        JSONObject result = CheckItem.run(phone, 931);
+        assertFalse(result.getBoolean("state"));
+        assertEquals(phone.app().getString(R.string.hw_pipe_2_error) + "\n", result.getString("content"));
+    }
+
+    /** 932: the side-key app's key test (stubs/other-apps.tsv) counted 3 presses of the up key and none of the down key. */
+    @Test
+    public void sideKeyItemReportsThePressesCounted() throws Exception {
+        phone = new Phone();
+        JSONObject result = CheckItem.run(phone, 932);
+        assertFalse(result.getBoolean("state"));
+        String times = phone.app().getString(R.string.side_key_times);
+        assertEquals(phone.app().getString(R.string.side_key_up) + 3 + times + " " + phone.app().getString(R.string.side_key_down) + 0 + times,
+                result.getString("content"));
+    }
 }

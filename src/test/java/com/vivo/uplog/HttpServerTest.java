@@ -13,8 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 
@@ -52,8 +50,6 @@ public class HttpServerTest {
     private Phone phone;
     /** Activities started for other apps (engineer mode, fingerprint engineer), as the system saw them. */
     private final List<Intent> started = new CopyOnWriteArrayList<>();
-    /** What another app answers with a broadcast, by the action of the screen started for it. */
-    private final Map<String, Intent> answers = new HashMap<>();
     private Instrumentation.ActivityMonitor monitor;
     /** Directories under the working directory that a test made, removed after it. */
     private final List<File> made = new ArrayList<>();
@@ -65,11 +61,6 @@ public class HttpServerTest {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Intent intent) {
                 started.add(intent);
-                Intent answer = answers.get(intent.getAction());
-                if (answer != null) {
-                    Intent result = new Intent(answer).putExtra("result", "pass:" + intent.getStringExtra("item"));
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> phone.app().sendBroadcast(result), 100);
-                }
                 return null;
             }
         };
@@ -250,26 +241,22 @@ public class HttpServerTest {
         assertEquals("", pulled.getString("md5"));
     }
 
+    /** The fingerprint-engineer app (version 3, stubs/other-apps.tsv) answers each test with its broadcast; before 3, NA. */
     @Test
     public void fingerprintEngineerTestsAnswerWithItsBroadcast() throws Exception {
-        assertEquals("NA", new JSONObject(phone.get("/sop_spi_test")).getString("result"));
-
-        install("com.vivo.fingerprintengineer", "Fingerprint", "1.0", 3);
-        answers.put("com.vivo.fingerprintengineer.ENTRY", new Intent("com.vivo.fingerprintengineer.intent.action.TEST_RESULT"));
-        assertEquals("pass:proximity", new JSONObject(phone.get("/sop_ir_test")).getString("result"));
-        assertEquals("pass:spi", new JSONObject(phone.get("/sop_spi_test")).getString("result"));
+        assertEquals("pass", new JSONObject(phone.get("/sop_ir_test")).getString("result"));
+        assertEquals("pass", new JSONObject(phone.get("/sop_spi_test")).getString("result"));
         assertEquals("sda", started.get(0).getStringExtra("from"));
+
+        install("com.vivo.fingerprintengineer", "Fingerprint", "1.0", 2);
+        assertEquals("NA", new JSONObject(phone.get("/sop_spi_test")).getString("result"));
     }
 
+    /** The fuel-summary app counts the clear up (stubs/phone.properties: aging cycle 120, 3 clears before). */
     @Test
     public void clearBatteryCycleAsksTheFuelSummary() throws Exception {
-        assertEquals("not support", new JSONObject(phone.get("/clear_battery_cycle")).getString("result"));
-
-        SystemProperties.set("sys.log.aging.cycle", "120");
-        SystemProperties.set("persist.log.tag.cycle_cls", "3");
-        // no fuel-summary service here counts the clear up
-        assertEquals("fail 0", new JSONObject(phone.get("/clear_battery_cycle")).getString("result"));
-        lastBroadcast("com.vivo.fuelsummary.SDA_AGING_CLEAR");
+        assertEquals("success", new JSONObject(phone.get("/clear_battery_cycle")).getString("result"));
+        assertEquals(4, SystemProperties.getInt("persist.log.tag.cycle_cls", -1));
     }
 
     @Test

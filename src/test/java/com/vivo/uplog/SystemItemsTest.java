@@ -99,6 +99,26 @@ public class SystemItemsTest {
         assertEquals(string(R.string.autoboot_suggest), result.getString("suggest"));
     }
 
+    /** 311: the security app's scan results (stubs/secure/scan_result_list.tsv) name a file still on the phone. */
+    @Test
+    public void virusItemFindsTheFlaggedFileOnThePhone() throws Exception {
+        JSONObject result = CheckItem.run(phone, 311);
+
+        assertFalse(result.getBoolean("state"));
+        assertEquals(string(R.string.virus_scanning_abnormal), result.getString("content"));
+    }
+
+    /**
+     * 606: the battery-health service's capacity, 87.5 % (stubs/phone-state.properties), of the design capacity that the
+     * platform's power profile gives (1000 mAh).
+     */
+    @Test
+    public void batterySizeItemAsksTheBatteryHealthService() throws Exception {
+        JSONObject result = CheckItem.run(phone, 606);
+
+        assertEquals("1000.0@@870.0@@87", result.getString("content"));
+    }
+
     /** 310: size and free space of the removable card (Utils.isSupportTF, StorageDetect's secondary storage). */
     @Test
     public void sdCardItemMeasuresTheRemovableCard() throws Exception {

@@ -3,7 +3,6 @@ package com.vivo.sda.diagnose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The small test screens, opened as `am start` opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,22 +46,21 @@ public class SmallScreensTest {
                 ((TextView) screen.findViewById(R.id.tv_ai_button_prompt)).getText().toString());
     }
 
+    /** The fingerprint-engineer app returns its result, pass (stubs/other-apps.tsv), to the screen that started it. */
     @Test
     public void spiScreenShowsTheFingerprintEngineersPass() {
-        Activity screen = phone.open(screen(SPITestActivity.class));
-        TextView result = answer(screen, "spi", "pass").findViewById(R.id.tv_spi_result);
-        assertEquals(View.VISIBLE, result.getVisibility());
+        TextView result = phone.open(screen(SPITestActivity.class)).findViewById(R.id.tv_spi_result);
+        assertTrue(phone.until(() -> result.getVisibility() == View.VISIBLE, 5000));
         assertEquals("SPI指纹检测正常", result.getText().toString());
         assertEquals(Color.GREEN, result.getCurrentTextColor());
     }
 
     @Test
-    public void infraredScreenShowsTheFingerprintEngineersError() {
-        Activity screen = phone.open(screen(InfraredTestActivity.class));
-        TextView result = answer(screen, "proximity", "error").findViewById(R.id.tv_infrared_test_result);
-        assertEquals(View.VISIBLE, result.getVisibility());
-        assertEquals("红外检测异常", result.getText().toString());
-        assertEquals(Color.RED, result.getCurrentTextColor());
+    public void infraredScreenShowsTheFingerprintEngineersPass() {
+        TextView result = phone.open(screen(InfraredTestActivity.class)).findViewById(R.id.tv_infrared_test_result);
+        assertTrue(phone.until(() -> result.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("红外检测正常", result.getText().toString());
+        assertEquals(Color.GREEN, result.getCurrentTextColor());
     }
 
     @Test
@@ -71,16 +68,6 @@ public class SmallScreensTest {
         Activity screen = phone.open(screen(TelTestActivity.class));
         assertTrue(phone.opened().contains(screen));
         assertFalse(screen.isFinishing());
-    }
-
-    /** The fingerprint-engineer app's answer to the entry the screen started for item. */
-    private static Activity answer(Activity screen, String item, String result) {
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals("com.vivo.fingerprintengineer.ENTRY", started.intent.getAction());
-        assertEquals("sda", started.intent.getStringExtra("from"));
-        assertEquals(item, started.intent.getStringExtra("item"));
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result", result));
-        return screen;
     }
 
     private static Intent screen(Class<? extends Activity> screen) {

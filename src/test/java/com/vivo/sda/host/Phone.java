@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.koushikdutta.async.AsyncServer;
+import com.vivo.stub.phone.OtherApps;
 import com.vivo.stub.phone.StubPhone;
 import com.vivo.uplog.MainService;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +37,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +48,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The phone's part, under Robolectric: starts MainService as the PC tool does (am startservice),
  * keeps the main looper running and opens the activities of this app that get started, as the
- * phone's system would. Used by the host example (PhoneHost) and by the tests.
+ * phone's system would; another app's started screen answers as that app does (stubs/phone's
+ * OtherApps). Used by the host example (PhoneHost) and by the tests.
  */
 public final class Phone {
 
@@ -57,6 +63,10 @@ public final class Phone {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Intent> starting = new ArrayList<>();
     private final List<Long> startedAt = new ArrayList<>();
+    /** The screen that started each intent for a result (the top screen then), to return the result to. */
+    private final Map<Intent, Activity> askedBy = new IdentityHashMap<>();
+    /** Another app's screen that came on top of this app's screens, or null. */
+    private ComponentName otherTop;
     /** Where each opened screen is drawn as <Activity>.png; null draws nothing. */
     public File screenDir;
 
@@ -81,6 +91,7 @@ public final class Phone {
             starting.add(next);
             startedAt.add(System.currentTimeMillis());
         }
+        takeAsks();
         while (!starting.isEmpty() && System.currentTimeMillis() - startedAt.get(0) >= LAUNCH_MILLIS) {
             startedAt.remove(0);
             open(starting.remove(0));
@@ -107,32 +118,68 @@ public final class Phone {
         return true;
     }
 
-    /** The phone's running tasks, as ActivityManager tells them: the top open screen's. */
+    /** The phone's running tasks, as ActivityManager tells them: another app's screen on top, or the top open screen's. */
     private void showTop() {
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        if (!screens.isEmpty()) {
+        if (otherTop != null || !screens.isEmpty()) {
             ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-            top.topActivity = screens.get(screens.size() - 1).get().getComponentName();
+            top.topActivity = otherTop != null ? otherTop : screens.get(screens.size() - 1).get().getComponentName();
             tasks.add(top);
         }
         shadowOf(app().getSystemService(ActivityManager.class)).setTasks(tasks);
     }
 
-    /** Opens an activity of this app, as `am start` does; another app's intent stays unanswered. */
+    /** Opens an activity of this app, as `am start` does; another app's screen answers as it does (null). */
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {
         if (intent.getComponent() == null || !PACKAGE.equals(intent.getComponent().getPackageName())) {
+            answer(intent);
             return null;
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            takeAsks();
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
             screens.add(screen);
+            takeAsks();
+            otherTop = null;
             showTop();
             draw();
             return screen.get();
         } catch (ClassNotFoundException e) {
             return null;
+        }
+    }
+
+    /** Notes the top screen as the one that asked, for each start for a result since the last time. */
+    private void takeAsks() {
+        if (screens.isEmpty()) {
+            return;
+        }
+        Activity top = screens.get(screens.size() - 1).get();
+        ShadowActivity.IntentForResult asked;
+        while ((asked = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            if (asked.requestCode >= 0) {
+                askedBy.put(asked.intent, top);
+            }
+        }
+    }
+
+    /**
+     * Another app's screen is up: the app answers as the phone's other apps (OtherApps) do, with
+     * a broadcast, a result to the screen that asked for one, or its screen as the top task.
+     */
+    private void answer(Intent started) {
+        Activity asker = askedBy.remove(started);
+        for (OtherApps.Answer answer : OtherApps.answers(started)) {
+            if (answer.how.equals("broadcast")) {
+                app().sendBroadcast(answer.intent);
+            } else if (answer.how.equals("result") && asker != null) {
+                shadowOf(asker).receiveResult(started, Activity.RESULT_OK, answer.intent);
+            } else if (answer.how.equals("top")) {
+                otherTop = answer.intent.getComponent();
+                showTop();
+            }
         }
     }
 

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.evmerel.iqoo.logsystem.service.ILogAnalysisService;
 
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -43,12 +41,7 @@ public final class LogSystemApp {
         info.versionCode = versionCode;
         info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         StubPhone.install(app, info);
-        SQLiteDatabase database = SQLiteDatabase.create(null);
-        for (File file : tables.listFiles((dir, name) -> name.endsWith(".tsv"))) {
-            List<String[]> rows = StubPhone.rows(file, "\t");
-            TablesProvider.fill(database, file.getName().replace(".tsv", ""), rows.get(0), rows.subList(1, rows.size()));
-        }
-        TablesProvider.serve(database, PACKAGE, PACKAGE + "es", PACKAGE + ".info");
+        TablesProvider.serve(TablesProvider.tables(tables), PACKAGE, PACKAGE + "es", PACKAGE + ".info");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ANALYSIS_ACTION).setPackage(PACKAGE),
                 new ComponentName(PACKAGE, PACKAGE + ".LogAnalysisService"), new AnalysisService());
     }

@@ -145,6 +145,12 @@ public final class StubPhone {
 
         LogSystemApp.install(app, Integer.parseInt(state.getProperty("logsystem.versionCode")), new File(dir, "logsystem"));
         putLogs(new File(dir, "logs").toPath());
+
+        // the apps that answer started screens, the fuel summary, the battery health and the security app's scan results
+        OtherApps.install(app, new File(dir, "other-apps.tsv"));
+        FuelSummaryApp.install(app);
+        BatteryHealthService.install(app, Float.parseFloat(state.getProperty("powersaving.batteryCapacity")));
+        TablesProvider.serve(TablesProvider.tables(new File(dir, "secure")), "com.iqoo.secure.provider.secureprovider");
     }
 
     /** Takes away what start made in the working directory. */

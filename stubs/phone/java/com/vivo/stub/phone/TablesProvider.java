@@ -1,8 +1,9 @@
 /*
  * Stand-in for other apps' content providers that the app reads: the log-system app's
- * (com.evmerel.iqoo.logsystem, .logsystemes, .logsystem.info) and the permission manager's
- * (com.vivo.permissionmanager.provider.permission). Each authority's tables are SQLite tables
- * filled from stubs/ when the phone starts; a query names its table as the URI's last segment.
+ * (com.evmerel.iqoo.logsystem, .logsystemes, .logsystem.info), the permission manager's
+ * (com.vivo.permissionmanager.provider.permission) and the security app's scan results
+ * (com.iqoo.secure.provider.secureprovider). Each authority's tables are SQLite tables filled
+ * from stubs/ when the phone starts; a query names its table as the URI's last segment.
  */
 package com.vivo.stub.phone;
 
@@ -14,6 +15,8 @@ import android.net.Uri;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +43,16 @@ public class TablesProvider extends ContentProvider {
             }
             database.insert(table, null, values);
         }
+    }
+
+    /** A database with a table for each <table>.tsv of the folder (its header first, tab-separated). */
+    static SQLiteDatabase tables(File folder) throws IOException {
+        SQLiteDatabase database = SQLiteDatabase.create(null);
+        for (File file : folder.listFiles((dir, name) -> name.endsWith(".tsv"))) {
+            List<String[]> rows = StubPhone.rows(file, "\t");
+            fill(database, file.getName().replace(".tsv", ""), rows.get(0), rows.subList(1, rows.size()));
+        }
+        return database;
     }
 
     @Override
