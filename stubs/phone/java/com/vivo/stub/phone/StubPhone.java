@@ -9,8 +9,10 @@
  * app (logsystem/), the phone's logs (logs/, put in sdcard/bbk_log/log under the working directory,
  * the phone's /) and its persist partition (persist/, put in mnt/vendor/persist, read and written
  * by the engineering-mode service IVivoEm of stubs/src); the vendor's root daemon
- * "vivo_daemon.service" is registered; the phone runs this app's own process. The host
- * (com.vivo.sda.host.Phone) sets it all up when the phone starts.
+ * "vivo_daemon.service" is registered; the other apps that answer started screens (other-apps.tsv),
+ * the fuel-summary app, the battery-health service and the security app's scan results (secure/);
+ * the phone runs this app's own process. The host (com.vivo.sda.host.Phone) sets it all up when
+ * the phone starts.
  */
 package com.vivo.stub.phone;
 
@@ -193,6 +195,12 @@ public final class StubPhone {
         LogSystemApp.install(app, Integer.parseInt(state.getProperty("logsystem.versionCode")), new File(dir, "logsystem"));
         put(new File(dir, "logs").toPath(), LOGS);
         put(new File(dir, "persist").toPath(), PERSIST);
+
+        // the apps that answer started screens, the fuel summary, the battery health and the security app's scan results
+        OtherApps.install(app, new File(dir, "other-apps.tsv"));
+        FuelSummaryApp.install(app);
+        BatteryHealthService.install(app, Float.parseFloat(state.getProperty("powersaving.batteryCapacity")));
+        TablesProvider.serve(TablesProvider.tables(new File(dir, "secure")), "com.iqoo.secure.provider.secureprovider");
     }
 
     /** Takes away what start made in the working directory. */
