@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.evmerel.iqoo.logsystem.service.ILogAnalysisService;
 
@@ -37,10 +35,7 @@ public final class LogSystemApp {
 
     /** Installs the app (a preinstalled system app) with each table of tables/<table>.tsv. */
     static void install(Application app, int versionCode, File tables) throws IOException {
-        PackageInfo info = StubPhone.app(PACKAGE, "Log system", 0);
-        info.versionCode = versionCode;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        StubPhone.install(app, info);
+        StubPhone.installSystemApp(app, PACKAGE, "Log system", versionCode);
         TablesProvider.serve(TablesProvider.tables(tables), PACKAGE, PACKAGE + "es", PACKAGE + ".info");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ANALYSIS_ACTION).setPackage(PACKAGE),
                 new ComponentName(PACKAGE, PACKAGE + ".LogAnalysisService"), new AnalysisService());

@@ -11,8 +11,6 @@ package com.vivo.stub.phone;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,10 +29,7 @@ public final class OtherApps {
         ANSWERS.clear();
         List<String[]> rows = StubPhone.rows(file, "\t");
         for (String[] row : rows.subList(1, rows.size())) {
-            PackageInfo info = StubPhone.app(row[0], null, 0);
-            info.versionCode = Integer.parseInt(row[1]);
-            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-            StubPhone.install(app, info);
+            StubPhone.installSystemApp(app, row[0], null, Integer.parseInt(row[1]));
             Intent intent = new Intent();
             if (row[3].equals("top")) {
                 intent.setClassName(row[0], row[4]);

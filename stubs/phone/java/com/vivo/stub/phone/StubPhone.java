@@ -265,6 +265,14 @@ public final class StubPhone {
         }
     }
 
+    /** Installs a preinstalled system app of the phone with its version code. */
+    static void installSystemApp(Application phone, String packageName, String label, int versionCode) {
+        PackageInfo app = app(packageName, label, 0);
+        app.versionCode = versionCode;
+        app.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        install(phone, app);
+    }
+
     /** The lines of a table file split into fields (its header first), without its # comments. */
     static List<String[]> rows(File file, String separator) throws IOException {
         List<String[]> rows = new ArrayList<>();
