@@ -102,20 +102,12 @@ public class UpdateInfo {
             return false;
         }
         UpdateInfo ui = (UpdateInfo) o;
-        if (ui.version == null) {
-            ui.version = "";
-        }
-        if (ui.md5 == null) {
-            ui.md5 = "";
-        }
-        if (ui.downloadUrl == null) {
-            ui.downloadUrl = "";
-        }
-        if (ui.autoDownloadFlag == null) {
-            ui.autoDownloadFlag = "";
-        }
-        if (ui.version.equals(this.version) && ui.md5.equals(this.md5) && ui.fileLength == this.fileLength && ui.downloadUrl.equals(this.downloadUrl)) {
-            return ui.autoDownloadFlag.equals(this.autoDownloadFlag);
+        String uiVersion = ui.version == null ? "" : ui.version;
+        String uiMd5 = ui.md5 == null ? "" : ui.md5;
+        String uiDownloadUrl = ui.downloadUrl == null ? "" : ui.downloadUrl;
+        String uiAutoDownloadFlag = ui.autoDownloadFlag == null ? "" : ui.autoDownloadFlag;
+        if (uiVersion.equals(this.version) && uiMd5.equals(this.md5) && ui.fileLength == this.fileLength && uiDownloadUrl.equals(this.downloadUrl)) {
+            return uiAutoDownloadFlag.equals(this.autoDownloadFlag);
         }
         return false;
     }
