@@ -55,7 +55,7 @@ public class VersionUtils {
         while (index < len && !isDigit(array[index])) {
             index++;
         }
-        return version.substring(index);
+        return version.trim().substring(index);
     }
 
     private static boolean isDigit(char c) {
