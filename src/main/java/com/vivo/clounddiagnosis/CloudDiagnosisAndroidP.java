@@ -64,17 +64,27 @@ public class CloudDiagnosisAndroidP implements HttpServerRequestCallback {
 
     @Override
     public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+        cloudResult = null;
         copyLog();
         LogUtils.d(TAG, " CloudDiagnosisAndroidP fullhash!!");
         if (Constant.sdkVersion >= 30) {
             try {
-                Runtime.getRuntime().exec("chmod -R 777 /data/logData/sda");
+                Process process = Runtime.getRuntime().exec("chmod -R 777 /data/logData/sda");
+                try {
+                    process.waitFor();
+                } catch (InterruptedException e) {
+                    LogUtils.e(TAG, " run time wait e: " + e.toString());
+                } finally {
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                    process.getOutputStream().close();
+                }
             } catch (IOException e) {
                 LogUtils.e(TAG, " run time e: " + e.toString());
             }
         }
-        bindService(ctx);
         synchronized (object) {
+            bindService(ctx);
             try {
                 object.wait(10000);
             } catch (InterruptedException e) {
@@ -92,6 +102,7 @@ public class CloudDiagnosisAndroidP implements HttpServerRequestCallback {
             delete(new File("/data/logData/sda"));
         } else {
             delete(new File(SDA_PATH));
+            delete(new File("/data/logData/sda"));
         }
     }
 
@@ -211,7 +222,7 @@ public class CloudDiagnosisAndroidP implements HttpServerRequestCallback {
                                 }
                                 LogUtils.d(TAG," qcom minidump copy: " + copyResult);
                             } else if(child.isDirectory() && PTN.TYPE_KE.matcher(childName).find()) {
-                                copyDirectiory(bbkPanic, panicBox);
+                                copyDirectiory(child, new File(panicBox, childName));
                             }
                         }
                     }
@@ -222,11 +233,6 @@ public class CloudDiagnosisAndroidP implements HttpServerRequestCallback {
         }
         File bbkLog = new File(getLogPath());
         File target = new File("/data/logData/sda");
-        try {
-            Runtime.getRuntime().exec("chmod -R 777 " + target);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         if (target.exists()) {
             delete(target);
             LogUtils.d(TAG, "upload is delete");
@@ -234,6 +240,11 @@ public class CloudDiagnosisAndroidP implements HttpServerRequestCallback {
         try {
             copyDirectiory(bbkLog, target);
         } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            Runtime.getRuntime().exec("chmod -R 777 " + target).waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -404,10 +415,9 @@ public class CloudDiagnosisAndroidP implements HttpServerRequestCallback {
                     context.unbindService(this);
                 }
                 LogUtils.d(TAG, "SdaService data collect done.");
-                synchronized (object){
-                    object.notify();
-                }
-
+            }
+            synchronized (object){
+                object.notify();
             }
         }
 
