@@ -55,10 +55,12 @@ public class CloudDiagnosisFour implements HttpServerRequestCallback {
     public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         copyLog();
         File SDA = new File(SDA_PATH);
-        LogUtils.d(TAG,"sdaFile is " + SDA.exists() + SDA.listFiles().length);
+        File[] sdaFiles = SDA.listFiles();
+        LogUtils.d(TAG,"sdaFile is " + SDA.exists() + (sdaFiles == null ? 0 : sdaFiles.length));
 
-        bindService(ctx);
+        cloudResult = null;
         synchronized (object) {
+            bindService(ctx);
             try {
                 object.wait(10000);
             } catch (InterruptedException e) {
@@ -137,7 +139,7 @@ public class CloudDiagnosisFour implements HttpServerRequestCallback {
                 } else {
                     File[] mFiles = bbkPanic.listFiles();
                     if (mFiles == null || mFiles.length <= 0) {
-                        return;
+                        mFiles = new File[0];
                     }
                     for (File file : mFiles) {
                         String name = file.getName();
@@ -158,7 +160,7 @@ public class CloudDiagnosisFour implements HttpServerRequestCallback {
                             }
                             LogUtils.d(TAG, " qcom minidump copy: " + minidump);
                         } else if (file.isDirectory() && PTN.TYPE_KE.matcher(name).find()) {
-                            copyDirectiory(bbkPanic, bbkbbkPanic);
+                            copyDirectiory(file, new File(bbkbbkPanic, name));
                         }
                     }
                 }
@@ -170,11 +172,6 @@ public class CloudDiagnosisFour implements HttpServerRequestCallback {
         // 将 bbk_log 拷贝到 sda 目录后删除原 log
         File bbkLog = new File(getLogPath());
         File sda = new File(getSdaPath());
-        try {
-            Runtime.getRuntime().exec("chmod -R 777 " + sda);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         if (sda.exists()) {
             delete(sda);
             LogUtils.d(TAG,"upload is delete");
@@ -182,6 +179,11 @@ public class CloudDiagnosisFour implements HttpServerRequestCallback {
         try {
             copyDirectiory(bbkLog, sda);
         } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            Runtime.getRuntime().exec("chmod -R 777 " + sda).waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
         delete(bbkLog);
@@ -290,10 +292,9 @@ public class CloudDiagnosisFour implements HttpServerRequestCallback {
                     context.unbindService(this);
                 }
                 LogUtils.d(TAG, "SdaService data collect done.");
-                synchronized (object){
-                object.notify();}
-
             }
+            synchronized (object){
+            object.notify();}
         }
 
         @Override
