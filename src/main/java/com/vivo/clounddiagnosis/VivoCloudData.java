@@ -166,11 +166,16 @@ public class VivoCloudData {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Exception is " + e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
+        Cursor cursorCapacity = null;
         try {
             ContentResolver mResolver = mContext.getContentResolver();
-            Cursor cursorCapacity = mResolver.query(URI_AAA, raw, "event_id='1052' AND event_label='10521'", null, null);
+            cursorCapacity = mResolver.query(URI_AAA, raw, "event_id='1052' AND event_label='10521'", null, null);
             LogUtils.d(TAG, "cursor = null is " + (cursor == null));
             if (cursor == null) {
                 return null;
@@ -197,6 +202,10 @@ public class VivoCloudData {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Exception is " + e.toString());
+        } finally {
+            if (cursorCapacity != null) {
+                cursorCapacity.close();
+            }
         }
 
 
@@ -213,9 +222,10 @@ public class VivoCloudData {
         String[] raw = new String[]{"event_id", "event_label", "start_time", "end_time", "duration"
                 , "lunchcount", "event_value", "analysisdate"};
         StringBuilder sb = new StringBuilder();
+        Cursor cursorCapacity = null;
         try {
             ContentResolver mResolver = mContext.getContentResolver();
-            Cursor cursorCapacity = mResolver.query(URI_AAA, raw, "event_id='1052'", null, null);
+            cursorCapacity = mResolver.query(URI_AAA, raw, "event_id='1052'", null, null);
             LogUtils.d(TAG, "cursorCapacity = null is " + (cursorCapacity == null));
             if (cursorCapacity == null) {
                 return null;
@@ -243,6 +253,10 @@ public class VivoCloudData {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Exception is " + e.toString());
+        } finally {
+            if (cursorCapacity != null) {
+                cursorCapacity.close();
+            }
         }
         return sb.toString();
     }
@@ -254,9 +268,10 @@ public class VivoCloudData {
         String[] raw = new String[]{"event_id", "event_label", "start_time", "end_time", "duration"
                 , "lunchcount", "event_value", "analysisdate"};
         StringBuilder sb = new StringBuilder();
+        Cursor cursorCapacity = null;
         try {
             ContentResolver mResolver = mContext.getContentResolver();
-            Cursor cursorCapacity = mResolver.query(URI_AAA, raw, "event_id='805'", null, null);
+            cursorCapacity = mResolver.query(URI_AAA, raw, "event_id='805'", null, null);
             LogUtils.d(TAG, "cursorCapacity = null is " + (cursorCapacity == null));
             if (cursorCapacity == null) {
                 return null;
@@ -284,6 +299,10 @@ public class VivoCloudData {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Exception is " + e.toString());
+        } finally {
+            if (cursorCapacity != null) {
+                cursorCapacity.close();
+            }
         }
 
         return sb.toString();
@@ -324,6 +343,10 @@ public class VivoCloudData {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Exception is " + e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         LogUtils.d(TAG, "jsonArray is " + jsonArray);
         return jsonArray;
