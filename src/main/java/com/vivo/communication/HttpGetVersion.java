@@ -58,6 +58,7 @@ public class HttpGetVersion {
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
                 LogUtils.d(TAG, "response error");
+                httpClient.getConnectionManager().shutdown();
                 return null;
             }
 
@@ -70,6 +71,7 @@ public class HttpGetVersion {
 
         if (httpEntity == null) {
             LogUtils.d(TAG, "entity = null");
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 
@@ -101,6 +103,7 @@ public class HttpGetVersion {
                     e.printStackTrace();
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
