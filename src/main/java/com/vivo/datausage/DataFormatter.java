@@ -108,7 +108,7 @@ public class DataFormatter {
         String temp = String.format(format, bytes);
         try {
             // Drop the decimal when it is zero
-            if ((long) (Float.parseFloat(temp) * 10) % 10 == 0) {
+            if ((long) (Float.parseFloat(String.format(Locale.US, format, bytes)) * 10) % 10 == 0) {
                 format = "%.0f";
 
                 temp = String.format(format, bytes);
