@@ -150,7 +150,16 @@ public class DataUsageRanking {
         }
         // The whole chain of queries runs synchronously on this thread, so mDataUsage is filled
         // when this method returns.
-        loadData();
+        try {
+            loadData();
+        } finally {
+            try {
+                mStatsSession.close();
+            } catch (RemoteException e) {
+                LogUtils.e(TAG, "Exception happened: " + e);
+            }
+            mStatsSession = null;
+        }
     }
 
     /**
@@ -304,6 +313,9 @@ public class DataUsageRanking {
     private void loadData() {
         // UNLOAD makes loadNextData pick the first source again.
         mLoadType = LOAD_TYPE.UNLOAD;
+        mSimNetworkStat = null;
+        mSim2NetworkStat = null;
+        mWifiNetworkStat = null;
         LogUtils.d(TAG, "loadData mStartTime:" + mStartTime + " mEndTime:" + mEndTime);
         loadNextData();
     }
