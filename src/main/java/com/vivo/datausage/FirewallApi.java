@@ -302,18 +302,24 @@ public class FirewallApi {
             // template rule for rejecting packets
             script.append("iptables -A droidwall-reject -j REJECT || exit 11\n");
 
-            if (uids_wifi.size() > 0) {
-                // drop all traffic by default
-                script.append("iptables -P INPUT DROP \n");
-                script.append("iptables -P FORWARD DROP \n");
-                script.append("iptables -P OUTPUT DROP \n");
-                DataConnectUtils.log(TAG, "uids_wifi.size() > 0");
-            } else {
-                // accept all traffic by default
-                script.append("iptables -P INPUT ACCEPT \n");
-                script.append("iptables -P FORWARD ACCEPT \n");
-                script.append("iptables -P OUTPUT ACCEPT \n");
-                DataConnectUtils.log(TAG, "uids_wifi.size() = 0");
+            // accept all traffic by default
+            script.append("iptables -P INPUT ACCEPT \n");
+            script.append("iptables -P FORWARD ACCEPT \n");
+            script.append("iptables -P OUTPUT ACCEPT \n");
+            DataConnectUtils.log(TAG, "uids_wifi.size() = " + uids_wifi.size()
+                    + " uids_3g.size() = " + uids_3g.size());
+            // route each interface type to its chain, then reject the listed uids there
+            for (final String itf : AndroidDefault_Wifi_Interface) {
+                script.append("iptables -A droidwall -o ").append(itf).append(" -j droidwall-wifi || exit\n");
+            }
+            for (final String itf : AndroidDefault_3g_Interface) {
+                script.append("iptables -A droidwall -o ").append(itf).append(" -j droidwall-3g || exit\n");
+            }
+            for (final Integer uid : uids_wifi) {
+                script.append("iptables -A droidwall-wifi -m owner --uid-owner ").append(uid).append(" -j droidwall-reject || exit\n");
+            }
+            for (final Integer uid : uids_3g) {
+                script.append("iptables -A droidwall-3g -m owner --uid-owner ").append(uid).append(" -j droidwall-reject || exit\n");
             }
 
             final StringBuilder res = new StringBuilder();
@@ -433,6 +439,7 @@ public class FirewallApi {
                     try {
                         re = vivoDmSrvProxy.runShellFile(abspath);
                     } catch (RemoteException x) {
+                        re = exitcode;
                         DataConnectUtils
                                 .log(
                                         TAG,
@@ -752,6 +759,10 @@ public class FirewallApi {
                 Context.MODE_PRIVATE);
         final DroidApp[] apps = getApps(ctx);
         DataConnectUtils.log(TAG, "saveRules apps = " + apps);
+        if (apps == null) {
+            DataConnectUtils.log(TAG, "saveRules --> exiting");
+            return;
+        }
         // 构建要保存的uid
         StringBuilder newuids_3g = new StringBuilder();
         StringBuilder newuids_wifi = new StringBuilder();
