@@ -71,10 +71,11 @@ public class NetworkExceptionPolicy implements Parcelable,
 
     @Override
     public int compareTo(NetworkExceptionPolicy arg0) {
-        // Orders by ascending sim id but never returns 0. Equal ids or a null argument both give
-        // -1.
+        // Orders by ascending sim id. Equal ids give 0 and a null argument gives -1.
         if (arg0 != null && mSimId > arg0.mSimId)
             return 1;
+        else if (arg0 != null && mSimId == arg0.mSimId)
+            return 0;
         else
             return -1;
     }
