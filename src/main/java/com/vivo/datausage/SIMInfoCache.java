@@ -96,7 +96,7 @@ public class SIMInfoCache {
                 iif.addAction(ACTION_SUBINFO_CONTENT_CHANGE);
             }
         } else if (platform.startsWith("QCOM")) {
-            iif.addAction("SIM_SETTING_INFO_CHANGED");
+            iif.addAction(SIM_SETTINGS_INFO_CHANGED);
             /*listen for airplane mode state changing*/
             iif.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         }
@@ -413,8 +413,8 @@ public class SIMInfoCache {
                     SimInfo info = new SimInfo();
                     copySimInfoQcom(info, vivoSimInfo1);
                     if (info != null && TextUtils.isEmpty(info.mNumber)) {
-                        // The slot index (0 or 1) is passed as the subscriber id.
-                        info.mNumber = getLine1NumberForSubscriber(0);
+                        // The entry's SIM id is passed as the subscriber id.
+                        info.mNumber = getLine1NumberForSubscriber(info.mSimId);
                     }
                     tmp.add(info);
                     if (simList == null || !simList.contains(info)) {
@@ -426,7 +426,7 @@ public class SIMInfoCache {
                     SimInfo info = new SimInfo();
                     copySimInfoQcom(info, vivoSimInfo2);
                     if (info != null && TextUtils.isEmpty(info.mNumber)) {
-                        info.mNumber = getLine1NumberForSubscriber(1);
+                        info.mNumber = getLine1NumberForSubscriber(info.mSimId);
                     }
                     tmp.add(info);
                     if (simList == null || !simList.contains(info)) {
