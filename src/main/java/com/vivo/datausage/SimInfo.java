@@ -76,8 +76,8 @@ public class SimInfo {
     }
 
     /**
-     * Equality is value-based through isSimInfoChange, while hashCode stays identity-based.
-     * List.contains finds a matching entry, but hash-based collections will not.
+     * Equality is value-based through isSimInfoChange, and hashCode uses the same fields.
+     * Both List.contains and hash-based collections find a matching entry.
      */
     @Override
     public boolean equals(Object oj) {
@@ -88,7 +88,13 @@ public class SimInfo {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = mSimState ? 1 : 0;
+        result = 31 * result + (int) (mSimId ^ (mSimId >>> 32));
+        result = 31 * result + mColor;
+        result = 31 * result + mSlot;
+        result = 31 * result + (TextUtils.isEmpty(mDisplayName) ? 0 : mDisplayName.hashCode());
+        result = 31 * result + (TextUtils.isEmpty(mNumber) ? 0 : mNumber.hashCode());
+        return result;
     }
 
     @Override
