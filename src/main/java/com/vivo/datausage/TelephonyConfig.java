@@ -1,6 +1,7 @@
 package com.vivo.datausage;
 
 import android.content.Context;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 /**
@@ -34,10 +35,13 @@ public class TelephonyConfig {
      * Reads the SIM state of every slot again.
      */
     public synchronized void updateSimState() {
-        TelephonyManager tm = mContext.getSystemService(TelephonyManager.class);
-        int[] states = new int[tm.getActiveModemCount()];
+        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        int slotCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? tm.getActiveModemCount()
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getPhoneCount() : 1;
+        int[] states = new int[slotCount];
         for (int slot = 0; slot < states.length; slot++) {
-            states[slot] = tm.getSimState(slot);
+            states[slot] = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? tm.getSimState(slot) : tm.getSimState();
         }
         mSimStates = states;
     }
