@@ -12,16 +12,15 @@ public class AsyncTaskSetting {
     private static final int MAXIMUM_POOL_SIZE = 128;
     private static final int TASK_CORE_POOL_SIZE = 8;
     /**
-     * All three executors share this 10-slot queue, so a thread of any pool may run a task
-     * submitted to another; when it is full and 128 threads are busy, the oldest queued task is
-     * dropped.
+     * Work queue of THREAD_POOL_EXECUTOR; each executor has its own 10-slot queue. When a pool's
+     * queue is full and 128 of its threads are busy, the oldest task queued to it is dropped.
      */
     private static final BlockingQueue<Runnable> sPoolWorkQueue = new LinkedBlockingQueue<>(10);
     /**
-     * Threads beyond the core size start only once the shared queue is full, and end after 1
+     * Threads beyond the core size start only once the pool's queue is full, and end after 1
      * second idle.
      */
     public static final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1, TimeUnit.SECONDS, sPoolWorkQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
-    public static final Executor TASK_POOL_EXECUTOR = new ThreadPoolExecutor(TASK_CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1, TimeUnit.SECONDS, sPoolWorkQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
-    public static final Executor UI_POOL_EXECUTOR = new ThreadPoolExecutor(TASK_CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1, TimeUnit.SECONDS, sPoolWorkQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
+    public static final Executor TASK_POOL_EXECUTOR = new ThreadPoolExecutor(TASK_CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(10), new ThreadPoolExecutor.DiscardOldestPolicy());
+    public static final Executor UI_POOL_EXECUTOR = new ThreadPoolExecutor(TASK_CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(10), new ThreadPoolExecutor.DiscardOldestPolicy());
 }
