@@ -250,23 +250,26 @@ public class NetCheckUtil {
 		if (file.exists()) {
 			file.delete();
 		}
+		InputStream inputStream = null;
+		OutputStream os = null;
+		HttpURLConnection httpUrlConnection = null;
 		try {
 			startTime = System.currentTimeMillis();
 			URL downUrl = new URL(validURL);
-			HttpURLConnection httpUrlConnection = (HttpURLConnection) downUrl
+			httpUrlConnection = (HttpURLConnection) downUrl
 					.openConnection();
 			httpUrlConnection.setReadTimeout(DOWNLOAD_TIMEOUT);
 			httpUrlConnection.setConnectTimeout(DOWNLOAD_TIMEOUT);
 			int responsedCode = httpUrlConnection.getResponseCode();
 			LogUtility.d(TAG, "responsedCode " + responsedCode);
 			if (responsedCode == 200) {
-				InputStream inputStream = httpUrlConnection.getInputStream();
+				inputStream = httpUrlConnection.getInputStream();
 				// This is -1 when the server sends no length. The speed then goes negative and the
 				// check counts as failed.
 				contentLength = httpUrlConnection.getContentLength();
 				byte[] buffer = new byte[2048];
 				int len;
-				OutputStream os = new FileOutputStream(fullPath);
+				os = new FileOutputStream(fullPath);
 				while ((len = inputStream.read(buffer)) != -1) {
 					os.write(buffer, 0, len);
 				}
@@ -276,6 +279,24 @@ public class NetCheckUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 		}
 		String fileMD5 = MdFive.calculateMdFive(file);
 		LogUtility.d(TAG, "fullPath " + file.getAbsolutePath() + " md5 " + fileMD5);
