@@ -224,12 +224,15 @@ public class MtkPACheck {
             mPhone = PhoneFactory.getPhone(phoneId);
         }
         // The reply is delivered to mHandler with what set to messageType.
+        Message response = mHandler.obtainMessage(messageType);
         try {
             mPhone.getClass().getMethod("invokeOemRilRequestStrings", String[].class, Message.class)
-                    .invoke(mPhone, commands, mHandler.obtainMessage(messageType));
+                    .invoke(mPhone, commands, response);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
             LogUtils.d(TAG, "invokeOemRilRequestStrings reflect error");
+            AsyncResult.forMessage(response, null, e);
+            response.sendToTarget();
         }
     }
 
