@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
@@ -68,6 +69,7 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
         mRotatePanelBack = (ImageView) findViewById(R.id.rotate_panel_back); //the Panel@buttom  background
         mRotateRing = (ImageView) findViewById(R.id.rotate_ring);//the Ring
         mRotatePanel = (ImageView) findViewById(R.id.rotate_panel);//the Panel@middle    /blue circle
+        mprogress = findArcProgress(this);
 
         mRotatePanel.setOnClickListener(this);
 
@@ -79,6 +81,22 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
         mprogress.setSuffixText(mContext.getResources().getString(R.string.cloud_inspect_report_percent));
 
         mCanClick = true;
+    }
+
+    private ArcProgress findArcProgress(View view) {
+        if (view instanceof ArcProgress) {
+            return (ArcProgress) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ArcProgress found = findArcProgress(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void enableClick(){
