@@ -93,7 +93,7 @@ public class BatteryDetect implements Detect {
         SharedPreferences sp = context.getSharedPreferences("scan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         battery_time = sp.getLong("battery_time", 0);
-        count = battery_time > 0 ? 0 : 1;
+        count = battery_time > 0 ? 1 : 0;
         Progress progress = new Progress();
         progress.start = 85;
         progress.end = 80;
@@ -255,7 +255,6 @@ public class BatteryDetect implements Detect {
         if (health == null || "".equals(health)) {
             health = mContext.getResources().getString(R.string.unknown);
         } else {
-            temperature = "1";
             cpuTemp = mContext.getResources().getString(R.string.normal);
             pcbTemp = mContext.getResources().getString(R.string.normal);
         }
