@@ -30,7 +30,7 @@ public class Device {
 	
 	public void init() {
 		model = getProp("ro.product.model", UNKNOW);
-		androidVersion = getProp("ro.build.version.bbk", UNKNOW);
+		androidVersion = getProp("ro.build.version.release", UNKNOW);
 		romVersion = getProp("ro.vivo.rom.version", UNKNOW);
 		productVersion = getProp("ro.build.version.bbk", UNKNOW);
 		// softVersion is the last '_' piece when there are at least three, e.g. "A_B_C" gives "C".
