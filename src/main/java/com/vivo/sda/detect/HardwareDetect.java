@@ -133,6 +133,7 @@ public class HardwareDetect implements Detect {
 	private void cpuTest(){
 		// Each of the runTime rounds times 100 stair(9, 7) calls. If a round takes more than twice
 		// the running average, cpuStab is set to -1 and the loop stops.
+		runSuccess = 0;
 		for(int i=0;i<runTime;i++){
 			timeStart = System.currentTimeMillis();
 			int algoTime = 100;
@@ -153,7 +154,7 @@ public class HardwareDetect implements Detect {
 			// Rounds that finish in under a millisecond leave timeSum at 0. This skips the
 			// division.
 			if(timeSum != 0){
-				float ratio = timeDiffSet[runSuccess]/timeSum;
+				float ratio = (float) timeDiffSet[runSuccess]/timeSum;
 				if(Math.abs(ratio - 1) > 1){//CPU时间差距大于两倍，CPU异常
 					cpuStab = -1;
 					break;
@@ -199,16 +200,24 @@ public class HardwareDetect implements Detect {
 			} else {
 				InputStream is = act.getAssets().open(dir);
 
-				FileOutputStream fos = new FileOutputStream(new File("/data/" + dir));
-				int len = -1;
-				byte[] buffer = new byte[1024];
-				int count = 0;
-				while ((len = is.read(buffer)) != -1) {
-					count++;
-					fos.write(buffer, 0, len);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(new File("/data/" + dir));
+					int len = -1;
+					byte[] buffer = new byte[1024];
+					int count = 0;
+					while ((len = is.read(buffer)) != -1) {
+						count++;
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					try {
+						if (fos != null)
+							fos.close();
+					} finally {
+						is.close();
+					}
 				}
-				is.close();
-				fos.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -232,6 +241,7 @@ public class HardwareDetect implements Detect {
 			commands0.add("755");
 			commands0.add("/data/memtest/memtest");
 			process0 = Runtime.getRuntime().exec(commands0.toArray(new String[commands0.size()]));
+			process0.waitFor();
 
 			BufferedReader reader = null;
 			searchFlag:
@@ -241,6 +251,10 @@ public class HardwareDetect implements Detect {
 					commands.add("/data/memtest/memtest");
 					commands.add("3K");
 					commands.add("1");
+					if (null != reader)
+						reader.close();
+					if (process != null)
+						process.destroy();
 					process = Runtime.getRuntime().exec(commands.toArray(new String[commands.size()]));
 					reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					String line;
