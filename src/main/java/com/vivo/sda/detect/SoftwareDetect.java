@@ -197,8 +197,7 @@ public class SoftwareDetect implements Detect {
         if (null == buffer) {
             LogUtils.d(TAG, "mResp == null");
             updateVersion = "e";
-        }
-        if ("n".equals(buffer)) {
+        } else if ("n".equals(buffer)) {
             LogUtils.d(TAG, "It is the latest system version...");
             updateVersion = buffer;
         } else if ("e".equals(buffer)) {
