@@ -266,9 +266,12 @@ public class StorageDetect implements Detect {
 		e.printStackTrace();
 	    }
 	}
+	if (str == null) {
+	    return 0;
+	}
 	// The block size file counts 512-byte sectors, so halving gives KiB. For example, 122142720
 	// sectors gives 61071360.
-	return Long.parseLong(str) / 2;
+	return Long.parseLong(str.trim()) / 2;
 }
 
     private long getRomSpace() {
@@ -292,8 +295,8 @@ public class StorageDetect implements Detect {
 	    Log.d(TAG, "Environment.isExternalStorageEmulated");
 	    valueRom = getRomSpace();
 	} else {
-	    Log.d(TAG, "getRomSpace() - getInterSDStorage() / 1024 is " + (getRomSpace() - (getInterSDStorage()/1024)));
-	    valueRom = getRomSpace() - (getInterSDStorage()/1024);
+	    Log.d(TAG, "getRomSpace() - getInterSDStorage() is " + (getRomSpace() - getInterSDStorage()));
+	    valueRom = getRomSpace() - getInterSDStorage();
 	}
 	return valueRom;
     }
