@@ -244,7 +244,8 @@ public class AntennaActivity extends Activity {
                             i = strCellInfo.indexOf("RSRP");
                             for (ch = strCellInfo.charAt(i); ch < '0' || ch > '9';
                                     ch = strCellInfo.charAt(++i));
-                            for (; ch >= '0' && ch <= '9'; ch = strCellInfo.charAt(++i)) {
+                            for (; ch >= '0' && ch <= '9';
+                                    ch = (++i < strCellInfo.length()) ? strCellInfo.charAt(i) : ' ') {
                                 strSignal += ch;
                             }
                             LogUtils.d(LOG_TAG, "EVENT_GET_CELL_INFO, LTE rsrp= " + strSignal);
@@ -396,6 +397,7 @@ public class AntennaActivity extends Activity {
      */
     private void showResult(boolean isSaved) {
         if (mPreNetworkType != -1) mFtTel.setPreferredNetworkType(mDefaultDataSubId, mPreNetworkType);
+        if (mPreNetworkType != -1) SystemProperties.set("persist.vivo.antenna.primary.rat", "999");
         // A path followed by an empty value clears that lock.
         mNetworkUtils.sendMiscInfo(0, 16, EFS_LTE_BAND_LOCK_PATH + ",");
         mNetworkUtils.sendMiscInfo(0, 16, EFS_LTE_BAND_LOCK_PATH_SUB2 + ",");
