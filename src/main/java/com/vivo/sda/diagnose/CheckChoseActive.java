@@ -124,6 +124,9 @@ public class  CheckChoseActive extends Activity implements View.OnClickListener{
             public void run() {
                 while(true){
                     SystemClock.sleep(1000);
+                    if (CheckChoseActive.this.isFinishing() || CheckChoseActive.this.isDestroyed()) {
+                        break;
+                    }
                     LogUtils.d(TAG, "EngineerModeTest" + EngineerModeTest.getFlag());
                     // The wait ends on any flag value other than 1, but only while this screen is
                     // in front. Until then the loop keeps polling.
