@@ -97,6 +97,7 @@ public class MTKAtenna extends Activity {
         if (arfcnSignal == null) {
             strRst = getString(R.string.dlg_rf_evaluate_rst_fail);
             isSaved = false;
+            finish = 0;
         } else {
             while (arfcnSignal != null) {
                 String strTemp = null;
@@ -126,8 +127,8 @@ public class MTKAtenna extends Activity {
 
                 arfcnSignal = mResultQueue.poll();
             }
-            // finish is static, so it outlives this activity; nothing in this class sets it back
-            // to 0.
+            // finish is static, so it outlives this activity; it goes back to 0 only when no
+            // channel yields a result.
             finish = 1;
         }
         Intent intent = new Intent();
@@ -164,14 +165,16 @@ public class MTKAtenna extends Activity {
             finish=1;
         } else {
             builder.setTitle(getString(R.string.dlg_rf_evaluate_config_not_export));
-            // When finish is 1 this reuses the Intent already sent above. Status 5 then goes out a
-            // second time, now with finish 0 and the not-exported text.
-            intent.setAction(SHARE_STATUS_ACTION_ANTENNA);
-            intent.putExtra("status", 5);
-            LogUtils.d(LOG_TAG, "strRst is !!!!!!!!!!!!!!!!!" + strRst+ "finish is !!!!!!!!!!!!!!!!!!!" + finish);
-            intent.putExtra("finish", 0);
-            intent.putExtra("content", getString(R.string.dlg_rf_evaluate_config_not_export));
-            sendBroadcast(intent);
+            // Sent only when the statuses above were not. Status 5 then goes out with finish 0
+            // and the not-exported text.
+            if (finish != 1) {
+                intent.setAction(SHARE_STATUS_ACTION_ANTENNA);
+                intent.putExtra("status", 5);
+                LogUtils.d(LOG_TAG, "strRst is !!!!!!!!!!!!!!!!!" + strRst+ "finish is !!!!!!!!!!!!!!!!!!!" + finish);
+                intent.putExtra("finish", 0);
+                intent.putExtra("content", getString(R.string.dlg_rf_evaluate_config_not_export));
+                sendBroadcast(intent);
+            }
         }
 
         builder.setCancelable(false);
@@ -180,17 +183,12 @@ public class MTKAtenna extends Activity {
             @Override
             public void onClick(DialogInterface dlg, int which) {
                 dlg.dismiss();
+                onBackPressed();
             }
         });
 
         AlertDialog dlg = builder.create();
         dlg.show();
-
-        SystemClock.sleep(1000);
-        if (dlg != null) {
-            dlg.dismiss();
-        }
-        onBackPressed();
     }
 
     private void initCmccArFcn() {
@@ -595,7 +593,6 @@ public class MTKAtenna extends Activity {
             intent.putExtra("content", getString(R.string.network_error));
             sendBroadcast(intent);
             showAlertDialog(getString(R.string.dlg_rf_evaluate_hint_msg));
-            onBackPressed();
 
         } else {
             String strIccid = mNetworkUtils.getIccidBySlot(mDefaultDataSimId);
@@ -669,7 +666,6 @@ public class MTKAtenna extends Activity {
                 intent.putExtra("content", getString(R.string.network_error));
                 sendBroadcast(intent);
                 showAlertDialog(getString(R.string.dlg_rf_evaluate_iccid_not_found));
-                onBackPressed();
             }
         }
     }
@@ -681,10 +677,13 @@ public class MTKAtenna extends Activity {
         builder.setPositiveButton(getString(R.string.ok), null);
 
         AlertDialog dlg = builder.create();
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                onBackPressed();
+            }
+        });
         dlg.show();
-        if (dlg != null) {
-            dlg.dismiss();
-        }
     }
     @Override
     public void onBackPressed() {
@@ -694,6 +693,8 @@ public class MTKAtenna extends Activity {
     @Override
     protected void onDestroy() {
         LogUtils.d(LOG_TAG, "MTKAntenna onDestroy");
+        mHandler.removeCallbacksAndMessages(null);
+        mTelephonyManager.listen(mServiceSignalListener, PhoneStateListener.LISTEN_NONE);
 
         try {
             boolean needResetModem = false;

@@ -73,6 +73,10 @@ public class AntennaScreensTest {
         assertEquals(screen.getString(R.string.network_error), heard.get(2).getStringExtra("content"));
         assertEquals(screen.getString(R.string.dlg_rf_evaluate_hint_msg),
                 shadowOf(shown).getMessage().toString());
+        // the hint stays until the user closes it; then the screen backs out
+        assertTrue(shown.isShowing());
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.step(10);
         assertTrue(phone.opened().isEmpty());
     }
 
