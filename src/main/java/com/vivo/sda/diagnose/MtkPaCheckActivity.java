@@ -54,7 +54,7 @@ public class MtkPaCheckActivity extends Activity {
     private StringBuilder sb = new StringBuilder();
     final int mSDKVersion = Build.VERSION.SDK_INT;
 
-    boolean mCheckFinished = false;
+    volatile boolean mCheckFinished = false;
     AlertDialog mAlertDialog = null;
     CountDownTimer mCountDownTimer = null;
     public Handler hd = null;
@@ -122,6 +122,8 @@ public class MtkPaCheckActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        if (mAlertDialog != null) mAlertDialog.dismiss();
     }
 
     /**
@@ -148,7 +150,7 @@ public class MtkPaCheckActivity extends Activity {
                     // A result ends the poll in sleepUtilFinish and drops the pending 20 s timeout
                     // message.
                     boolean checkResult = (Boolean) msg.obj;
-                    sb.append(checkResult ? true : "false;   ");
+                    sb.append(checkResult ? "true;   " : "false;   ");
                     mCheckFinished = true;
                     removeMessages(MSG_SHOW_ERROR_RESULT_TIMEOUT);
                     break;
@@ -174,9 +176,14 @@ public class MtkPaCheckActivity extends Activity {
         // Non-cancelable countdown dialog showing whole seconds left (millis / 1000, rounded
         // down). It closes itself when the timer ends.
         final int count_time = time;
+        if (mAlertDialog != null) {
+            mCountDownTimer.cancel();
+            mAlertDialog.dismiss();
+        }
         final AlertDialog dialog = new AlertDialog.Builder(MtkPaCheckActivity.this)
         .setTitle("PA Check").setMessage("Wait").setCancelable(false).show();
-        new CountDownTimer(count_time, 1000) {
+        mAlertDialog = dialog;
+        mCountDownTimer = new CountDownTimer(count_time, 1000) {
             public void onTick(long millisUntilFinished) {
                 dialog.setMessage("Wait for checking: " + millisUntilFinished / 1000);
             }
