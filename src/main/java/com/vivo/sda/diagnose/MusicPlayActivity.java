@@ -65,8 +65,13 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
                     // prepare() blocks, so setup and start run off the UI thread.
                     new Thread(new Runnable() {
                         public void run() {
-                            initMediaPlayer();
-                            mMediaPlayer.start();
+                            synchronized (MusicPlayActivity.this) {
+                                if (mMediaPlayer == null) {
+                                    return;
+                                }
+                                initMediaPlayer();
+                                mMediaPlayer.start();
+                            }
                         }
                     }).start();
                     // Disabled after the first start because calling setDataSource again on the
@@ -87,6 +92,7 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
         try {
             AssetFileDescriptor lAssetFileDescriptor = getAssets().openFd("music.mp3");
             mMediaPlayer.setDataSource(lAssetFileDescriptor.getFileDescriptor(), lAssetFileDescriptor.getStartOffset(), lAssetFileDescriptor.getLength());
+            lAssetFileDescriptor.close();
             mMediaPlayer.setLooping(false);
             mMediaPlayer.prepare();
         } catch (IOException e) {
@@ -103,12 +109,14 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        if (mMediaPlayer != null) {
-            LogUtils.d(TAG, "onDestroy");
-            mMediaPlayer.stop();
-            // The field is set to null after release so this cleanup runs only once.
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        synchronized (this) {
+            if (mMediaPlayer != null) {
+                LogUtils.d(TAG, "onDestroy");
+                mMediaPlayer.stop();
+                // The field is set to null after release so this cleanup runs only once.
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
         super.onDestroy();
     }
