@@ -59,8 +59,12 @@ public class MusicTestActivity extends Activity implements View.OnClickListener 
 			 // prepare() blocks, so setup and start run on a worker thread.
 			 new Thread(new Runnable() {
          	    	public void run() {
-         	    		initMediaPlayer();
-         	    		mMediaPlayer.start();
+         	    		synchronized (MusicTestActivity.this) {
+         	    			if (mMediaPlayer != null) {
+         	    				initMediaPlayer();
+         	    				mMediaPlayer.start();
+         	    			}
+         	    		}
          	    	}
          	    }).start();
 			    tvPrompt.setVisibility(View.VISIBLE);
@@ -103,6 +107,7 @@ public class MusicTestActivity extends Activity implements View.OnClickListener 
 				mMediaPlayer.setLooping(false);
 				mMediaPlayer.prepare();
 			}
+			lAssetFileDescriptor.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -111,14 +116,18 @@ public class MusicTestActivity extends Activity implements View.OnClickListener 
     
     @Override
     protected void onDestroy() {
+    	synchronized (this) {
     	if (mMediaPlayer != null) {
     		LogUtils.d(TAG, "onDestroy");
     		// Restores MODE_NORMAL so in-call mode does not outlive the activity. This runs only
     		// while the player is non-null.
     		am.setMode(AudioManager.MODE_NORMAL);
-    		mMediaPlayer.stop();
+    		if (mMediaPlayer.isPlaying()) {
+    			mMediaPlayer.stop();
+    		}
     		mMediaPlayer.release();
     		mMediaPlayer = null;
+    	}
     	}
     	super.onDestroy();
     }
