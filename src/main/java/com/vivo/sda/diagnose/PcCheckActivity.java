@@ -1053,6 +1053,9 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
         LogUtils.d(TAG, "onDestroy");
         super.onDestroy();
         unregisterReceiver(mStepReceiver);
+        if (displayView != null && displayView.getParent() != null) {
+            windowManager.removeView(displayView);
+        }
     }
 
     @Override
@@ -1252,11 +1255,13 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
                 toast.show();
             }
         }, 0, 3500);
-        new Timer().schedule(new TimerTask() {
+        final Timer cancelTimer = new Timer();
+        cancelTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                cancelTimer.cancel();
             }
         }, cnt);
     }
