@@ -153,11 +153,11 @@ public class AppLogCheck {
            for(int i = 0; i < files.length; i++) {
                try {
                    if (files[i].isFile() && files[i].getName().startsWith("data_app_anr")) {
-                       // mkdir creates only the anrLog level. If its parent is missing, copyFile
+                       // mkdirs also creates a missing parent. If it still fails, copyFile
                        // throws, and that file is skipped by the catch below.
                        File remoteFile = new File(remotePath);
                        if (!remoteFile.exists()){
-                           remoteFile.mkdir();
+                           remoteFile.mkdirs();
                        }
                        // Copies are decompressed and deleted in remotePath, so the files in the
                        // dropbox directory are left as they were.
@@ -289,8 +289,8 @@ public class AppLogCheck {
 
     /**
      * Returns the first line within `lines` rows that matches the marker for `flag`. If none
-     * matches, it returns the last line read, which is null if the file ended early. An unknown
-     * flag returns row `lines`. Text is decoded with the platform default charset.
+     * matches, it returns null. An unknown flag returns row `lines`. Text is decoded with the
+     * platform default charset.
      */
     public String readLines(File file, int lines,String flag) {
         InputStream input = null;
@@ -305,16 +305,19 @@ public class AppLogCheck {
                     if( line != null && line.startsWith("Process:")){
                         break;
                     }
+                    line = null;
                     continue;
                 } else if(CRASH_TOMBSTONES.equals(flag)){
                     if (line != null && line.contains(">>>") && line.contains("<<<")) {
                         break;
                     }
+                    line = null;
                     continue;
                 }  else if(ANR_ANR.equals(flag)){
                     if (line != null && line.startsWith("Cmd line:")) {
                         break;
                     }
+                    line = null;
                     continue;
                 }
             }
@@ -420,14 +423,23 @@ public class AppLogCheck {
             throws Exception {
         // 实例化一个文件输入流
         FileInputStream fis = new FileInputStream(file);
-        // 解压到去掉.gz后缀的同名文件
-        FileOutputStream fos = new FileOutputStream(file.getPath().replace(EXT, ""));
-        // 实现解压
-        decompress(fis, fos);
-        // 关闭文件输入流
-        fis.close();
-        fos.flush();
-        fos.close();
+        FileOutputStream fos = null;
+        try {
+            // 解压到去掉.gz后缀的同名文件
+            fos = new FileOutputStream(file.getPath().replace(EXT, ""));
+            // 实现解压
+            decompress(fis, fos);
+            fos.flush();
+        } finally {
+            try {
+                // 关闭文件输入流
+                fis.close();
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+            }
+        }
 
         // The .gz file is deleted only after the output has been written and closed.
         if (delete) {
@@ -491,7 +503,7 @@ public class AppLogCheck {
         if (resFile.isDirectory()) {
             File[] fileList = resFile.listFiles();
             for (File file : fileList) {
-                count += zipFile(file, zipout, rootpath, count);
+                count = zipFile(file, zipout, rootpath, count);
             }
         } else {
             byte buffer[] = new byte[4096];

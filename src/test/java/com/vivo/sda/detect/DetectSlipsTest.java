@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemProperties;
@@ -11,6 +12,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.vivo.sda.R;
+import com.vivo.sda.engineermode.AppLogCheck;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.zip.GZIPOutputStream;
 
 /** The scan's detect steps (C1: Doctor runs each detect()) on what the platform reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +76,30 @@ public class DetectSlipsTest {
 
         assertEquals(Arrays.asList(app.getString(R.string.cloud_inspect_misc_cmcc),
                 app.getString(R.string.cloud_inspect_misc_cucc)), misc.carrier);
+    }
+
+    /** Hardware step: an app's ANR that the system dropbox keeps (gzipped) is counted once. */
+    @Test
+    public void hardwareCountsAnAnrOfTheDropbox() throws Exception {
+        File dropbox = new File(Environment.getDataDirectory(), "system/dropbox");
+        // the dirs made here go again: the top one that was not there
+        File made = dropbox.exists() ? null : dropbox;
+        while (made != null && !made.getParentFile().exists()) {
+            made = made.getParentFile();
+        }
+        dropbox.mkdirs();
+        File anr = new File(dropbox, "data_app_anr@1700000000000.txt.gz");
+        try (OutputStream out = new GZIPOutputStream(new FileOutputStream(anr))) {
+            out.write("Process: com.example.app\nPID: 4321\n".getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            assertEquals(Collections.singletonMap("com.example.app", 1), new AppLogCheck(app).checkAppAnr());
+        } finally {
+            anr.delete();
+            File dir = dropbox;
+            while (made != null && dir.delete() && !dir.equals(made)) {
+                dir = dir.getParentFile();
+            }
+        }
     }
 }
