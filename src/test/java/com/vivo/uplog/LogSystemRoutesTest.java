@@ -51,6 +51,11 @@ public class LogSystemRoutesTest {
     }
 
     @Test
+    public void databaseRowsWithoutAnIdAnswerNoData() throws Exception {
+        assertEquals("no data", phone.get("/get_data_by_database"));
+    }
+
+    @Test
     public void logSystemVersionAndModuleInfo() throws Exception {
         assertEquals("7", phone.get("/clouddiagnosis_version"));
 

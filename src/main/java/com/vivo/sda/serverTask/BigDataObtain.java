@@ -48,6 +48,8 @@ public class BigDataObtain implements HttpServerRequestCallback {
             } else {
                 response.send("no data");
             }
+        } else {
+            response.send("no data");
         }
     }
 
@@ -61,9 +63,10 @@ public class BigDataObtain implements HttpServerRequestCallback {
                 "end_time", "duration", "lunchcount", "event_value", "analysisdate"};
 
         JSONArray result = new JSONArray();
+        Cursor cursorCapacity = null;
         try {
             ContentResolver mResolver = mContext.getContentResolver();
-            Cursor cursorCapacity = mResolver.query(URI_AAA, raw, "event_id=?", new String[]{eventId}, null);
+            cursorCapacity = mResolver.query(URI_AAA, raw, "event_id=?", new String[]{eventId}, null);
             LogUtils.d(TAG, "cursorCapacity = null is " + (cursorCapacity == null));
             if (cursorCapacity == null) {
                 result = null;
@@ -85,10 +88,14 @@ public class BigDataObtain implements HttpServerRequestCallback {
                     }
                     LogUtils.d(TAG, "cursorCount > 0 && cursor.moveToFirst()");
                 }
-                cursorCapacity.close();
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "Exception is " + e.toString());
+            result = null;
+        } finally {
+            if (cursorCapacity != null) {
+                cursorCapacity.close();
+            }
         }
         return result;
     }
