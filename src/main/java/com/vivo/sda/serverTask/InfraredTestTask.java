@@ -53,6 +53,8 @@ public class InfraredTestTask implements HttpServerRequestCallback{
             }
         }
 
+        spiResult = "NA";
+        flag = 0;
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(SPI_ACTION);
         mContext.registerReceiver(spiReceiver, mIntentFilter);
