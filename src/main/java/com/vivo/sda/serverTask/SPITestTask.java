@@ -50,6 +50,7 @@ public class SPITestTask implements HttpServerRequestCallback{
             }
         }
 
+        spiResult = "NA";
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(SPI_ACTION);
         mContext.registerReceiver(spiReceiver, mIntentFilter);
