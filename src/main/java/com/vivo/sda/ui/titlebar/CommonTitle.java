@@ -37,18 +37,16 @@ public class CommonTitle extends RelativeLayout {
 		mTitle = (TextView) findViewById(R.id.commontitlebar_title);
 	}
 	
-	/**
-	 * Mutates the existing params object in place; the new height is applied on the next layout
-	 * pass.
-	 */
 	public void setLeftButtonHeight(int height) {
 		ViewGroup.LayoutParams lp = mLeftButton.getLayoutParams();
 		lp.height = height;
+		mLeftButton.setLayoutParams(lp);
 	}
 
 	public void setLeftButtonWidth(int width) {
 		ViewGroup.LayoutParams lp = mLeftButton.getLayoutParams();
 		lp.width = width;
+		mLeftButton.setLayoutParams(lp);
 	}
 	
 	public void setLeftButtonText(int textId) {
