@@ -37,10 +37,10 @@ public class HttpSysUpdater {
      * or replies with something that is not JSON, and otherwise the reply itself.
      */
     public static String query(Context context) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             String url = HttpUtils.getUpdateUrl(context, ImeiUtil.getImei(context), 1, 0);
             LogUtils.d(TAG, "url = " + url);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(URI.create(url));
             httpGet.addHeader("Cache-Control", "no-cache");
             httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIMEOUT);
@@ -61,6 +61,8 @@ public class HttpSysUpdater {
         } catch (IOException | JSONException e) {
             LogUtils.e(TAG, "query fail: " + e.toString());
             return "e";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
