@@ -69,7 +69,12 @@ public class ReflectUtils {
     public static Object getFieldValue(Class vClass, Object vObject, String fieldName) {
         Object object = null;
         try {
-            Field field = vClass.getField(fieldName);
+            Field field = null;
+            try {
+                field = vClass.getField(fieldName);
+            } catch (NoSuchFieldException e1) {
+                logger.d(e1.toString());
+            }
             if (null == field) {
                 field = vClass.getDeclaredField(fieldName);
             }
