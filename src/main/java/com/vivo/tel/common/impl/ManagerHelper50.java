@@ -95,11 +95,14 @@ public class ManagerHelper50 implements IBaseManager {
 		// 0, which means no id was found for the slot, and any other value go through the default
 		// manager.
 		if (isMulSimCard() && simid > 0 && simid < 10000) {
+			SmsManager smsManager = null;
 			if (this.handle_getSmsManagerForSubscriber != null) {
-				SmsManager smsManager = SmsManager.getDefault();
-				smsManager = (SmsManager) ReflectUtils.invokeMethod(smsManager, this.handle_getSmsManagerForSubscriber, simid);
-				smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
+				smsManager = (SmsManager) ReflectUtils.invokeMethod(SmsManager.getDefault(), this.handle_getSmsManagerForSubscriber, simid);
 			}
+			if (smsManager == null) {
+				smsManager = SmsManager.getDefault();
+			}
+			smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
 		} else {
 			SmsManager.getDefault().sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
 		}
@@ -280,7 +283,10 @@ public class ManagerHelper50 implements IBaseManager {
 		if (!isMulSimCard()) {
             simState = TelephonyManager.getDefault().getSimState();
         } else if (this.handle_getSimState != null) {
-			simState = (Integer) ReflectUtils.invokeMethod(TelephonyManager.getDefault(), this.handle_getSimState, slotId);
+			Object result = ReflectUtils.invokeMethod(TelephonyManager.getDefault(), this.handle_getSimState, slotId);
+			if (result != null) {
+				simState = (Integer) result;
+			}
 		}
 		return simState;
 	}
