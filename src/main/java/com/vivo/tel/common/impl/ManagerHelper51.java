@@ -114,13 +114,15 @@ import java.lang.reflect.Method;
 	        // Only ids in the range 1..9999 use a per-subscription manager. For example, simid 0
 	        // or 10000 goes to the default SmsManager.
 	        if (isMulSimCard() && simid > 0 && simid < 10000) {
-	        	
+	        	SmsManager smsManager = null;
 		        if (handle_getSmsManagerForSubscriber != null) {
-		    		SmsManager smsManager = (SmsManager)ReflectUtils.invokeMethod(SmsManager.getDefault(), handle_getSmsManagerForSubscriber, simid);
-		    		smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent,
-		                    deliveryIntent);
-		        	
+		    		smsManager = (SmsManager)ReflectUtils.invokeMethod(SmsManager.getDefault(), handle_getSmsManagerForSubscriber, simid);
 		        }
+		        if (smsManager == null) {
+		        	smsManager = SmsManager.getDefault();
+		        }
+		        smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent,
+		                deliveryIntent);
 	        } else {
 	            SmsManager.getDefault().sendTextMessage(destinationAddress, scAddress, text, sentIntent,
 	                    deliveryIntent);
@@ -382,7 +384,9 @@ import java.lang.reflect.Method;
 				simState = TelephonyManager.getDefault().getSimState();
 	        } else {
 		        if(handle_getSimState != null) {
-		        	simState = (Integer) ReflectUtils.invokeMethod(TelephonyManager.getDefault(), handle_getSimState, slotId);
+		        	Object result = ReflectUtils.invokeMethod(TelephonyManager.getDefault(), handle_getSimState, slotId);
+		        	if(result != null)
+		        		simState = (Integer) result;
 		        }
 	        }
 			
@@ -623,7 +627,7 @@ import java.lang.reflect.Method;
 			public boolean isVolteEnabledByUser(Context ctx) {
 				Object result = null;
 				
-				if(handle_isVolteEnabledByPlatform != null)
+				if(handle_isVolteEnabledByUser != null)
 					result = ReflectUtils.invokeMethod(null, handle_isVolteEnabledByUser, ctx);
 				
 				return result != null ? (boolean) result : false;
