@@ -102,7 +102,7 @@ public class MtkManagerHelper44 implements IBaseManager
                     cTelephonyManagerEx, "getSimOperator", new Class[]
                     { int.class });
             handle_getSimOperatorName = ReflectUtils.getMethod(
-                    cTelephonyManagerEx, "getNetworkOperatorName", new Class[]
+                    cTelephonyManagerEx, "getSimOperatorName", new Class[]
                     { int.class });
             handle_getDefaultDataSubId = ReflectUtils.getMethod(
                     cTelephonyManagerEx, "getPreferredDataSubscription");
@@ -363,7 +363,7 @@ public class MtkManagerHelper44 implements IBaseManager
         {
             Object result = ReflectUtils.invokeMethod(mTelephonyMagstance,
                     handle_isRadioOnForSlot, slotId);
-            radioOn = (boolean) result;
+            radioOn = result != null && (boolean) result;
         }
         return radioOn;
     }
@@ -416,7 +416,8 @@ public class MtkManagerHelper44 implements IBaseManager
             {
                 Object result = ReflectUtils.invokeMethod(null,
                         handle_getSimState, slotId);
-                simState = (int) result;
+                if (result != null)
+                    simState = (int) result;
             }
         }
         return simState;
