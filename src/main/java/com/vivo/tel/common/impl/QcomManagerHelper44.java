@@ -413,7 +413,7 @@ public class QcomManagerHelper44 implements IBaseManager{
             // isSubActive is an instance method, so it runs on the MSimTelephonyManager obtained
             // at construction. "Radio on" here means the subscription in that slot is active.
             Object result = ReflectUtils.invokeMethod(mSimInMagstance, handle_isRadioOnForSlot, slotId);
-            radioOn = (Boolean) result;
+            radioOn = (result != null) && (Boolean) result;
         }
         return radioOn;
     }
@@ -473,7 +473,8 @@ public class QcomManagerHelper44 implements IBaseManager{
             simState = TelephonyManager.getDefault().getSimState();
         } else {
             if (handle_getSimState != null) {
-                simState = (Integer) ReflectUtils.invokeMethod(null, handle_getSimState, slotId);
+                Object result = ReflectUtils.invokeMethod(null, handle_getSimState, slotId);
+                simState = (result != null) ? (Integer) result : simState;
             }
         }
         return simState;
