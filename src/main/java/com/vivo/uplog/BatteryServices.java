@@ -21,8 +21,9 @@ public class BatteryServices {
 	private Messenger mBatterySendMessenger;
 	private Context mCtx;
 
-	private int RESULT_ID = 0;
-	private int BATTERY = 0;
+	private volatile int RESULT_ID = 0;
+	private volatile int BATTERY = 0;
+	private volatile boolean mBound = false;
 	/**
 	 * Bind battery Service 
 	 */
@@ -130,6 +131,7 @@ public class BatteryServices {
 			in.setPackage(BATTERY_PKG);
 			LogUtils.d(TAG, "bindService");
 			mCtx.bindService(in, mBatteryConnection, Context.BIND_AUTO_CREATE);
+			mBound = true;
 			return true;
 		}
 		return false;
@@ -139,14 +141,15 @@ public class BatteryServices {
 	 */
 	public void unBindBatteryService()
 	{
-		if(null != mBatterySendMessenger)
+		if(mBound)
 		{
 			LogUtils.d(TAG, "unbindService");
+			mBound = false;
 			mCtx.unbindService(mBatteryConnection);
 		}
 		else
 		{
-			LogUtils.d(TAG, "mBatterySendMessenger is null");
+			LogUtils.d(TAG, "battery service is not bound");
 		}
 	}
 	/**
@@ -163,6 +166,7 @@ public class BatteryServices {
 				return BATTERY;
 			}
 		}		
+		unBindBatteryService();
 		return 0;
 	}
 }
