@@ -66,7 +66,7 @@ public class DeviceCheckTest {
      * Static and shared by every instance. The receivers write them and the polling and waiting
      * code reads them, so they keep the last value received.
      */
-    public static int checkStatus = -1;
+    public static volatile int checkStatus = -1;
     public static int checkStatusAntenna = -1;
     public static int finish = -1;
     public static String content = "true";
@@ -430,7 +430,7 @@ public class DeviceCheckTest {
         int cycleCountI = getBatteryCycle();
         String cycleCount = String.valueOf(cycleCountI);
         LogUtils.d(TAG, "cycleCount is " + cycleCount);
-        if (cycleCountI == -1) {
+        if (cycleCountI == -1 || cycleCountI == -100) {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
         } else {
@@ -1169,6 +1169,7 @@ public class DeviceCheckTest {
             if ("mt6750".equals(SystemProperties.get("ro.board.platform", "unknown")) && (mSDKVersion < 24)) {
                 IntentFilter mIntentFilter = new IntentFilter(SHARE_STATUS_ACTION);
                 ShareReceiver mShareReceiver = new ShareReceiver();
+                checkStatus = -1;
                 registerAppReceiver(ctx, mShareReceiver, mIntentFilter);
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1321,6 +1322,7 @@ public class DeviceCheckTest {
             ShareReceiverAntenna mShareReceiver = new ShareReceiverAntenna();
             // The receiver is registered before the activity starts, so a status sent back early
             // still arrives.
+            finish = -1;
             registerAppReceiver(context, mShareReceiver, mIntentFilter);
             LogUtils.d("sendBroadcast", "ctx.registerReceiver");
             if (SystemProperties.get("ro.vivo.product.solution").equals("QCOM")) {
@@ -1374,6 +1376,7 @@ public class DeviceCheckTest {
                     c.state = true;
                     c.suggest = res.getString(R.string.software_not_support);
                     mHandler.sendEmptyMessage(5);
+                    context.unregisterReceiver(mShareReceiver);
                     return;
                 }
                 Intent intent = new Intent();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Power items of /check (603-605) computed from the battery usage statistics the platform keeps. */
+/** Power items of /check (602-605) computed from the battery usage statistics the platform keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerUsageItemsTest {
 
@@ -33,6 +33,14 @@ public class PowerUsageItemsTest {
     @After
     public void stop() {
         phone.stop();
+    }
+
+    /** 602: a phone without the battery's cycle node has no cycle count to show. */
+    @Test
+    public void batteryCycleItemWithoutTheNodeIsNotSupported() throws Exception {
+        JSONObject result = CheckItem.run(phone, 602);
+
+        assertEquals(phone.app().getString(R.string.software_not_support), result.getString("content"));
     }
 
     /** 603: time on battery since the last charge. */
