@@ -184,22 +184,22 @@ public class EngineerModeTest {
             intent.setComponent(new ComponentName(
                     PACKAGE_ENGINEER, "com.iqoo.engineermode.motor.MotorTestScreen"));
             flag = 1;
-        }
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            flag = -1;
-            LogUtils.e(TAG, " start motor motor.MotorTestScreen failed: " + e.toString());
+            try {
+                context.startActivity(intent);
+            } catch (Exception e) {
+                flag = -1;
+                LogUtils.e(TAG, " start motor motor.MotorTestScreen failed: " + e.toString());
+            }
         }
         if (-1 == flag) {
             intent.setComponent(new ComponentName(PACKAGE_ENGINEER, "com.iqoo.engineermode.motor.ItemsMotor"));
             flag = 1;
-        }
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            flag = -1;
-            LogUtils.e(TAG, " start motor motor.ItemsMotor failed: " + e.toString());
+            try {
+                context.startActivity(intent);
+            } catch (Exception e) {
+                flag = -1;
+                LogUtils.e(TAG, " start motor motor.ItemsMotor failed: " + e.toString());
+            }
         }
         showResult(context, info, id, flag);
         mHandler.sendEmptyMessage(5);
@@ -249,6 +249,7 @@ public class EngineerModeTest {
             }
         }
         mIntentFilter.addAction(TP_CHECK_ACTION);
+        tpResult = "Normal";
         context.registerReceiver(tpCheckReceiver, mIntentFilter);
 
         String RAW_DATA_TEST = "/system/app/RawDataTest/RawDataTest.apk";
@@ -348,9 +349,9 @@ public class EngineerModeTest {
         @Override
         public void onReceive(Context context, Intent intent) {
             String key = getFactoryKey();
-            String[] keys = key.split(":");
-            String factoryAction = keys[3].trim();
-            String resultKey = keys[5].trim();
+            String[] keys = key != null ? key.split(":") : new String[0];
+            String factoryAction = keys.length > 3 ? keys[3].trim() : null;
+            String resultKey = keys.length > 5 ? keys[5].trim() : null;
             LogUtils.d(TAG, "selfcheckReceiver on recevie " + intent.getAction());
             if (TP_CHECK_ACTION.equals(intent.getAction())) {
                 tpResult = intent.getStringExtra(TP_CHECK_ACTION);
@@ -364,7 +365,7 @@ public class EngineerModeTest {
                 synchronized (tpObject) {
                     tpObject.notify();
                 }
-            }else if (factoryAction.equals(intent.getAction())) {
+            }else if (factoryAction != null && factoryAction.equals(intent.getAction())) {
                 tpResult = intent.getStringExtra(resultKey);
                 LogUtils.d(TAG, "tp Test Result: " + tpResult);
                 synchronized (tpObject) {
@@ -2071,6 +2072,7 @@ public class EngineerModeTest {
             mIntentFilter.addAction("com.vivo.fingerprintengineer.intent.action.TEST_RESULT");
             // The receiver is registered before the entry activity starts, so a result sent right
             // after launch is not missed. It is unregistered only after the wait.
+            spiResult = "NA";
             ctx.registerReceiver(spiReceiver, mIntentFilter);
             try {
                 Intent intent1 = new Intent("com.vivo.fingerprintengineer.ENTRY");
@@ -2603,11 +2605,12 @@ public class EngineerModeTest {
                 new HandlerThread("simStateThread");
         simStateThread.start();
         Handler handler = new Handler(simStateThread.getLooper());
+        final InServiceListener[] serviceListener = new InServiceListener[1];
         handler.post(new Runnable() {
             @Override
             public void run() {
-                InServiceListener serviceListener = new InServiceListener();
-                telManager.listen(serviceListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+                serviceListener[0] = new InServiceListener();
+                telManager.listen(serviceListener[0], PhoneStateListener.LISTEN_SERVICE_STATE);
             }
         });
         // wait up to 3 seconds for the listener to report the service state
@@ -2622,6 +2625,12 @@ public class EngineerModeTest {
         }
         // quitSafely lets messages already queued, such as the listen post, run before the looper
         // stops.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                telManager.listen(serviceListener[0], PhoneStateListener.LISTEN_NONE);
+            }
+        });
         simStateThread.getLooper().quitSafely();
         String solution = SystemProperties.get("ro.vivo.product.solution",
                 "UNKNOWN").trim();
@@ -2897,6 +2906,10 @@ public class EngineerModeTest {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, " wlanTest exception: "+e.toString());
+            c.state = false;
+            c.content = res.getString(R.string.wlan_result_fail);
+            c.suggest = res.getString(R.string.wlan_result_fail);
+            mHandler.sendEmptyMessage(0x05);
         }
 
     }
@@ -2984,6 +2997,7 @@ public class EngineerModeTest {
              c.suggest = res.getString(R.string.bluetooth_result_normal);
              mHandler.sendEmptyMessage(0x05);
         }
+        ctx.unregisterReceiver(receiver);
     }
 
     public void copyOpt(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
@@ -3040,8 +3054,7 @@ public class EngineerModeTest {
 
                         byte[] buffer_opt = new byte[1024 * 1024];
                         if (otpBin.exists()) {
-                            try {
-                                FileInputStream inputStream = new FileInputStream(filePath);
+                            try (FileInputStream inputStream = new FileInputStream(filePath)) {
                                 int n = inputStream.read(buffer_opt, 0, 1024 * 1024);
                                 LogUtils.d(TAG, "n is "+ n);
                                 LogUtils.d(TAG, "buf is "+ new String(buffer_opt));
@@ -3159,8 +3172,7 @@ public class EngineerModeTest {
                             if (file.exists() && isPlainFileName(file.getName())) {
                                 int BUFFER_SIZE = ((Long)file.length()).intValue();
                                 byte[] buffer_opt = new byte[BUFFER_SIZE];
-                                try {
-                                    FileInputStream inputStream = new FileInputStream(file.getAbsolutePath());
+                                try (FileInputStream inputStream = new FileInputStream(file.getAbsolutePath())) {
                                    inputStream.read(buffer_opt, 0, BUFFER_SIZE);
                                 } catch (Exception e){
                                     LogUtils.e(TAG," read file e: "+e.toString());
@@ -3587,15 +3599,15 @@ public class EngineerModeTest {
         // The second fallback class is set only if both earlier launches failed.
         if (flag == -1) {
             intent.setClassName("com.iqoo.engineermode", "com.iqoo.engineermode.LightSensorTestTab");
-        }
-        // This start runs on every path, with whichever class the intent holds last. The final
-        // flag reflects only this attempt.
-        try {
-            flag = 1;
-            ctx.startActivity(intent);
-        } catch (Exception e) {
-            flag = -1;
-            e.printStackTrace();
+            // This start runs only after both earlier launches failed. The final flag then
+            // reflects only this attempt.
+            try {
+                flag = 1;
+                ctx.startActivity(intent);
+            } catch (Exception e) {
+                flag = -1;
+                e.printStackTrace();
+            }
         }
         LogUtils.d(TAG, "flag is " + flag);
 
@@ -3737,6 +3749,8 @@ public class EngineerModeTest {
             //register receiver
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("com.ndt.msg.aftersale.test");
+            sidekeyResult = "";
+            sidekeyInfo = "";
             // Registered before the test activity is launched so that a broadcast sent soon after
             // launch is not missed; it is unregistered below on every path, including after an
             // exception.
@@ -3885,6 +3899,7 @@ public class EngineerModeTest {
             //register receiver
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("com.ndt.msg.aftersale.selfCheck");
+            hwResult = "";
             mContext.registerReceiver(selfcheckReceiver, mIntentFilter);
 
             Intent intent = new Intent();

@@ -87,6 +87,31 @@ public class EngineerModeItemsTest {
         assertNotEquals(phone.app().getString(R.string.software_not_support), result.getString("content"));
     }
 
+    /** 901: the engineer-mode app's motor screen is started once, not again for each fallback. */
+    @Test
+    public void motorItemStartsTheMotorScreenOnce() throws Exception {
+        phone = new Phone();
+        List<Intent> motor = started("com.iqoo.engineermode.MotorTestScreen");
+        CheckItem.start(phone, 901);
+        assertTrue(phone.until(() -> phone.opened().stream().anyMatch(PcCheckActivity.class::isInstance), 5000));
+        PcCheckActivity.setFlag(1);
+        CheckItem.result(phone, 901);
+        assertEquals(1, motor.size());
+    }
+
+    /** 902 on a phone without the touch factory key (this host): the touch test app's result broadcast is taken. */
+    @Test
+    public void touchItemTakesTheResultWithoutAFactoryKey() throws Exception {
+        phone = new Phone();
+        List<Intent> touch = started("com.iqoo.engineermode.BadTouchScreenDetect");
+        CheckItem.start(phone, 902);
+        assertTrue(phone.until(() -> !touch.isEmpty() && phone.opened().stream().anyMatch(PcCheckActivity.class::isInstance), 5000));
+        String action = "com.vivotouchscreen.sensortestsyna3706";
+        phone.app().sendBroadcast(new Intent(action).putExtra(action, "0"));
+        PcCheckActivity.setFlag(1);
+        CheckItem.result(phone, 902);
+    }
+
     /** 922: a scan that finds the named devices nearby passes; the next scan, once they are gone, fails. */
     @Test
     public void bluetoothItemReportsEachScanOnItsOwn() throws Exception {
@@ -170,5 +195,20 @@ public class EngineerModeItemsTest {
         String times = phone.app().getString(R.string.side_key_times);
         assertEquals(phone.app().getString(R.string.side_key_up) + 3 + times + " " + phone.app().getString(R.string.side_key_down) + 0 + times,
                 result.getString("content"));
+    }
+
+    /** The starts of this screen from now on, as the system sees them. */
+    private static List<Intent> started(String className) {
+        List<Intent> started = new CopyOnWriteArrayList<>();
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) {
+                    started.add(intent);
+                }
+                return null;
+            }
+        });
+        return started;
     }
 }
