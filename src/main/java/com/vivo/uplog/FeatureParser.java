@@ -28,6 +28,7 @@ public class FeatureParser {
 
 	public static final HashMap<String, Object> getMapFromFeatureXmlInternal(XmlPullParser parser)throws Exception {
 		String name = null;
+		String tagName = null;
 		Object value = null;
 		HashMap<String,Object> map = null;
 		for (int i = parser.getEventType(); i != 1; i = parser.next()){
@@ -36,10 +37,12 @@ public class FeatureParser {
 				map=new HashMap<String,Object>();
 				break;
 			case 2://开始元素事件name，string标签
-				String tagName = parser.getName();
+				tagName = parser.getName();
 				name = parser.getAttributeValue(null, "name");
+				break;
+			case 4:
 				//取到string标签的值的文本内容
-				if(parser.next()==XmlPullParser.TEXT){
+				if(tagName!=null){
 					if(tagName.equals("string")){
 						String text=parser.getText();
 						if(text.indexOf("\"")==0){
@@ -67,8 +70,11 @@ public class FeatureParser {
 				if(parser.getName().equals("resources")){
 					
 		        } else {
-		        	map.put(name, value);
+		        	if (value != null) {
+		        		map.put(name, value);
+		        	}
 		        	name = null;
+		        	tagName = null;
 		        	value = null;
 		        }			
 			    break;
