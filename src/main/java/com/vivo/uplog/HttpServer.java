@@ -65,6 +65,8 @@ public class HttpServer {
 
     private IntentFilter mIntentFilter = null;
     private ShareReceiver mShareReceiver = null;
+    private ChooseReceiver mChooseReceiver = null;
+    private volatile boolean startReceived = false;
 
     public int statusChoose = 0;
 
@@ -210,13 +212,16 @@ public class HttpServer {
                 }
 
                 StartReceiver startReceiver = new StartReceiver();
+                startReceived = false;
                 IntentFilter intentFilter = new IntentFilter(CHECK_BEGIN_ACTION);
                 intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
                 ctx.registerReceiver(startReceiver, intentFilter);
                 synchronized (object) {
                     try {
                         LogUtils.d(TAG, "wait before");
-                        object.wait(3000);
+                        if (!startReceived) {
+                            object.wait(3000);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -289,11 +294,13 @@ public class HttpServer {
                 intent.setComponent(new ComponentName("com.vivo.sda",
                         "com.vivo.sda.diagnose.CheckActivity"));
 
-                ChooseReceiver chooseReceiver = new ChooseReceiver();
-                IntentFilter intentFilter = new IntentFilter(
-                        SHARE_STATUS_ACTION_CHOOSE);
-                intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-                ctx.registerReceiver(chooseReceiver, intentFilter);
+                if (mChooseReceiver == null) {
+                    mChooseReceiver = new ChooseReceiver();
+                    IntentFilter intentFilter = new IntentFilter(
+                            SHARE_STATUS_ACTION_CHOOSE);
+                    intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+                    ctx.registerReceiver(mChooseReceiver, intentFilter);
+                }
 
                 phoneFlag = getFlag();
                 int choose = getChooseStatus();
@@ -313,7 +320,8 @@ public class HttpServer {
 
                 if (statusChoose == 5) {
                     SystemClock.sleep(500);
-                    ctx.unregisterReceiver(chooseReceiver);
+                    ctx.unregisterReceiver(mChooseReceiver);
+                    mChooseReceiver = null;
                     statusChoose = 0;
                 }
             }
@@ -519,6 +527,15 @@ public class HttpServer {
 
     public void stop() {
         server.stop();
+        try {
+            ctx.unregisterReceiver(mShareReceiver);
+            if (mChooseReceiver != null) {
+                ctx.unregisterReceiver(mChooseReceiver);
+                mChooseReceiver = null;
+            }
+        } catch (IllegalArgumentException e) {
+            LogUtils.d(TAG, "unregister ShareReceiver e: " + e);
+        }
     }
 
     public void delete(File file) {
@@ -575,6 +592,7 @@ public class HttpServer {
                 LogUtils.d("EngineerModeTest", "StartReceiver onrecieve");
                 LogUtils.d("sda", "StartReceiver onrecieve");
                 synchronized (object) {
+                    startReceived = true;
                     object.notify();
                 }
             }
