@@ -21,7 +21,7 @@ public class InServiceListener extends PhoneStateListener {
             Class cl = pss.getClass();
             Method mDataRegState = null;
             try {
-                mDataRegState = cl.getDeclaredMethod("getDataRegState", int.class);
+                mDataRegState = cl.getDeclaredMethod("getDataRegState");
                 mLastStatus = (Integer) mDataRegState.invoke(pss);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
