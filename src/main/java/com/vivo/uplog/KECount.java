@@ -81,6 +81,7 @@ public class KECount implements HttpServerRequestCallback {
     }
 
     try {
+      if (aeeFile != null) {
       LogUtils.d(TAG, "mtklog can read " + aeeFile.canRead() + " exist " + aeeFile.exists());
       LogUtils.d(TAG, "aeeFile name " + aeeFile.getAbsolutePath());
       if (aeeFile.listFiles() != null && aeeFile.listFiles().length > 0) {
@@ -107,6 +108,7 @@ public class KECount implements HttpServerRequestCallback {
             swtCount += 1;
           }
         }
+      }
       }
       jsonObject.put("keCount", keCount);
       jsonObject.put("swtCount", swtCount);
