@@ -136,7 +136,7 @@ public class MyPhone implements HttpServerRequestCallback {
             String line = reader.readLine();
             return Long.parseLong(line, 10);
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
             if (reader != null) {
@@ -259,8 +259,7 @@ public class MyPhone implements HttpServerRequestCallback {
                 emmcId = ufs;
             }
         } else {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(emmcPath));
+            try (BufferedReader reader = new BufferedReader(new FileReader(emmcPath))) {
                 if (reader != null) {
                     emmcId = reader.readLine().trim();
                 }
@@ -290,8 +289,7 @@ public class MyPhone implements HttpServerRequestCallback {
     public String  getFirmwareVersion(){
         String firmwareversion= null;
         String firmwareversionPath="/sys/touchscreen/firmware_version";
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(firmwareversionPath));
+        try (BufferedReader reader = new BufferedReader(new FileReader(firmwareversionPath))) {
             if(reader != null){
                 firmwareversion= reader.readLine();
             }
@@ -666,7 +664,7 @@ public class MyPhone implements HttpServerRequestCallback {
         String model = Constant.MODEL;
         String dataFront;
         if (model.startsWith("PD1969") || model.startsWith("PD2020")
-                || model.startsWith("PD1913") || Constant.MODEL.startsWith("PD2054")) {
+                || model.startsWith("PD1931") || Constant.MODEL.startsWith("PD2054")) {
             String snDataFrontMain = EmUtil.execCustomCommand("read_policy_file mnt/vendor/persist/camera/front_camera_main_sn");
             String snDataFrontAux = EmUtil.execCustomCommand("read_policy_file mnt/vendor/persist/camera/front_camera_wide_sn");
             String dualCalibrationFrontId = EmUtil.execCustomCommand("read_policy_file mnt/vendor/persist/camera/dual_id_front.bin");
@@ -789,7 +787,8 @@ public class MyPhone implements HttpServerRequestCallback {
             if (TextUtils.isEmpty(result) || result.equals(notSupportId)) {
                 File imeiCtrlLmc = new File(imeiCtlLcm);
                 if (imeiCtrlLmc.exists()) {
-                    lcmResult = readFile(imeiCtlLcm).trim();
+                    lcmResult = readFile(imeiCtlLcm);
+                    lcmResult = lcmResult != null ? lcmResult.trim() : null;
                     result = lcmResult;
                 }
             }
