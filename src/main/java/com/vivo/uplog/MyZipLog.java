@@ -137,13 +137,16 @@ public class MyZipLog implements HttpServerRequestCallback {
             byte buffer[] = new byte[4096];
             BufferedInputStream bis = new BufferedInputStream(
                     new FileInputStream(resFile), 4096);
-            zipout.putNextEntry(new ZipEntry(rootpath));
-            // 读入需要下载的文件的内容，打包到zip文件
-            int realLength;
-            while ((realLength = bis.read(buffer)) != -1) {
-                zipout.write(buffer, 0, realLength);
+            try {
+                zipout.putNextEntry(new ZipEntry(rootpath));
+                // 读入需要下载的文件的内容，打包到zip文件
+                int realLength;
+                while ((realLength = bis.read(buffer)) != -1) {
+                    zipout.write(buffer, 0, realLength);
+                }
+            } finally {
+                bis.close();
             }
-            bis.close();
             zipout.flush();
             zipout.closeEntry();
             count++;
@@ -583,17 +586,26 @@ public class MyZipLog implements HttpServerRequestCallback {
         } else if (filePath.isFile()) {
             DataInputStream read = new DataInputStream(
                     new BufferedInputStream(new FileInputStream(path)));
-            String targetPath = copyPath + filePath.getName();
-            LogUtils.d(TAG, "targetPath is " + targetPath);
-            DataOutputStream write = new DataOutputStream(
-                    new BufferedOutputStream(new FileOutputStream(targetPath)));
-            byte[] buf = new byte[512 * 1024];
-            int len = 0;
-            while ((len = read.read(buf)) != -1) {
-                write.write(buf, 0, len);
+            DataOutputStream write = null;
+            try {
+                String targetPath = copyPath + filePath.getName();
+                LogUtils.d(TAG, "targetPath is " + targetPath);
+                write = new DataOutputStream(
+                        new BufferedOutputStream(new FileOutputStream(targetPath)));
+                byte[] buf = new byte[512 * 1024];
+                int len = 0;
+                while ((len = read.read(buf)) != -1) {
+                    write.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    read.close();
+                } finally {
+                    if (write != null) {
+                        write.close();
+                    }
+                }
             }
-            read.close();
-            write.close();
         } else {
             System.out.println("请输入正确的文件名或路径名");
         }
