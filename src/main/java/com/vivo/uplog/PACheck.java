@@ -221,7 +221,7 @@ public class PACheck {
 
     /**
      * Returns nothing and never reads persist.sys.pastate. If the start command throws, the wait
-     * and the stop command are skipped, and only a fixed message is logged.
+     * and the stop command are skipped, and the exception is logged.
      */
     public void paGSMCheck() {
         try {
@@ -259,7 +259,7 @@ public class PACheck {
                 LogUtils.d(TAG, "get pa log success");
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "get vivo_daemon.service failed");
+            LogUtils.e(TAG, "get vivo_daemon.service failed " + e.toString());
         }
     }
 }
