@@ -283,6 +283,7 @@ public class PcDiagnosis {
 				// Reflection failures from this check are printed and swallowed, so start()
 				// returns normally. Any result for the check comes only from what paCheckTest
 				// handled before it threw.
+				c.setCheckInfo(checkIdStr, false, "", "");
 				try {
 					mDeviceCheckTest.paCheckTest(context, mHandler, c, checkIdStr);
 				} catch (InvocationTargetException e) {
@@ -294,6 +295,7 @@ public class PcDiagnosis {
 				}
 				break;
 			case 809:
+				c.setCheckInfo(checkIdStr, false, "", "");
 				try {
 					mDeviceCheckTest.pa2gCheckTest(context, mHandler, c, checkIdStr);
 				} catch (NoSuchMethodException e) {
