@@ -43,7 +43,7 @@ public class TempCheckTest {
 			for (File i : files) {
 				if (i.isDirectory()) len += 1;
 			}
-			PATH = new String[len];
+			PATH = new String[files.length];
 			
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
@@ -52,7 +52,7 @@ public class TempCheckTest {
 					String ntc_type = readFileByLine(path + "/type");
 					// Only the last directory in listing order whose type matches is kept, since
 					// num_ntc is overwritten on each match.
-					if (ntc_type.matches("case_therm|board_therm|quiet_therm|mtktsAP")) {
+					if (ntc_type != null && ntc_type.matches("case_therm|board_therm|quiet_therm|mtktsAP")) {
 						num_ntc = i;
 					}
 				}
@@ -84,7 +84,7 @@ public class TempCheckTest {
         			max = Integer.parseInt(f) * 0.001f;
         			cpuinfo = String.format("%.1f", max);
         		}
-        		if (Float.parseFloat(cpuinfo) < 0.000f) {
+        		if (Float.parseFloat(cpuinfo.replace(',', '.')) < 0.000f) {
         			cpuinfo = "32.6";
         		}
 			} else {
@@ -95,7 +95,7 @@ public class TempCheckTest {
         			max = Integer.parseInt(f) * 0.001f;
         			cpuinfo = String.format("%.1f", max);
         		}
-				if (Float.parseFloat(cpuinfo) < 0.000f) {
+				if (Float.parseFloat(cpuinfo.replace(',', '.')) < 0.000f) {
 					cpuinfo = "32.6";
 				}
 			}
@@ -131,6 +131,13 @@ public class TempCheckTest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			tempString = null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return tempString;
 	}
@@ -198,7 +205,7 @@ public class TempCheckTest {
 			for (File i : files) {
 				if (i.isDirectory()) len += 1;
 			}
-			PATH = new String[len];
+			PATH = new String[files.length];
 			
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
@@ -207,7 +214,7 @@ public class TempCheckTest {
 					PATH[i] = path + "/temp";
 					// This needs an exact match, and the last zone of type "battery" in listing
 					// order wins.
-					if (ntc_type.equals("battery")) {
+					if ("battery".equals(ntc_type)) {
 						num_battery = i;
 					}
 				}
@@ -236,7 +243,7 @@ public class TempCheckTest {
         			max = Integer.parseInt(f) * 0.001f;
         			cpuinfo = String.format("%.1f", max);
         		}
-        		if (Float.parseFloat(cpuinfo) < 0.000f) {
+        		if (Float.parseFloat(cpuinfo.replace(',', '.')) < 0.000f) {
         			cpuinfo = "32.6";
         		}
 			} else {
@@ -247,7 +254,7 @@ public class TempCheckTest {
         			max = Integer.parseInt(f) * 0.001f;
         			cpuinfo = String.format("%.1f", max);
         		}
-				if (Float.parseFloat(cpuinfo) < 0.000f) {
+				if (Float.parseFloat(cpuinfo.replace(',', '.')) < 0.000f) {
 					cpuinfo = "32.6";
 				}
 			}
