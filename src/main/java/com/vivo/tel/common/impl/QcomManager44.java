@@ -105,8 +105,8 @@ public class QcomManager44 implements IBaseManager {
 
     @Override
     public void startCallIntent(Context context, String number) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                + number));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel",
+                number, null));
         // setFlags replaces every flag on the intent rather than adding to them.
         intent.setFlags(524288);
         context.startActivity(intent);
