@@ -100,7 +100,7 @@ public class MtkManager44 implements IBaseManager {
 
     @Override
     public void startCallIntent(Context context, String number) {
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
+        Intent intent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", number, null));
         intent.setFlags(524288);
         context.startActivity(intent);
     }
