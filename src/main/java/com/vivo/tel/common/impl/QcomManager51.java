@@ -103,7 +103,7 @@ public class QcomManager51 implements IBaseManager {
 
 	@Override
 	public void startCallIntent(Context context, String number) {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
 		// setFlags replaces any flags already on the intent rather than adding to them.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		context.startActivity(intent);
