@@ -105,8 +105,8 @@ public class MtkManager50 implements IBaseManager {
 	
 	@Override
 	public void startCallIntent(Context context, String number) {
-        Intent outgoingCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                + number));
+        Intent outgoingCall = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel",
+                number, null));
 
         // setFlags replaces any existing flags, so this is the only flag on the intent.
         outgoingCall.setFlags(524288);
