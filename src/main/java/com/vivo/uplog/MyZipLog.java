@@ -154,7 +154,7 @@ public class MyZipLog implements HttpServerRequestCallback {
         } else {
             File[] fileList = resFile.listFiles();
             for (File file : fileList) {
-                count += zipFile(file, zipout, rootpath, count);
+                count = zipFile(file, zipout, rootpath, count);
             }
             return count;
         }
