@@ -3,6 +3,7 @@ package com.vivo.sda.diagnose;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -437,6 +438,13 @@ public class AntennaActivity extends Activity {
         LogUtils.d(LOG_TAG, "strRst is " + strRst);
         builder.setMessage(strRst);
         AlertDialog dlg = builder.create();
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                LogUtils.d(LOG_TAG, "onBackPressed has be run");
+                finish();
+            }
+        });
         dlg.show();
         // One intent is reused for statuses 3, 4 and 5. Each putExtra replaces the earlier value,
         // so every broadcast carries the status set just before it.
@@ -471,11 +479,6 @@ public class AntennaActivity extends Activity {
             sendBroadcast(intent);
             builder.setTitle(getString(R.string.dlg_rf_evaluate_config_not_export));
         }
-        if (dlg != null) {
-            dlg.dismiss();
-        }
-        LogUtils.d(LOG_TAG, "onBackPressed has be run");
-        finish();
     }
 
     @Override
