@@ -112,7 +112,9 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
         synchronized (this) {
             if (mMediaPlayer != null) {
                 LogUtils.d(TAG, "onDestroy");
-                mMediaPlayer.stop();
+                if (mMediaPlayer.isPlaying()) {
+                    mMediaPlayer.stop();
+                }
                 // The field is set to null after release so this cleanup runs only once.
                 mMediaPlayer.release();
                 mMediaPlayer = null;
