@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C6: the application start loads <model>/features.xml from the assets and sets the feature flags. */
+/** The application start loads <model>/features.xml from the assets and sets the feature flags. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFeatureTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The whole scan (C1), with its network check (C4) and device info (C5), against the stand-in
+ * The whole scan, with its network check and device info, against the stand-in
  * servers of stubs/servers.
  */
 @RunWith(RobolectricTestRunner.class)

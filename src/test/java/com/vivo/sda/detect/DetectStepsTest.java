@@ -29,9 +29,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.GZIPOutputStream;
 
-/** The scan's detect steps (C1: Doctor runs each detect()) on what the platform reports. */
+/** The scan's detect steps (Doctor runs each detect()) on what the platform reports. */
 @RunWith(RobolectricTestRunner.class)
-public class DetectSlipsTest {
+public class DetectStepsTest {
 
     private Application app;
     private TelephonyManager telephony;
