@@ -34,7 +34,7 @@ public interface ILogAnalysisService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(event);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getDiagnoseInfo, _data, _reply, 0);
                     _reply.readException();
                     String _result = _reply.readString();
                     return _result;
@@ -66,14 +66,14 @@ public interface ILogAnalysisService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_getDiagnoseInfo:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg0 = data.readString();
                     String _result = getDiagnoseInfo(_arg0);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
