@@ -460,14 +460,14 @@ public class MtkManagerHelper44 implements IBaseManager
     @Override
     public boolean isMulSimCard()
     {
-        boolean z = false;
+        boolean defaultValue = false;
         Object result = null;
         if (this.handle_isMultiSimEnabled != null)
         {
             result = ReflectUtils.invokeMethod(null,
                     this.handle_isMultiSimEnabled);
         }
-        return result != null ? ((boolean) result) : z;
+        return result != null ? ((boolean) result) : defaultValue;
     }
 
     @Override
@@ -574,20 +574,19 @@ public class MtkManagerHelper44 implements IBaseManager
     @Override
     public boolean getDataEnabled(Context ctx)
     {
-        boolean z = false;
+        boolean userEnable = false;
         Object result = null;
         if (handle_getDataEnabled != null)
         {
             TelephonyManager tel = TelephonyManager.getDefault();
             result = ReflectUtils.invokeMethod(tel, handle_getDataEnabled);
         }
-        // 2 is TelephonyManager.DATA_CONNECTED, so data that is enabled but not connected reads as
-        // false.
-        if (result != null && ((int) result) == 2)
+        // Only DATA_CONNECTED counts, so data that is enabled but not connected reads as false.
+        if (result != null && ((int) result) == TelephonyManager.DATA_CONNECTED)
         {
-            z = true;
+            userEnable = true;
         }
-        return z;
+        return userEnable;
     }
 
     @Override
