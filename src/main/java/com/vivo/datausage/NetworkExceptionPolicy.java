@@ -70,11 +70,11 @@ public class NetworkExceptionPolicy implements Parcelable,
     }
 
     @Override
-    public int compareTo(NetworkExceptionPolicy arg0) {
+    public int compareTo(NetworkExceptionPolicy another) {
         // Orders by ascending sim id. Equal ids give 0 and a null argument gives -1.
-        if (arg0 != null && mSimId > arg0.mSimId)
+        if (another != null && mSimId > another.mSimId)
             return 1;
-        else if (arg0 != null && mSimId == arg0.mSimId)
+        else if (another != null && mSimId == another.mSimId)
             return 0;
         else
             return -1;
@@ -86,17 +86,17 @@ public class NetworkExceptionPolicy implements Parcelable,
     }
 
     @Override
-    public void writeToParcel(Parcel arg0, int arg1) {
-        arg0.writeString(mSubScriberId);
-        arg0.writeLong(mSimId);
-        arg0.writeLong(lastExptionSnooze);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mSubScriberId);
+        dest.writeLong(mSimId);
+        dest.writeLong(lastExptionSnooze);
     }
 
     public static final Creator<NetworkExceptionPolicy> CREATOR = new Creator<NetworkExceptionPolicy>() {
 
         @Override
-        public NetworkExceptionPolicy createFromParcel(Parcel arg0) {
-            return new NetworkExceptionPolicy(arg0);
+        public NetworkExceptionPolicy createFromParcel(Parcel source) {
+            return new NetworkExceptionPolicy(source);
         }
 
         @Override

@@ -91,11 +91,11 @@ public class MainService extends Service {
     private static final class StopReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context ctx, Intent arg1) {
-            String strAction = arg1.getAction();
+        public void onReceive(Context ctx, Intent intent) {
+            String strAction = intent.getAction();
             if (strAction != null && MAINSERVICE_STOP_ACTION.equals(strAction)) {
-                arg1.setClass(ctx, MainService.class);
-                ctx.stopService(arg1);
+                intent.setClass(ctx, MainService.class);
+                ctx.stopService(intent);
             }
         }
     }

@@ -1144,12 +1144,12 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
         public myAccelerateInterpolator() {
         }
 
-        public float getInterpolation(float arg0) {
+        public float getInterpolation(float input) {
             // 旋转开始的约1000ms内加速
-            if (RING_ROTATION_TIME * arg0 < 1000.0F) {
-                arg0 = arg0 * (12.0F * arg0);
+            if (RING_ROTATION_TIME * input < 1000.0F) {
+                input = input * (12.0F * input);
             }
-            return arg0;
+            return input;
         }
     }
 
