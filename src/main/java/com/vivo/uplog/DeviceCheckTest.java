@@ -381,28 +381,28 @@ public class DeviceCheckTest {
      * yields 0.
      */
     private static int getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
         long resultnum = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            if (str2 != null) {
-                str2 = str2.trim();
+            if (firstLine != null) {
+                firstLine = firstLine.trim();
             }
             String result2 = "";
-            for (int i = 0; i < str2.length(); i++) {
-                if (str2.charAt(i) >= '0' && str2.charAt(i) <= '9') {
-                    result2 += str2.charAt(i);
+            for (int i = 0; i < firstLine.length(); i++) {
+                if (firstLine.charAt(i) >= '0' && firstLine.charAt(i) <= '9') {
+                    result2 += firstLine.charAt(i);
                 }
             }
             resultnum = Integer.valueOf(result2);
             resultnum = resultnum / 1024;// KB -> MB
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -463,24 +463,24 @@ if (DEBUG) {
 	long start = 0;
 	long end = 0;
 	File mFile = new File(FILEPATH);
-	FileOutputStream localFileOutputStream = null;
+	FileOutputStream out = null;
 	try {
-	    byte[] arrayOfByte = new byte[buffSize * 1024 * 1024];
+	    byte[] buffer = new byte[buffSize * 1024 * 1024];
 	    // For example, a 200 MB file with a 2 MB buffer gives 100 writes. An odd size drops the
 	    // last MB, because integer division truncates.
-	    int writeNum = (testFileSize * 1024 * 1024) / arrayOfByte.length;
+	    int writeNum = (testFileSize * 1024 * 1024) / buffer.length;
 	    if (!mFile.exists()) {
 		// FileOutputStream truncates an existing file, so a leftover from an earlier run is
 		// overwritten.
 		mFile.createNewFile();
 	    }
-	    localFileOutputStream = new FileOutputStream(mFile);
+	    out = new FileOutputStream(mFile);
 	    start = System.currentTimeMillis();
 	    for (int i = 0; i < writeNum; i++) {
-		localFileOutputStream.write(arrayOfByte);
+		out.write(buffer);
 		// Flushing each chunk keeps the written data from sitting in the stream while the timer
 		// runs.
-		localFileOutputStream.flush();
+		out.flush();
 	    }
 	    end = System.currentTimeMillis();
 	    // Gives MB/s. Any exception returns the rate as it stood, which is 0 if the timer never
@@ -492,8 +492,8 @@ if (DEBUG) {
 	    return rate;
 	} finally {
 	    try {
-		if (localFileOutputStream != null) {
-		    localFileOutputStream.close();
+		if (out != null) {
+		    out.close();
 		}
 	    } catch (IOException e) {
 		e.printStackTrace();
@@ -505,21 +505,21 @@ if (DEBUG) {
     private float getReadSpeed() {
 	float rate = 0.0f;
 	File mFile = new File(FILEPATH);
-	FileInputStream localFileInputStream = null;
+	FileInputStream in = null;
 	try {
 	    if (!mFile.exists()) {
 		// Reads only what getWriteSpeed left behind, so it must run after the write test.
 		return 0;
 	    }
-	    localFileInputStream = new FileInputStream(mFile);
-	    int i = 0;
+	    in = new FileInputStream(mFile);
+	    int len = 0;
 	    int fileTotalSize = (int) mFile.length();
-	    byte[] arrayOfByte = new byte[buffSize * 1024 * 1024];
+	    byte[] buffer = new byte[buffSize * 1024 * 1024];
 	    long start = System.currentTimeMillis();
 	    // Reads until read() returns -1 at end of file. The data is discarded; only the elapsed
 	    // time matters.
-	    while (i >= 0) {
-		i = localFileInputStream.read(arrayOfByte, 0, arrayOfByte.length);
+	    while (len >= 0) {
+		len = in.read(buffer, 0, buffer.length);
 	    }
 	    long end = System.currentTimeMillis();
 	    // Bytes per second divided by 1048576 gives MB/s.
@@ -528,8 +528,8 @@ if (DEBUG) {
 	    Log.w(TAG, "getReadSpeed error = " + e.toString());
 	} finally {
 	    try {
-		if (localFileInputStream != null) {
-		    localFileInputStream.close();
+		if (in != null) {
+		    in.close();
 		}
 	    } catch (IOException e) {
 		e.printStackTrace();
