@@ -20,6 +20,7 @@ import com.vivo.datausage.FirewallApi;
 import com.vivo.result.Result;
 import com.vivo.sda.R;
 import com.vivo.sda.utils.Cmd;
+import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class BatteryDetect implements Detect {
 
     @Override
     public void detect() {
-        mHandler.sendEmptyMessage(23);
+        mHandler.sendEmptyMessage(Constant.SCAN_BATTERY);
         int count = 0;
         long battery_time = 0;
         Context context = TestManager.getInstance().getContext();
@@ -99,7 +100,7 @@ public class BatteryDetect implements Detect {
         progress.end = 80;
         progress.period = count == 0 ? 500 : battery_time;
 
-        Message msg = mHandler.obtainMessage(37, progress);
+        Message msg = mHandler.obtainMessage(Constant.SCAN_PROGRESS_START, progress);
         mHandler.sendMessage(msg);
 
         // Only this run's duration is measured; the stored battery_time is just the hint used for
@@ -166,7 +167,7 @@ public class BatteryDetect implements Detect {
                 }
             }
         }
-        mHandler.sendEmptyMessage(38);
+        mHandler.sendEmptyMessage(Constant.SCAN_PROGRESS_STOP);
         long eixtTime = System.currentTimeMillis();
         // Stores a fifth of the elapsed time, e.g. a 2500 ms run stores 500.
         editor.putLong("battery_time", (eixtTime - entryTime) / 5);

@@ -10,6 +10,7 @@ import android.os.SystemProperties;
 import com.vivo.sda.R;
 import com.vivo.sda.engineermode.BadTouchScreenDetect;
 import com.vivo.sda.engineermode.RootIntegrityCheck;
+import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class DevicesDetect implements Detect{
 	
 	@Override
 	public void detect() {
-		mHandler.sendEmptyMessage(27);
+		mHandler.sendEmptyMessage(Constant.SCAN_DEVICES);
 		dump();
     	long devices_time = 0;
 		Context context = TestManager.getInstance().getContext();
@@ -60,7 +61,7 @@ public class DevicesDetect implements Detect{
     	progress.end = 60;
     	// Uses the stored duration hint, or 500 on the first run when none is saved.
     	progress.period = devices_time > 0 ? devices_time : 500;
-    	Message msg = mHandler.obtainMessage(37, progress);
+    	Message msg = mHandler.obtainMessage(Constant.SCAN_PROGRESS_START, progress);
     	mHandler.sendMessage(msg);
     	
     	long entryTime = System.currentTimeMillis();
@@ -75,7 +76,7 @@ public class DevicesDetect implements Detect{
 		}
 		touchscreenResult = touchScreenDetect();
 
-		mHandler.sendEmptyMessage(38);
+		mHandler.sendEmptyMessage(Constant.SCAN_PROGRESS_STOP);
     	long eixtTime = System.currentTimeMillis();
         // Stores a twentieth of the elapsed time, e.g. a 4000 ms run stores 200.
         editor.putLong("devices_time", (eixtTime - entryTime)/20);

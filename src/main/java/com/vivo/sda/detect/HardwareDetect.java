@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.vivo.sda.engineermode.AppLogCheck;
+import com.vivo.sda.utils.Constant;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,7 +56,7 @@ public class HardwareDetect implements Detect {
 	@Override
 	public void detect() {
 		// sendmsg
-		mHandler.sendEmptyMessage(24);
+		mHandler.sendEmptyMessage(Constant.SCAN_HARDWARE);
 
 		Context context = TestManager.getInstance().getContext();
 		SharedPreferences sp = context.getSharedPreferences("scan", context.MODE_PRIVATE);
@@ -68,7 +69,7 @@ public class HardwareDetect implements Detect {
 		if(time<=0)
 			time = 500;
 		pp.period = time;
-		Message msg = mHandler.obtainMessage(37, pp);
+		Message msg = mHandler.obtainMessage(Constant.SCAN_PROGRESS_START, pp);
 		mHandler.sendMessage(msg);
 
 		//计时代码
@@ -95,7 +96,7 @@ public class HardwareDetect implements Detect {
 		et.commit();
 
 		//sendmsg
-		mHandler.sendEmptyMessage(38);
+		mHandler.sendEmptyMessage(Constant.SCAN_PROGRESS_STOP);
 
 		//计时代码
 		long end = System.currentTimeMillis();

@@ -8,6 +8,7 @@ import android.os.SystemProperties;
 
 import com.mediatek.telephony.TelephonyManagerEx;
 import com.vivo.sda.R;
+import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 import com.vivo.telphony.VivoSimCard;
 
@@ -36,7 +37,7 @@ public class MiscDetect implements Detect {
 	@Override
 	public void detect() {
 		// sendmsg
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(Constant.SCAN_MISC);
 		Context context = TestManager.getInstance().getContext();
 		SharedPreferences sp = context.getSharedPreferences("scan", context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
@@ -47,7 +48,7 @@ public class MiscDetect implements Detect {
 		if(time<=0)
 			time = 500;
 		pp.period = time;
-		Message msg = mHandler.obtainMessage(37, pp);
+		Message msg = mHandler.obtainMessage(Constant.SCAN_PROGRESS_START, pp);
 		mHandler.sendMessage(msg);
 
 		//计时代码
@@ -69,7 +70,7 @@ public class MiscDetect implements Detect {
 		//是否40版本
 		b40 =true;
 		// sendmsg
-		mHandler.sendEmptyMessage(38);
+		mHandler.sendEmptyMessage(Constant.SCAN_PROGRESS_STOP);
 
 		long end = System.currentTimeMillis();
 		// 60→55 is 5 steps, so the elapsed time is divided by 5 to give the period per step.

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.vivo.doctors.netcheck.NetCheckUtil;
+import com.vivo.sda.utils.Constant;
 
 public class NetCheckDetect implements Detect {
 	private NetCheckUtil mNetworkCheck = null;
@@ -26,7 +27,7 @@ public class NetCheckDetect implements Detect {
 	@Override
 	public void detect() {
 		// sendmsg
-		mHandler.sendEmptyMessage(25);
+		mHandler.sendEmptyMessage(Constant.SCAN_NETCHECK);
 		// Mode 0 is MODE_PRIVATE.
 		SharedPreferences sp = TestManager.getInstance().getContext().getSharedPreferences("scan", 0);
 		SharedPreferences.Editor editor = sp.edit();
@@ -37,7 +38,7 @@ public class NetCheckDetect implements Detect {
 		if(time<=0)
 			time = 500;
 		pp.period = time;
-		Message msg = mHandler.obtainMessage(37, pp);
+		Message msg = mHandler.obtainMessage(Constant.SCAN_PROGRESS_START, pp);
 		mHandler.sendMessage(msg);
 
 		//计时代码
@@ -46,7 +47,7 @@ public class NetCheckDetect implements Detect {
 		mNetworkCheck = new NetCheckUtil(TestManager.getInstance().getContext());
 		mNetworkCheck.init();
 		//sendmsg
-		mHandler.sendEmptyMessage(38);
+		mHandler.sendEmptyMessage(Constant.SCAN_PROGRESS_STOP);
 
 		//计时代码
 		long end = System.currentTimeMillis();

@@ -18,6 +18,7 @@ import android.os.SystemProperties;
 
 import com.vivo.result.Result;
 import com.vivo.sda.update.HttpSysUpdater;
+import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 import com.vivo.sda.utils.NetworkUtils;
 import com.vivo.sda.utils.Utils;
@@ -129,7 +130,7 @@ public class SoftwareDetect implements Detect {
     @Override
     public void detect() {
         LogUtils.d(TAG, "Software detect");
-        mHandler.sendEmptyMessage(20);
+        mHandler.sendEmptyMessage(Constant.SCAN_SOFTWARE);
 
         SharedPreferences sp = TestManager.getInstance().getContext().getSharedPreferences("scan", 0);
         SharedPreferences.Editor editor = sp.edit();
@@ -142,7 +143,7 @@ public class SoftwareDetect implements Detect {
         // First run falls back to 500; later runs reuse a fifth of the last measured duration,
         // e.g. 2500 ms stored as 500.
         progress.period = time > 0 ? time : 500;
-        Message msg = mHandler.obtainMessage(37, progress);
+        Message msg = mHandler.obtainMessage(Constant.SCAN_PROGRESS_START, progress);
         mHandler.sendMessage(msg);
 
         long start = System.currentTimeMillis();
@@ -159,7 +160,7 @@ public class SoftwareDetect implements Detect {
         if (NetworkUtils.isNetworkConnected(TestManager.getInstance().getContext())) {
             checkSysUpdate();
         }
-        mHandler.sendEmptyMessage(38);
+        mHandler.sendEmptyMessage(Constant.SCAN_PROGRESS_STOP);
 
         long end = System.currentTimeMillis();
         end = end - start;

@@ -13,6 +13,7 @@ import android.os.storage.StorageVolume;
 import android.util.Log;
 
 import com.vivo.sda.utils.Cmd;
+import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 import com.vivo.sda.utils.Utils;
 
@@ -82,7 +83,7 @@ public class StorageDetect implements Detect {
     @SuppressLint("NewApi")
     @Override
     public void detect() {
-	    mHandler.sendEmptyMessage(21);
+	    mHandler.sendEmptyMessage(Constant.SCAN_STORAGE);
 
         Context context = TestManager.getInstance().getContext();
         SharedPreferences sp = context.getSharedPreferences("scan", 0);
@@ -95,7 +96,7 @@ public class StorageDetect implements Detect {
         progress.start = 90;
         progress.end = 85;
         progress.period = (usetime > 0 ? usetime : 500);
-        Message msg = mHandler.obtainMessage(37, progress);
+        Message msg = mHandler.obtainMessage(Constant.SCAN_PROGRESS_START, progress);
         mHandler.sendMessage(msg);
 
         long start = System.currentTimeMillis();
@@ -128,7 +129,7 @@ public class StorageDetect implements Detect {
 
 	exterSpeedLow = testSdcardSpeed(mContext);
 
-	mHandler.sendEmptyMessage(38);
+	mHandler.sendEmptyMessage(Constant.SCAN_PROGRESS_STOP);
 
     long end  = System.currentTimeMillis();
     // Stores a fifth of this run's duration, which becomes the progress period on the next
