@@ -12,6 +12,7 @@ import com.vivo.datausage.FirewallApi;
 import com.vivo.result.Result;
 import com.vivo.sda.R;
 import com.vivo.sda.detect.Doctor;
+import com.vivo.sda.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ public class DataUsageCheckTest {
 	public static void DateUsageTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo checkInfo, String status) {
 		Resources res = ctx.getResources();
 		// 数据消耗排行
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
 		int version = Build.VERSION.SDK_INT;
 		List<Result.RankingInfo> mDataUsage = new ArrayList<Result.RankingInfo>();
@@ -33,8 +34,8 @@ public class DataUsageCheckTest {
 		}
 
 		Doctor.deleteAllSame(mDataUsage);
-		mHandler.sendEmptyMessage(3);
-		mHandler.sendEmptyMessage(4);
+		mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+		mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 		checkInfo.checkid = status;
 		checkInfo.state = true;
 
@@ -55,14 +56,14 @@ public class DataUsageCheckTest {
 		checkInfo.content = dataTemp;
 		// 数据消耗排行的展示
 		checkInfo.suggest = res.getString(R.string.powerusage_suggest);
-		mHandler.sendEmptyMessage(5);
+		mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 	}
 	
 
 	public static void dataRejectTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo checkInfo, String status){
 		Resources res = ctx.getResources();
 		// 被禁止后台，后台数据机制
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
 		String DATA_REJECT_3G_UIDS = "firewall_reject_3g_uids";
 		List<String> G3_REJECT = new ArrayList<String>();
@@ -94,8 +95,8 @@ public class DataUsageCheckTest {
 
 		}
 		
-		mHandler.sendEmptyMessage(3);
-		mHandler.sendEmptyMessage(4);
+		mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+		mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 		checkInfo.checkid = status;
 		checkInfo.state = true;
 		
@@ -113,7 +114,7 @@ public class DataUsageCheckTest {
 		checkInfo.content = g3_reject;
 		checkInfo.suggest = res.getString(R.string.datareject_suggest);
 
-		mHandler.sendEmptyMessage(5);
+		mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 	}
 	
 	/**

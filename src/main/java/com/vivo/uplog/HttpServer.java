@@ -79,28 +79,28 @@ public class HttpServer {
         public void handleMessage(Message msg) {
             LogUtils.d(TAG, "mHandler msg is " + msg.what);
             switch (msg.what) {
-                case 1:
+                case Constant.DIAGNOSE_READY:
                     LogUtils.d(TAG, " case Constant.DIAGNOSE_READY");
                     status = 1;
                     break;
-                case 2:
+                case Constant.DIAGNOSE_RUNNING:
                     status = 2;
                     break;
-                case 3:
+                case Constant.DIAGNOSE_COMPLETE:
                     status = 3;
                     break;
-                case 4:
+                case Constant.RESULT_PREPARE:
                     status = 4;
                     break;
-                case 5:
+                case Constant.RESULT_COMPLETE:
                     LogUtils.d(TAG, "case Constant.RESULT_COMPLETE");
                     status = 5;
                     LogUtils.d(TAG, "mHandler status is " +  status + "");
                     break;
-                case 6:
+                case Constant.DIAGNOSE_ERROR:
                     status = 6;
                     break;
-                case 7:
+                case Constant.DIAGNOSE_AT:
                     status = 2;
                     break;
                 default:

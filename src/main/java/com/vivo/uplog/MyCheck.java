@@ -10,6 +10,7 @@ import com.koushikdutta.async.http.Multimap;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class MyCheck implements HttpServerRequestCallback {
       if (!flag) {
         try {
           json.put("check", CheckStatus.ID_FAIL.ordinal());
-          mHandler.sendEmptyMessage(6);
+          mHandler.sendEmptyMessage(Constant.DIAGNOSE_ERROR);
           asyncHttpServerResponse.send(json);
         } catch (JSONException e1) {
           e1.printStackTrace();

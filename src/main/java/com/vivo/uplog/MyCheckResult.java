@@ -8,6 +8,7 @@ import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequestImpl;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class MyCheckResult implements HttpServerRequestCallback {
 
     PcDiagnosis.CheckInfo c = PcDiagnosis.getInstance().getCheckInfo();
     try {
-      mHandler.sendEmptyMessage(4);
+      mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
       JSONObject json = new JSONObject();
       if (checkIdStr != null && checkIdStr.equals(c.checkid)) {
@@ -52,11 +53,11 @@ public class MyCheckResult implements HttpServerRequestCallback {
         json.put("content", c.content);
         json.put("suggest", c.suggest);
         LogUtils.d("sendBroadcast", "MyCheckResult id is " + c.checkid + " state is " + c.state + " content is " + c.content + " suggest is " + c.suggest);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         LogUtils.d(TAG, "sendEmptyMessage(Constant.RESULT_COMPLETE)");
         asyncHttpServerResponse.send(json);
         LogUtils.d(TAG, "sendEmptyMessage(Constant.DIAGNOSE_READY)");
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_READY);
       } else {
         json.put("id", c.checkid);
         json.put("state", "false");
@@ -64,7 +65,7 @@ public class MyCheckResult implements HttpServerRequestCallback {
         json.put("suggest", "");
         LogUtils.d("sendBroadcast", "MyCheckResult id is null" + c.checkid + " state is " + c.state + " content is " + c. content + " suggest is " + c.suggest);
         asyncHttpServerResponse.send(json);
-        mHandler.sendEmptyMessage(6);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_ERROR);
       }
     } catch (JSONException e) {
       e.printStackTrace();

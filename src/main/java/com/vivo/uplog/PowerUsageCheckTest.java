@@ -14,6 +14,7 @@ import com.vivo.battery.PowerUsageSummary44;
 import com.vivo.battery.PowerUsageSummaryMode;
 import com.vivo.battery.SysSettingUtils;
 import com.vivo.sda.R;
+import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class PowerUsageCheckTest {
 
     public static void softPowerUsageTest(Context context, Handler handler, PcDiagnosis.CheckInfo checkInfo, String checkid){
 		Resources r = context.getResources();
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 		checkInfo.checkid = checkid;
 		
 		int mSDKVersion= Build.VERSION.SDK_INT;
@@ -111,8 +112,8 @@ public class PowerUsageCheckTest {
 			}
 		// Messages 3 and 4 are sent only when a list came back; the null branch goes straight to
 		// 5.
-		handler.sendEmptyMessage(3);
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+		handler.sendEmptyMessage(Constant.RESULT_PREPARE);
 		
 		checkInfo.checkid = checkid;
 		checkInfo.state = true;
@@ -154,13 +155,13 @@ public class PowerUsageCheckTest {
 
 		checkInfo.content = bData;
 		checkInfo.suggest = r.getString(R.string.powerusage_suggest);
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 		} else {
 			// A null list is reported as not supported, with no 3 or 4 messages.
 			checkInfo.state = false;
             checkInfo.content = r.getString(R.string.software_not_support);
             checkInfo.suggest = "";
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 		}
 		
 
@@ -171,7 +172,7 @@ public class PowerUsageCheckTest {
      */
     public static void hardPowerUsageTest(Context context, Handler handler, PcDiagnosis.CheckInfo checkInfo, String checkid){
 		Resources r = context.getResources();
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 		checkInfo.checkid = checkid;
 		
 		int mSDKVersion= Build.VERSION.SDK_INT;
@@ -230,8 +231,8 @@ public class PowerUsageCheckTest {
 				
 				mHardPowerUsage.add(r1);
 			}
-		handler.sendEmptyMessage(3);
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+		handler.sendEmptyMessage(Constant.RESULT_PREPARE);
 		
 		checkInfo.checkid = checkid;
 		checkInfo.state = true;
@@ -269,12 +270,12 @@ public class PowerUsageCheckTest {
 
 		checkInfo.content = bData;
 		checkInfo.suggest = r.getString(R.string.powerusage_suggest);
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 		} else {
 			checkInfo.state = false;
             checkInfo.content = r.getString(R.string.software_not_support);
             checkInfo.suggest = "";
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 		}
     }
 
@@ -283,7 +284,7 @@ public class PowerUsageCheckTest {
      */
     public static void durationStringTest(Context context, Handler handler, PcDiagnosis.CheckInfo checkInfo, String checkid){	
 		Resources r = context.getResources();
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 		checkInfo.checkid = checkid;
 		
 		int mSDKVersion = Build.VERSION.SDK_INT;
@@ -306,14 +307,14 @@ public class PowerUsageCheckTest {
             checkInfo.state = false;
             checkInfo.content = r.getString(R.string.software_not_support);
             checkInfo.suggest = "";
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {		
-			handler.sendEmptyMessage(3);
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+			handler.sendEmptyMessage(Constant.RESULT_PREPARE);
 			checkInfo.state = true;
 			checkInfo.content = durationString;
 			checkInfo.suggest = "";
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 		}
     }
 
@@ -322,13 +323,13 @@ public class PowerUsageCheckTest {
 	 */
 	public static void powerModeTest(Context context, Handler handler, PcDiagnosis.CheckInfo checkInfo, String checkid){
 		Resources r = context.getResources();
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 		String powerType = null;	
 		if (!"rom_1.0".equals(SystemProperties.get("ro.vivo.rom.version"))) {			
 			powerType = SysSettingUtils.getPowerSavingType(context);
 		}	
-		handler.sendEmptyMessage(3);
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+		handler.sendEmptyMessage(Constant.RESULT_PREPARE);
 		checkInfo.checkid = checkid;
 		checkInfo.state = true;
 		checkInfo.content = powerType;
@@ -338,7 +339,7 @@ public class PowerUsageCheckTest {
 		} else {
 			checkInfo.suggest = "";
 		}
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 }

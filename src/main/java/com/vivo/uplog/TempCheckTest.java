@@ -6,6 +6,7 @@ import android.os.SystemProperties;
 
 import com.vivo.sda.R;
 import com.vivo.sda.utils.Cmd;
+import com.vivo.sda.utils.Constant;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,7 +24,7 @@ public class TempCheckTest {
      * @param checkIdStr 测试项id
      */
     public static void cpuTempTest(Context context,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr){
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         String platform = SystemProperties.get("ro.vivo.product.platform");
         
         float max;
@@ -105,15 +106,15 @@ public class TempCheckTest {
 			cpuinfo = "32.6";
 		}
         
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // c is filled after message 4 and before message 5, so it is complete by the time message
         // 5 is queued.
         c.checkid = checkIdStr;
         c.state = true;
         c.content = cpuinfo;
         c.suggest = "";
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     private final static String THERMAL_HEAD = "/sys/class/thermal/";
@@ -166,16 +167,16 @@ public class TempCheckTest {
      * @param checkIdStr 测试项id
      */
     public static void pcbaTempTest(Context context,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr){
-    	mHandler.sendEmptyMessage(2);
+    	mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
     	// No sensor is read, so this test always reports R.string.normal.
     	String mState = context.getResources().getString(R.string.normal);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
     	c.checkid = checkIdStr;
         c.state = true;
         c.content = mState;
         c.suggest = "";
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     
     /**
@@ -186,7 +187,7 @@ public class TempCheckTest {
      * @param checkIdStr 测试项id
      */
     public static void batteryTempTest(Context context,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr){
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         String platform = SystemProperties.get("ro.vivo.product.platform");
         
         float max;
@@ -263,12 +264,12 @@ public class TempCheckTest {
 		}
         
         
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         c.content = cpuinfo;
         c.suggest = "";
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 }
