@@ -594,8 +594,7 @@ public class MyPhone implements HttpServerRequestCallback {
         LogUtils.d(TAG," front_camera_main_sn: " + front_camera_main_sn + " front_camera_wide_sn: " + front_camera_wide_sn);
 
         sb.append(front_camera_main_sn).append(front_camera_wide_sn);
-        String dataFront = new String(sb);
-        return dataFront;
+        return new String(sb);
     }
 
     public String getDualCalibrationFrontIdPD2054() {

@@ -133,13 +133,11 @@ public class MiscDetect implements Detect {
 	//获取是否ROOT
 	public boolean isRoot() {
 		String isRoot = SystemProperties.get("persist.sys.is_root");
-		boolean Root =  isRoot.equals("1");
-		return Root;
+		return isRoot.equals("1");
 	}
 
 	public static boolean isMulSimCard(){
-		boolean isMulsimcard = VivoSimCard.isMulSimCard();
-		return isMulsimcard;
+		return VivoSimCard.isMulSimCard();
 	}
 	@Override
 	public void dump() {

@@ -325,22 +325,19 @@ public class StorageDetect implements Detect {
     	}
     	// Casting to long before multiplying avoids int overflow. For example, 25,000,000 blocks *
     	// 4096 bytes exceeds int range.
-    	long blockSize = (long) stat.getBlockCount() * stat.getBlockSize();
-    	return blockSize;
+    	return (long) stat.getBlockCount() * stat.getBlockSize();
     }
 
     @SuppressLint("NewApi")
     public long getInterSDFreeStorage () {
 	StatFs stat;
-	long freeBlock;
     	try {
           stat = new StatFs(sdcardPath);
     	} catch (Exception e) {
           Log.d(TAG, "e is " + e.toString());
           stat = new StatFs("/storage/sdcard0");
     	}
-    	freeBlock = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-    	return freeBlock;
+    	return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
 
@@ -389,14 +386,12 @@ public class StorageDetect implements Detect {
 
     public long getDataStorage () {
     	StatFs stat = new StatFs("/data");
-    	long blockSize = (long) stat.getBlockCount() * stat.getBlockSize();
-    	return blockSize;
+    	return (long) stat.getBlockCount() * stat.getBlockSize();
     }
 
     public long getDataFreeStorage () {
     	StatFs stat = new StatFs("/data");
-    	long freeBlock = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-    	return freeBlock;
+    	return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
 

@@ -16,8 +16,7 @@ public class ModelOfPhone {
      * Returns null for any model not listed, and for a null key.
      */
     public String getExternalPhoneName(String key) {
-        String externalName = externalPhoneName.get(key);
-        return externalName;
+        return externalPhoneName.get(key);
     }
 
     /**

@@ -39,7 +39,6 @@ public class PropUtil {
      * Returns "unknown" when the property is unset.
      */
     public static String getPlatform(){
-        String property = SystemProperties.get("ro.vivo.product.platform", "unknown");
-        return property;
+        return SystemProperties.get("ro.vivo.product.platform", "unknown");
     }
 }

@@ -151,8 +151,7 @@ public class TelManager implements IBaseManager {
 	public String getNameBySlot(Context ctx, int slotId) {
 		TSimInfo SIMInfo = getSIMInfoBySlot(ctx, slotId);
 		// Missing SIM info yields an empty name rather than null.
-		String simName = SIMInfo != null ? SIMInfo.mDisplayName : "";
-		return simName;
+		return SIMInfo != null ? SIMInfo.mDisplayName : "";
 	}
 
 	public boolean isForCMCCTest() {

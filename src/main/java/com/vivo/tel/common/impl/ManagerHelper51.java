@@ -95,8 +95,7 @@ import java.lang.reflect.Method;
 		 * is missing.
 		 */
 		private Object getSubscriptionManagerInstance(Context ctx){
-			Object subM = ReflectUtils.invokeMethod(null, handle_getSubscriptionManagerInstance, ctx);
-			return subM;
+			return ReflectUtils.invokeMethod(null, handle_getSubscriptionManagerInstance, ctx);
 		}
 		
 		
@@ -575,8 +574,7 @@ import java.lang.reflect.Method;
                     logger.d("vivoTelephonyApi reflect error");
                 }
                 if (ret != null) {
-                    String val = ret.getAsString(EXTRA_ANDROID_VIVO_ICC_CARD_TYPE);
-                    return val;
+                    return ret.getAsString(EXTRA_ANDROID_VIVO_ICC_CARD_TYPE);
                 }
             } catch (Exception e) {
             	logger.d(e.toString());
@@ -602,8 +600,7 @@ import java.lang.reflect.Method;
                     logger.d("vivoTelephonyApi reflect error");
                 }
                 if (ret != null) {
-                    String val = ret.getAsString(EXTRA_ANDROID_VIVO_ICC_CARD_TYPE);
-                    return val;
+                    return ret.getAsString(EXTRA_ANDROID_VIVO_ICC_CARD_TYPE);
                 }
             } catch (Exception e) {
             	logger.d(e.toString());

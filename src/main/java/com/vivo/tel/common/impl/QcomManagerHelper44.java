@@ -508,8 +508,7 @@ public class QcomManagerHelper44 implements IBaseManager{
 
         // In single-SIM mode the id is 0, and getSimInfoBySimId then ignores it.
         long simid = getSimIdBySlot(ctx,slotId);
-        TSimInfo simInfo = getSimInfoBySimId(ctx,simid);
-        return simInfo;
+        return getSimInfoBySimId(ctx,simid);
         
 
     }
@@ -653,8 +652,7 @@ public class QcomManagerHelper44 implements IBaseManager{
         // The platform call returns a slot index, which is turned into a sim id here. For example,
         // preferred slot 1 gives the sim id in slot 1. When not in multi-SIM mode, that conversion
         // yields 0. -1000 is returned only when the handle or its result is missing.
-        long slotId = result != null ? getSimIdBySlot(ctx, (Integer) result) : -1000L;
-        return slotId;
+        return result != null ? getSimIdBySlot(ctx, (Integer) result) : -1000L;
     }
 
     @Override
