@@ -750,7 +750,7 @@ public class EngineerModeTest {
                 model.startsWith("PD1969") || model.startsWith("PD20")
                 || model.startsWith("PD1809")) {
             intent.setAction("vivo.intent.action.camera.ENGINEER_MODE");
-            intent.putExtra("eng_test_index", 11);
+            intent.putExtra("eng_test_index", INDEX_BACK_CAMERA_TEST);
         } else {
             intent.setAction(INTENT_CAMERA_ACTION);
             intent.putExtra("bbkem", "emPhotoMode");
@@ -857,7 +857,7 @@ public class EngineerModeTest {
         } else if (model.startsWith("PD1805") || model.startsWith("PD1806") ||
                 (model.startsWith("PD1941") && (Constant.sdkVersion >= 28)) || model.startsWith("PD1809")) {
             intent.setAction( "vivo.intent.action.camera.ENGINEER_MODE");
-            intent.putExtra("eng_test_index", 13);
+            intent.putExtra("eng_test_index", INDEX_BACK_SUB_CAMERA_TEST);
             try {
                 ctx.startActivity(intent);
             } catch (Exception e) {
@@ -1002,7 +1002,7 @@ public class EngineerModeTest {
         }
         Intent intent = new Intent();
         intent.setAction( "vivo.intent.action.camera.ENGINEER_MODE");
-        intent.putExtra("eng_test_index", 95);
+        intent.putExtra("eng_test_index", INDEX_BACK_POR_CAMERA_TEST);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         try {
@@ -1060,7 +1060,7 @@ public class EngineerModeTest {
 
             Intent intent = new Intent();
             intent.setAction("vivo.intent.action.camera.ENGINEER_MODE");
-            intent.putExtra("eng_test_index", 92);
+            intent.putExtra("eng_test_index", INDEX_BACK_PER_CAMERA_TEST);
             // CLEAR_TASK together with NEW_TASK clears any existing task of the target first, so
             // the test screen opens fresh instead of resuming an earlier instance.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1129,7 +1129,7 @@ public class EngineerModeTest {
               || model.startsWith("PD1932")  || model.startsWith("PD20")
               || model.startsWith("PD21") || model.startsWith("PD18A6") || model.startsWith("PD1809")) {
                 intent.setAction("vivo.intent.action.camera.ENGINEER_MODE");
-                intent.putExtra("eng_test_index", 12);
+                intent.putExtra("eng_test_index", INDEX_FRONT_CAMERA_TEST);
             }
             else
             {

@@ -70,7 +70,7 @@ public class ConnectTask extends NetConnectTask implements NetConnectClient.Appe
             } else if (parseObj == null) {
                 // Null results move the count 0→1→2→3; the fourth in a row sets the flag and
                 // resets the count to 0.
-                if (mErrorTimes < 3) {
+                if (mErrorTimes < TOTAL_TIMES) {
                     mErrorTimes++;
                 } else {
                     mErrorTimes = 0;

@@ -220,7 +220,7 @@ public class MtkPaCheckActivity extends Activity {
                 // tx_power is reported in units of 1/8 dBm; accepted range is 16~23 dBm
                 double tx_power_dbm = tx_power / 8.0;
                 boolean checkResult = false;
-                if (tx_power_dbm >= 16 && tx_power_dbm <= 23)
+                if (tx_power_dbm >= MIN_TXPOWER_VALUE && tx_power_dbm <= MAX_TXPOWER_VALUE)
                     checkResult = true;
 
                 LogUtils.d("MTK_PA", "TX_POWER:" + tx_power + "(" + tx_power_dbm + "dBm)");
@@ -433,7 +433,7 @@ public class MtkPaCheckActivity extends Activity {
         mHandler.sendMessage(mHandler.obtainMessage(MSG_TOAST, end_text));
         // The dialog runs 36 s, longer than the 20 s result wait. The timeout message is removed
         // once a result arrives.
-        mHandler.sendEmptyMessageDelayed(MSG_SHOW_ERROR_RESULT_TIMEOUT, 20000);
+        mHandler.sendEmptyMessageDelayed(MSG_SHOW_ERROR_RESULT_TIMEOUT, SLEEP_TIME_FOR_RESULT);
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_DIALOG_WAIT_RESULT, SLEEP_TIME_FOR_RESULT, 0));
         sleepUtilFinish(SLEEP_TIME_FOR_RESULT);
     }
@@ -454,7 +454,7 @@ public class MtkPaCheckActivity extends Activity {
         p.paWCDMACheck(band, channel, String.valueOf(MAX_TXPOWER_VALUE));
         String end_text = String.format(getString(R.string.pa_check_end_with_band), "WCDMA", band);
         mHandler.sendMessage(mHandler.obtainMessage(MSG_TOAST, end_text));
-        mHandler.sendEmptyMessageDelayed(MSG_SHOW_ERROR_RESULT_TIMEOUT, 20000);
+        mHandler.sendEmptyMessageDelayed(MSG_SHOW_ERROR_RESULT_TIMEOUT, SLEEP_TIME_FOR_RESULT);
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_DIALOG_WAIT_RESULT, SLEEP_TIME_FOR_RESULT, 0));
         sleepUtilFinish(SLEEP_TIME_FOR_RESULT);
     }

@@ -1070,10 +1070,10 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
     }
 
     public void startAnimation() {
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mRotatePanelBack, "scaleX", new float[]{1.0F, 1.17F});
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mRotatePanelBack, "scaleY", new float[]{1.0F, 1.17F});
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mRotatePanelBack, "scaleX", new float[]{1.0F, SCALE_FACTOR});
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mRotatePanelBack, "scaleY", new float[]{1.0F, SCALE_FACTOR});
         AnimatorSet scaleAnimatorSet = new AnimatorSet();
-        scaleAnimatorSet.setDuration(400L);
+        scaleAnimatorSet.setDuration(CIRCLE_SCALE_TIME);
         scaleAnimatorSet.play(scaleX).with(scaleY);
         scaleAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1125,8 +1125,8 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
             }
         });
         alphaAnimator.start();
-        mRotateRingAnimator = ObjectAnimator.ofFloat(mRotateRing, "rotation", new float[]{mRotateRing.getRotation(), mRotateRing.getRotation() + 36000.0F});
-        mRotateRingAnimator.setDuration(3600000L);
+        mRotateRingAnimator = ObjectAnimator.ofFloat(mRotateRing, "rotation", new float[]{mRotateRing.getRotation(), mRotateRing.getRotation() + RING_ROTATION_TOTAL_DEGREE});
+        mRotateRingAnimator.setDuration(RING_ROTATION_TIME);
         mRotateRingAnimator.setInterpolator(new myAccelerateInterpolator());
         mRotateRingAnimator.start();
     }
