@@ -3232,7 +3232,7 @@ public class EngineerModeTest {
     }
 
     private boolean isPackagesExist(Context cxt, String filter) {
-        List<PackageInfo> packageInfos = cxt.getPackageManager().getInstalledPackages(4096);
+        List<PackageInfo> packageInfos = cxt.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
         for (PackageInfo inf : packageInfos) {
             if (filter != null && filter.equals(inf.packageName)) {
                 LogUtils.d(TAG, filter + " exist!!");
@@ -3510,11 +3510,11 @@ public class EngineerModeTest {
         // excluded, so it takes the keycode activity.
         if (Constant.MODEL.compareToIgnoreCase("PD1821") < 0 && !Constant.MODEL.startsWith("PD1911") && !Constant.MODEL.startsWith("PD1916") && !Constant.MODEL.startsWith("PD1921") && !Constant.MODEL.startsWith("PD1955") && !Constant.MODEL.startsWith("PD1805") && !Constant.MODEL.startsWith("PD1831") && !Constant.MODEL.startsWith("PD1806")) {
             intent.setClassName("com.iqoo.engineermode", "com.iqoo.engineermode.AITouchActivity");
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             LogUtils.d(TAG, "keycode AI touch");
             intent.setClassName("com.iqoo.engineermode", "com.iqoo.engineermode.keycode.AITouchActivity");
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
         try {
@@ -3569,7 +3569,7 @@ public class EngineerModeTest {
         }
 
         Intent intent = new Intent();
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Android 11 (API 30) and later use the after-sale screen, and older releases use the
         // sensor screen.
         if (Constant.sdkVersion >= 30) {

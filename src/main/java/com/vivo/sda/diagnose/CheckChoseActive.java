@@ -55,7 +55,7 @@ public class  CheckChoseActive extends Activity implements View.OnClickListener{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
         // Back key: report the item as not supported
-        if ( keyCode == 4 ){
+        if ( keyCode == KeyEvent.KEYCODE_BACK ){
             PcCheckActivity.setResultStr(mContext.getResources().getString(R.string.software_not_support));
             PcCheckActivity.result = true;
             PcCheckActivity.flag = 1;
