@@ -155,7 +155,7 @@ public class MyPhone implements HttpServerRequestCallback {
         try {
             Class<?> client = Class.forName("android.os.SystemProperties");
             Method method = client.getMethod("getBoolean", String.class,boolean.class);
-            objBoolean = (Object) method.invoke(client, strSP,false);
+            objBoolean = method.invoke(client, strSP,false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class MyPhone implements HttpServerRequestCallback {
         try {
             Class<?> client = Class.forName("android.os.SystemProperties");
             Method method = client.getMethod("get", String.class, String.class);
-            objString = (Object) method.invoke(client, strSP, UNKNOWN);
+            objString = method.invoke(client, strSP, UNKNOWN);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -869,7 +869,7 @@ public class MyPhone implements HttpServerRequestCallback {
             ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(outInfo);
 
-            ramSize = (int) Math.round(outInfo.totalMem / 1024 / 1024);
+            ramSize = Math.round(outInfo.totalMem / 1024 / 1024);
             LogUtils.d(TAG, "mem ram:" + ramSize);
         } catch (Exception e){
             LogUtils.e(TAG, "getTotalRam exception: " + e.toString());

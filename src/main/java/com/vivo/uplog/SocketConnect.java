@@ -173,8 +173,8 @@ public class SocketConnect {
 		temp[0] 	= 0;
 		temp[1] 	= 8;
 		temp[2] 	= 1;
-		temp[3] 	= (byte) command1;
-		temp[4] 	= (byte) command2;
+		temp[3] 	= command1;
+		temp[4] 	= command2;
 		temp[5] 	= 0;
 		temp[6] 	= 0;
 		temp[7] 	= 0;

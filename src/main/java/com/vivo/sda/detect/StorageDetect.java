@@ -309,7 +309,7 @@ public class StorageDetect implements Detect {
 	StatFs stat = new StatFs(systemDir.getPath());
 	long blocksize = stat.getBlockSize();
 	long avaliableBlock = stat.getAvailableBlocks();
-	freeRom = (long)(avaliableBlock) * blocksize;
+	freeRom = avaliableBlock * blocksize;
 	Log.d(TAG, "free rom is " + freeRom);
 	return freeRom;
     }

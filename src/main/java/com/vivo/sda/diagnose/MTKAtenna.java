@@ -406,7 +406,6 @@ public class MTKAtenna extends Activity {
                             String[] result = null;
                             if (ret.getAsObject("response") instanceof String[]) {
                                 result = (String[])ret.getAsObject("response");
-                                result = (String[])result;
                             }
 
                             if (result != null) {

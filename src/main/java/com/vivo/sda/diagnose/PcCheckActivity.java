@@ -1224,7 +1224,7 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            PcCheckActivity mainActivity = (PcCheckActivity) this.mActivity.get();
+            PcCheckActivity mainActivity = this.mActivity.get();
             if (mainActivity != null) {
                 mainActivity.handleMessage(msg);
             }

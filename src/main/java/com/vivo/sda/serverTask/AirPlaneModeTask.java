@@ -52,7 +52,7 @@ private static final String TAG = "SDA_AirPlaneModeTask";
     }
 
     private String getValue(Multimap map, String key, String defaultStr) {
-        List<String> list = (List<String>)map.get(key);
+        List<String> list = map.get(key);
         return (list == null || list.isEmpty()) ? defaultStr : list.get(0);
     }
 

@@ -54,7 +54,7 @@ public class BigDataObtain implements HttpServerRequestCallback {
     }
 
     private String getValue(Multimap map, String key, String defaultStr) {
-        List<String> list = (List<String>)map.get(key);
+        List<String> list = map.get(key);
         return (list == null || list.isEmpty()) ? defaultStr : list.get(0);
     }
 
