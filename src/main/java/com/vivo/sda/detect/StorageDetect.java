@@ -166,9 +166,9 @@ public class StorageDetect implements Detect {
         }
 
     	// Removes the speed-test file so it does not stay on shared storage.
-    	File new2 = new File(FILEPATH);
-    	if (new2.exists()) {
-    	    new2.delete();
+    	File speedTestFile = new File(FILEPATH);
+    	if (speedTestFile.exists()) {
+    	    speedTestFile.delete();
     	}
     }	
 	return ret;
