@@ -45,12 +45,12 @@ public class SystemStabTest {
         final Resources res = ctx.getResources();
         // Every check posts 2 before its work and 3 and 4 after it. It posts 5 only once c is
         // filled in, on every path.
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         HashMap<String, Integer> anrMap = new HashMap<String, Integer>();
         AppLogCheck logCheckResult = new AppLogCheck(ctx);
         anrMap = logCheckResult.checkAppAnr();
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         if (null != anrMap && !anrMap.isEmpty()) {
@@ -77,7 +77,7 @@ public class SystemStabTest {
             c.content = "";
             c.suggest = "";
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -86,12 +86,12 @@ public class SystemStabTest {
     public static void thirdCrashTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         HashMap<String, Integer> crashMap = new HashMap<String, Integer>();
         AppLogCheck logCheckCrash = new AppLogCheck(ctx);
         crashMap = logCheckCrash.checkAppCrash();
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         if (null != crashMap && !crashMap.isEmpty()) {
@@ -117,17 +117,17 @@ public class SystemStabTest {
             c.content = "";
             c.suggest = "";
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static void rootTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         LogUtils.d(TAG, "rootTest start");
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         String isRoot = SystemProperties.get("persist.sys.is_root"); // 1:root
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         LogUtils.d(TAG, "RESULT_PREPARE status is 4");
         c.checkid = checkIdStr;
         c.state = true;
@@ -147,18 +147,18 @@ public class SystemStabTest {
             c.content = "NA";
             c.suggest = "";
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static void cpuStabTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         TestManager.init(ctx);
         HardwareDetect hd = new HardwareDetect();
         hd.cpuStabTest();
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         SharedPreferences settings = ctx.getSharedPreferences("cpuramstab",
@@ -167,18 +167,18 @@ public class SystemStabTest {
         // Content is always the normal string, whatever code the stress test stored.
         c.content = res.getString(R.string.normal);
         c.suggest = "";
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static void ramStabTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c,
             String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         TestManager.init(ctx);
         HardwareDetect hd = new HardwareDetect();
         hd.ramStabTest();
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         SharedPreferences settings = ctx.getSharedPreferences("cpuramstab",
@@ -186,14 +186,14 @@ public class SystemStabTest {
         int ramCode = settings.getInt("ram", 0);
         c.content = res.getString(R.string.normal);
         c.suggest = "";
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static void fileIntegrityTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         String fileCheckResult = "";
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         c.checkid = checkIdStr;
         TestManager.init(ctx);
         File richkFile = new File("/system/bin/richk");
@@ -204,8 +204,8 @@ public class SystemStabTest {
             if (ric != null) {
                 fileCheckResult = ric.fileIntegrityCheck();
             }
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             c.state = true;
             c.content = fileCheckResult;
             // Only an exact match with the OK string passes. Any other text, including empty,
@@ -216,30 +216,30 @@ public class SystemStabTest {
                 c.state = false;
                 c.suggest = res.getString(R.string.pc_inspect_filesystem);
             }
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
     public static void powerkeyTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         c.checkid = checkIdStr;
         // Below 25 this check is reported as not supported, and state is true.
         if (Constant.sdkVersion < 25) {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             String result = null;
             String cmd = "cd /athena/vivojams && ls -1R | grep kpdpwr_log";
@@ -270,8 +270,8 @@ public class SystemStabTest {
                 }
             }
 
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             // A null or empty result, including when the daemon service is missing or the call
             // fails, counts as normal. Otherwise the count is the number of ":" separators, which
             // is pieces minus one. For example, "a:b:c:d:e" splits into 5 pieces, giving 4, which
@@ -290,14 +290,14 @@ public class SystemStabTest {
                 c.content = res.getString(R.string.press_powerkey_normal);
                 c.suggest = "";
             }
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
     public static void hangVivoTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         c.checkid = checkIdStr;
         String result = "";
         // Below 25 this check is reported as not supported, and state is true.
@@ -305,9 +305,9 @@ public class SystemStabTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             String hangVivocount = SystemProperties.get("persist.sys.vivojams.count");
             // An unset property reads as empty, so "0" is put in front and the empty second read
@@ -323,25 +323,25 @@ public class SystemStabTest {
             } else {
                 c.state = true;
             }
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             c.checkid = checkIdStr;
             c.content = result;
             c.suggest = "";
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
     public static void systemSpaceTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         TestManager.init(ctx);
         StorageDetect sd = new StorageDetect();
         sd.getPcSystemRom();
         String systemFreeSpace = sd.getPcSystemFreeRom();
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         try {
@@ -360,7 +360,7 @@ public class SystemStabTest {
             LogUtils.e(TAG, "systemSpaceTest exception " + e.toString());
             c.content = getRomSpace(ctx);
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     private static String getRomSpace(Context context) {
@@ -386,13 +386,13 @@ public class SystemStabTest {
     public static void systemRomTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         TestManager.init(ctx);
         StorageDetect sd = new StorageDetect();
         String interRomSpace = sd.getInterRom();
         String interRomFreeSpace = sd.getInterFreeRom();
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
 
@@ -405,19 +405,19 @@ public class SystemStabTest {
             LogUtils.e(TAG, "systemRomTest exp: " + e.toString());
         }
         c.suggest = "";
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static void systemRamTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         TestManager.init(ctx);
         StorageDetect sd = new StorageDetect();
         String totalRam = sd.getTotalRam();
         String freeRam = sd.getFreeRam();
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         try {
@@ -437,14 +437,14 @@ public class SystemStabTest {
             c.content = ctx.getResources().getString(R.string.unknown);
             LogUtils.e(TAG, "systemRamTest exp: " + e.toString());
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
     public static void autoBootSoftTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         TestManager.init(ctx);
         SoftwareDetect sd = new SoftwareDetect();
         String valStr = "";
@@ -477,8 +477,8 @@ public class SystemStabTest {
         if (index > 0) {
             autoBootApps = autoBootApps.substring(0, index);
         }
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         c.content = autoBootApps;
@@ -488,13 +488,13 @@ public class SystemStabTest {
             c.state = false;
             c.suggest = res.getString(R.string.autoboot_suggest);
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static void thirdSecureSoftTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         TestManager.init(ctx);
         SoftwareDetect sd = new SoftwareDetect();
         List<String> mThirdSecureList = new ArrayList<String>();
@@ -524,8 +524,8 @@ public class SystemStabTest {
         if (index > 0) {
             thirdSecureSoft = thirdSecureSoft.substring(0, index);
         }
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         c.content = thirdSecureSoft;
@@ -535,14 +535,14 @@ public class SystemStabTest {
             c.state = false;
             c.suggest = res.getString(R.string.thirdsecure_suggest);
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static void checkSystemUpdaterTest(Context ctx, Handler mHandler,
             PcDiagnosis.CheckInfo c, String checkIdStr) {
         final Resources res = ctx.getResources();
         String updateVersion = null;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         c.checkid = checkIdStr;
         TestManager.init(ctx);
         SoftwareDetect sd = new SoftwareDetect();
@@ -560,14 +560,14 @@ public class SystemStabTest {
             updateVersion = "unknown";
         }
         LogUtils.d(TAG, "Constant.DIAGNOSE_COMPLETE");
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // A null version means the query gave no answer. This is reported as not obtained, and
         // state stays true.
         if (updateVersion == null) {
             c.state = true;
             c.content = res.getString(R.string.not_get_last_version);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             c.state = true;
             // "n" means the latest version and "e" means a server error. "unknown" comes from
@@ -595,7 +595,7 @@ public class SystemStabTest {
                 c.content = res.getString(R.string.check_network);
                 c.suggest = res.getString(R.string.cloud_inspect_network_suggest);
             }
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
