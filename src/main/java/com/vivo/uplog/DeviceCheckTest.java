@@ -114,7 +114,7 @@ public class DeviceCheckTest {
     public void exterSdCardTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
 
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
         boolean externSDFreenTooLow = false;
         boolean externSDNoSpace = false;
@@ -127,8 +127,8 @@ public class DeviceCheckTest {
         // The speed test runs before the TF support check, so a "YES" result also sets state false
         // when TF is unsupported.
         String exterSpeedLow = sd.testSdcardSpeed(ctx);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
 
@@ -178,12 +178,12 @@ public class DeviceCheckTest {
             c.state = false;
             c.suggest = res.getString(R.string.sd_card_broken_suggest);
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void imeiTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         c.checkid = checkIdStr;
         TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -204,10 +204,10 @@ public class DeviceCheckTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(2);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         } else {
             // A 14-character value gets the MEID suggestion and state false.
@@ -221,10 +221,10 @@ public class DeviceCheckTest {
                 c.suggest = "";
             }
         }
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.content = resultInfo;
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -299,7 +299,7 @@ public class DeviceCheckTest {
     public void abnormalBrushTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
 
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         c.checkid = checkIdStr;
 
         String resultInfo = null;
@@ -313,16 +313,16 @@ public class DeviceCheckTest {
             resultInfo = res.getString(R.string.normal);
             c.suggest = "";
         }
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.content = resultInfo;
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static void memaryTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
 
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
         int mem = getTotalMemory();
         // Tests a fifth of total RAM in MB. For example 3800 MB total gives -M 760.
@@ -370,9 +370,9 @@ public class DeviceCheckTest {
             c.content = res.getString(R.string.memory_normal);
             c.suggest = res.getString(R.string.memory_normal);
         }
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -438,10 +438,10 @@ public class DeviceCheckTest {
             c.content = res.getString(R.string.cyclt_count) + cycleCountI;
         }
 
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         LogUtils.d(TAG, "batteryStateTest end");
     }
 
@@ -500,7 +500,7 @@ public class DeviceCheckTest {
 
     public void batterySizeCheck(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
         c.checkid = checkIdStr;
 
@@ -521,10 +521,10 @@ public class DeviceCheckTest {
                 // mAh at 85 gives "4000.0@@3400.0@@85". State and suggest are not set on this
                 // path.
                 c.content = getBatteryCapacity(ctx) + "@@" + getBatteryCapacity(ctx) * mBatterySize / 100.0 + "@@" + mBatterySize;
-                mHandler.sendEmptyMessage(2);
-                mHandler.sendEmptyMessage(3);
-                mHandler.sendEmptyMessage(4);
-                mHandler.sendEmptyMessage(5);
+                mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+                mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+                mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 return;
             }
         }
@@ -558,18 +558,18 @@ public class DeviceCheckTest {
                 size = size < 80 ? 80 : size;
             }
             c.content = getBatteryCapacity(ctx) + "@@" + getBatteryCapacity(ctx) * size / 100.0 + "@@" + size;
-            mHandler.sendEmptyMessage(2);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(2);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -734,7 +734,7 @@ public class DeviceCheckTest {
     public void ioSlowTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
         final String modulelIOSlow = "SDA_ioSlowTest";
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
         c.checkid = checkIdStr;
 
@@ -765,7 +765,7 @@ public class DeviceCheckTest {
             c.content = res.getString(R.string.software_not_support);
             c.suggest = res.getString(R.string.software_not_support);
             // This test sends only message 5, never 3 or 4.
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             String[] resultSplit = ioSlowresult.split(",");
             float[] value = new float[resultSplit.length];
@@ -792,7 +792,7 @@ public class DeviceCheckTest {
                 c.suggest = res.getString(R.string.io_normal);
 
             }
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -800,7 +800,7 @@ public class DeviceCheckTest {
     public void paCheckTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         Resources res = ctx.getResources();
         int mSDKVersion = Build.VERSION.SDK_INT;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
         c.checkid = checkIdStr;
 
@@ -824,7 +824,7 @@ public class DeviceCheckTest {
             c.state = false;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
 
@@ -854,7 +854,7 @@ public class DeviceCheckTest {
                         c.state = true;
                         c.content = res.getString(R.string.software_not_support);
                         c.suggest = res.getString(R.string.software_not_support);
-                        mHandler.sendEmptyMessage(5);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                         return;
                     } else {
                         wBand1Result = p.paWCDMACheckBand1();
@@ -883,8 +883,8 @@ public class DeviceCheckTest {
             }
             closeFTM();
         }
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         String pass = "pass";
         String pa_fail = "fail";
@@ -1038,7 +1038,7 @@ public class DeviceCheckTest {
         c.checkid = checkIdStr;
         // The suggestion is replaced here on every path that reaches the end.
         c.suggest = res.getString(R.string.pa_check_suggest);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class DeviceCheckTest {
         Resources res = ctx.getResources();
         int mSDKVersion = Build.VERSION.SDK_INT;
 
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
         c.checkid = checkIdStr;
 
@@ -1119,7 +1119,7 @@ public class DeviceCheckTest {
             c.state = false;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
 
@@ -1142,7 +1142,7 @@ public class DeviceCheckTest {
                         c.state = true;
                         c.content = res.getString(R.string.software_not_support);
                         c.suggest = res.getString(R.string.software_not_support);
-                        mHandler.sendEmptyMessage(5);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                         return;
                     } else {
                         lResult = p.paLTECheckOverseas();
@@ -1213,18 +1213,18 @@ public class DeviceCheckTest {
         }
         LogUtils.d(TAG, "Constant.DIAGNOSE_COMPLETE");
 
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
     public void emmcCheckTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         int ret = Doctor.getEmmcState();
         // Only -1 is abnormal. 0 and every other value are reported as certain with state true.
@@ -1241,7 +1241,7 @@ public class DeviceCheckTest {
             c.content = res.getString(R.string.cloud_inspect_emmc_certain);
             c.suggest = "";
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
     }
 
@@ -1307,7 +1307,7 @@ public class DeviceCheckTest {
     public void antennaTest(Context context, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         LogUtils.d("sendBroadcast", "antennaTest");
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         c.checkid = checkIdStr;
 
         final String module = "antenna";
@@ -1346,8 +1346,8 @@ public class DeviceCheckTest {
                 }
                 LogUtils.d("antenna", "finish is " + finish);
                 LogUtils.d("antenna", "1 getCheckStatus is " + DeviceCheckTest.getCheckStatus());
-                mHandler.sendEmptyMessage(3);
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+                mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
                 LogUtils.d("antenna", "AntennaActivity.finish is " + AntennaActivity.finish);
                 LogUtils.d("sendBroadcast", "finish is " + finish);
                 if (finish == 1) {
@@ -1358,7 +1358,7 @@ public class DeviceCheckTest {
                     String mResultIccType = getIccType(context);
                     // The antenna result and the SIM carrier label are joined with no separator.
                     c.suggest = antennaResult + mResultIccType;
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 } else {
                     LogUtils.d(module, "finish is 0");
                     c.content = res.getString(R.string.antenna_fail_content);
@@ -1366,7 +1366,7 @@ public class DeviceCheckTest {
                     c.state = false;
                     c.suggest = res.getString(R.string.antenna_fail_suggest);
 
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 }
             } else {//MTK platform antenna test
                 LogUtils.d(module, "MTK antenna test ");
@@ -1375,7 +1375,7 @@ public class DeviceCheckTest {
                     c.content = res.getString(R.string.software_not_support);
                     c.state = true;
                     c.suggest = res.getString(R.string.software_not_support);
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                     context.unregisterReceiver(mShareReceiver);
                     return;
                 }
@@ -1392,8 +1392,8 @@ public class DeviceCheckTest {
                         e.printStackTrace();
                     }
                 }
-                mHandler.sendEmptyMessage(3);
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+                mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
                 if (finish == 1) {
                     LogUtils.d("antenna", "finish is 1");
                     c.content = antennaResult;
@@ -1407,7 +1407,7 @@ public class DeviceCheckTest {
                     c.state = false;
                     c.suggest = res.getString(R.string.antenna_fail_suggest);
                 }
-                mHandler.sendEmptyMessage(5);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             }
             context.unregisterReceiver(mShareReceiver);
             LogUtils.d("sendBroadcast", "unregisterReceiver");
@@ -1416,7 +1416,7 @@ public class DeviceCheckTest {
             c.content = res.getString(R.string.software_not_support);
             c.state = true;
             c.suggest = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -1493,12 +1493,12 @@ public class DeviceCheckTest {
 
 
     public void netPermissionTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         boolean vpnUesd = NetPermissionCheck.isVpnUesd();
         if (vpnUesd) {
             c.state = false;
@@ -1526,16 +1526,16 @@ public class DeviceCheckTest {
         c.content = res.getString(R.string.auto_test_vpn_check) + vpn_summary_info + "\n" + res.getString(R.string.net_permission_3g) + net_permission_3g_info + "\n" + res.getString(R.string.net_permission_wifi) + net_permission_w_info + "\n" + res.getString(R.string.net_permission_other) + net_permission_other_info + "\n" + res.getString(R.string.net_permission_unauthorizedStr) + net_permission_unauthorized_info + "\n" + res.getString(R.string.net_permission_penaltyStr) + net_permission_penalty_info;
 
 
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void virusScanningTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         List<VivoVirusEntity> virusList = VivoVirusEntity.find(ctx);
         // A null or empty list counts as normal.
         if (virusList != null && virusList.size() > 0) {
@@ -1547,6 +1547,6 @@ public class DeviceCheckTest {
             c.content = res.getString(R.string.virus_scanning_normal);
             c.suggest = res.getString(R.string.virus_scanning_normal);
         }
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 }
