@@ -152,10 +152,10 @@ public class EngineerModeTest {
         LogUtils.d("sda", "motorTest start");
         context.getResources();
 
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         LogUtils.d("sda", "motorTest mHandler.sendEmptyMessage(Constant.RESULT_PREPARE)");
         flag = 1;
         if (!isForeground(context, PcCheckActivity.class.getName())) {
@@ -202,17 +202,17 @@ public class EngineerModeTest {
             }
         }
         showResult(context, info, id, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
     public void tpCheckTest(Context context, Handler mHandler, PcDiagnosis.CheckInfo info, String id) {
         Resources reso = context.getResources();
 
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         info.checkid = id;
         flag = 1;
@@ -223,7 +223,7 @@ public class EngineerModeTest {
             info.content = reso.getString(R.string.software_not_support);
             info.suggest = "";
             showResult(context, info, id, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         if (!isForeground(context, PcCheckActivity.class.getName())) {
@@ -340,7 +340,7 @@ public class EngineerModeTest {
         }
 
         LogUtils.d(TAG, " state is : " + info.state);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         context.unregisterReceiver(tpCheckReceiver);
     }
 
@@ -462,10 +462,10 @@ public class EngineerModeTest {
      */
     public void tpCheckTestP(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         int sdkVersion = Constant.sdkVersion;
         // Reset on every run because flag is shared, so a -1 left by an earlier test cannot leak
         // into this result.
@@ -477,7 +477,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         String className;
@@ -596,7 +596,7 @@ public class EngineerModeTest {
             e.printStackTrace();
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         // Pairs with registerReceiver above; a receiver left registered leaks with ctx.
         ctx.unregisterReceiver(tpCheckReceiver);
     }
@@ -662,17 +662,17 @@ public class EngineerModeTest {
      */
     public void touchPanelTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         if (Constant.sdkVersion >= 29) {
             c.checkid = checkIdStr;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         flag = 1;
@@ -708,7 +708,7 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "touchPanelTest flag is " + flag);
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -719,10 +719,10 @@ public class EngineerModeTest {
         ctx.getResources();
         String className;
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String INTENT_CAMERA_ACTION = "android.media.action.STILL_IMAGE_CAMERA";
         String KEY_ENGINEER_CAMERA_START_MODE = "ENGINEER_CAMERA_MODE";
         flag = 1;
@@ -765,16 +765,16 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "after start camera activity");
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void cameraBSubTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // API 23 and below report state false. The model list below reports state true with the
         // same text. Neither path calls showResult.
         if (Constant.sdkVersion <= 23) {
@@ -782,7 +782,7 @@ public class EngineerModeTest {
             c.state = false;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         final String model = AppFeature.getProductModel();
@@ -800,7 +800,7 @@ public class EngineerModeTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         String INTENT_CAMERA_ACTION = "android.media.action.STILL_IMAGE_CAMERA";
@@ -874,15 +874,15 @@ public class EngineerModeTest {
             flag = -1;
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     public void cameraWideTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String model = AppFeature.getProductModel();
         // Three prefixes are tested on the product model, but PD2069 is tested on
         // Constant.MODEL_OEM.
@@ -894,7 +894,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         flag = 1;
@@ -924,16 +924,16 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "after start camera activity");
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     public void cameraBlurTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         LogUtils.d(TAG, "start blur camera test");
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // Only Constant.MODEL_OEM is tested here, not getProductModel.
         if (Constant.MODEL_OEM.startsWith("PD2069F") || Constant.MODEL_OEM.startsWith("PD2069")
                 || Constant.MODEL_OEM.startsWith("PD1805")) {
@@ -943,7 +943,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         flag = 1;
@@ -973,7 +973,7 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "after start camera activity");
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     /**
      * There is no exclusion list, so this test is started on every model.
@@ -982,10 +982,10 @@ public class EngineerModeTest {
         LogUtils.d(TAG, "start Portrait camera test");
         ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         String className;
         className = "com.vivo.sda.diagnose.PcCheckActivity";
@@ -1013,7 +1013,7 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "after start camera activity");
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
@@ -1027,10 +1027,10 @@ public class EngineerModeTest {
         c.checkid = checkidStr;
         // Message 2 is sent first, then setFlag(0), then 3 and 4, all before the model check;
         // message 5 ends both branches.
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // Only builds whose property contains PD2059 report the periscope test as unsupported;
         // every other build launches the engineer-mode camera with index 92.
         if ((MyPhone.getPropStringValue("ro.build.version.bbk")).toString().contains("PD2059") ) {
@@ -1039,7 +1039,7 @@ public class EngineerModeTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             flag = 1;
             // The diagnosis screen is launched only when it is not already in front. A failure
@@ -1074,7 +1074,7 @@ public class EngineerModeTest {
             }
             LogUtils.d(TAG,"after start camera activity");
             showResult(ctx, c, checkidStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -1085,10 +1085,10 @@ public class EngineerModeTest {
     public void cameraFTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String INTENT_CAMERA_ACTION = "android.media.action.STILL_IMAGE_CAMERA";
         String KEY_ENGINEER_CAMERA_START_MODE = "ENGINEER_CAMERA_MODE";
         flag = 1;
@@ -1146,7 +1146,7 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(ctx, c, checkidStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     /**
      * Runs the dual charging light check through the engineer-mode DualChargingLightsTest
@@ -1155,7 +1155,7 @@ public class EngineerModeTest {
     public void dualChargingLightTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         Resources res = ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         LogUtils.d("engineer", "AppFeature.getProductModel() is " + AppFeature.getProductModel());
         String[] params = {"PD1728", "PD1731", "PD1821", "PD1510", "PD1621","PD1801","PD1803","PD1805",
             "PD1813","PD1818", "PD1809", "PD1814",
@@ -1174,13 +1174,13 @@ public class EngineerModeTest {
             c.checkid = checkidStr;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             // Unlike the camera tests, setFlag(0) and messages 3 and 4 happen only on the launch
             // branch; the unsupported branch sends just 2 and 5.
             PcCheckActivity.setFlag(0);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             flag = 1;
             if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
                 Intent pcintent = new Intent();
@@ -1202,7 +1202,7 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(ctx, c, checkidStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -1213,7 +1213,7 @@ public class EngineerModeTest {
     public void frontFillLightTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         Resources res = ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         LogUtils.d("engineer", "SystemProperties.get(\"ro.vivo.product.release.name\"))  is " +
                 SystemProperties.get("ro.vivo.product.release.name"));
         LogUtils.d("engineer", "AppFeature.getProductModel() is " + AppFeature.getProductModel());
@@ -1230,11 +1230,11 @@ public class EngineerModeTest {
             c.checkid = checkidStr;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             PcCheckActivity.setFlag(0);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             String INTENT_CAMERA_ACTION = "android.media.action.STILL_IMAGE_CAMERA";
             String KEY_ENGINEER_CAMERA_START_MODE = "ENGINEER_CAMERA_MODE";
             flag = 1;
@@ -1274,7 +1274,7 @@ public class EngineerModeTest {
                 }
             }
             showResult(ctx, c, checkidStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -1283,10 +1283,10 @@ public class EngineerModeTest {
      */
     public void backLightTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1308,7 +1308,7 @@ public class EngineerModeTest {
             e.printStackTrace();
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1317,10 +1317,10 @@ public class EngineerModeTest {
      */
     public void simulateCallTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1365,7 +1365,7 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1375,10 +1375,10 @@ public class EngineerModeTest {
     public void gsensorTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1410,7 +1410,7 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1419,10 +1419,10 @@ public class EngineerModeTest {
      */
     public void gyroscopeTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1454,7 +1454,7 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     /**
      * Launches the infrared calibration screen from the sensor subpackage; there is a single
@@ -1462,10 +1462,10 @@ public class EngineerModeTest {
      */
     public void infraredCalibrationTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1487,7 +1487,7 @@ public class EngineerModeTest {
             e.printStackTrace();
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1497,10 +1497,10 @@ public class EngineerModeTest {
     public void infraredTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         // Audio is put into normal mode before the infrared screen starts, whether or not either
         // launch succeeds.
@@ -1542,7 +1542,7 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1551,10 +1551,10 @@ public class EngineerModeTest {
      */
     public void electronicCompassTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1595,7 +1595,7 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
@@ -1603,10 +1603,10 @@ public class EngineerModeTest {
             ctx.getResources();
             // Every test sends its handler messages in the same order: 2, then setFlag(0), then 3
             // and 4 before launching, and 5 once the result is set.
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
             PcCheckActivity.setFlag(0);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             flag = 1;
             // The diagnosis screen is brought up first if it is not in front. A failure here is
             // only logged and does not change flag. NEW_TASK is required because ctx need not be
@@ -1660,16 +1660,16 @@ public class EngineerModeTest {
                 }
             }
             showResult(ctx, c,  checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void buttonTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // PD1303 devices get a "not supported" result with state true. This branch fills c
         // directly and skips showResult, so the flag set here is not reported.
         if (AppFeature.getProductModel().startsWith("PD1303")) {
@@ -1678,7 +1678,7 @@ public class EngineerModeTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             flag = 1;
             if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -1709,17 +1709,17 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
     public void simInOutTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
             Intent intent = new Intent();
@@ -1753,16 +1753,16 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void hifiTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
             Intent intent = new Intent();
@@ -1811,16 +1811,16 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void mainEchoTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
             Intent intent = new Intent();
@@ -1876,14 +1876,14 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void buttonLightTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         // Some models are matched by exact release name and others by model prefix. SDK 26 and
         // above is always unsupported. In that branch, setFlag(0) and messages 3 and 4 are never
         // sent, and the result is written straight into c.
@@ -1904,12 +1904,12 @@ public class EngineerModeTest {
             c.checkid = checkIdStr;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
         } else {
             PcCheckActivity.setFlag(0);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             flag = 1;
             if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
                 Intent intent = new Intent();
@@ -1932,17 +1932,17 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
 
     }
 
     public void fingerPrintTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String mType = SystemProperties.get("persist.sys.fptype", "0");
         flag = 1;
 
@@ -2018,7 +2018,7 @@ public class EngineerModeTest {
             flag = -1;
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void fingerTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
@@ -2047,10 +2047,10 @@ public class EngineerModeTest {
     public void fingerTestands(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         c.checkid = checkIdStr;
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if (hasFingerprintEngineerApp(ctx)) {
 
@@ -2061,10 +2061,10 @@ public class EngineerModeTest {
 
         c.checkid = checkIdStr;
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
 
         if (hasFingerprintEngineerApp(ctx)) {
@@ -2102,7 +2102,7 @@ public class EngineerModeTest {
             } catch (Exception e) {
                 LogUtils.e(TAG, "spi e: " + e.toString());
             }
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             ctx.unregisterReceiver(spiReceiver);
         } else {
             // The packages are checked in order, and only the first one installed is used:
@@ -2187,7 +2187,7 @@ public class EngineerModeTest {
                 flag = -1;
             }
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
 
     }
@@ -2234,10 +2234,10 @@ public class EngineerModeTest {
                                      String checkIdStr) {
         c.checkid = checkIdStr;
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String mType = SystemProperties.get("persist.sys.fptype", "0");
         String model = SystemProperties.get("ro.vivo.product.model", "unknown");
         String product = AppFeature.getProductModel();
@@ -2256,7 +2256,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             flag = -1;
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
 
@@ -2497,7 +2497,7 @@ public class EngineerModeTest {
                 }
             }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -2505,10 +2505,10 @@ public class EngineerModeTest {
      */
     public void lcmThreeColorTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
         if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -2543,7 +2543,7 @@ public class EngineerModeTest {
 
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -2553,15 +2553,15 @@ public class EngineerModeTest {
         c.checkid = checkIdStr;
         ctx.getResources();
         LogUtils.d(TAG, "autoCall Constant.DIAGNOSE_RUNNING");
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         LogUtils.d(TAG, "autoCall Constant.DIAGNOSE_COMPLETE");
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         LogUtils.d(TAG, "autoCall Constant.RESULT_PREPARE");
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
     }
 
@@ -2826,10 +2826,10 @@ public class EngineerModeTest {
         c.checkid = checkIdStr;
         LogUtils.d(TAG,"wlan test c check id is " + c.checkid);
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(0x02);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0x00);
-        mHandler.sendEmptyMessage(0x03);
-        mHandler.sendEmptyMessage(0x04);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
 
@@ -2840,7 +2840,7 @@ public class EngineerModeTest {
                 c.state = false;
                 c.content = res.getString(R.string.air_plane_mode);
                 c.suggest = res.getString(R.string.air_plane_mode);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             } else {
                 WifiManager mWifiManager = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
@@ -2859,12 +2859,12 @@ public class EngineerModeTest {
                         c.state = true;
                         c.content = res.getString(R.string.wlan_result_normal);
                         c.suggest = res.getString(R.string.wlan_result_normal);
-                        mHandler.sendEmptyMessage(0x05);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                     } else {
                         c.state = false;
                         c.content = res.getString(R.string.wlan_result_fail);
                         c.suggest = res.getString(R.string.wlan_result_fail);
-                        mHandler.sendEmptyMessage(0x05);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                     }
                 } else if (wifiState == WifiManager.WIFI_STATE_DISABLED ||
                         wifiState == WifiManager.WIFI_STATE_DISABLING) {
@@ -2884,12 +2884,12 @@ public class EngineerModeTest {
                         c.state = true;
                         c.content = res.getString(R.string.wlan_result_normal);
                         c.suggest = res.getString(R.string.wlan_result_normal);
-                        mHandler.sendEmptyMessage(0x05);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                     } else {
                         c.state = false;
                         c.content = res.getString(R.string.wlan_result_fail);
                         c.suggest = res.getString(R.string.wlan_result_fail);
-                        mHandler.sendEmptyMessage(0x05);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                     }
                     int wifi_state_update = mWifiManager.getWifiState();
                     mWifiManager.setWifiEnabled(false);
@@ -2901,7 +2901,7 @@ public class EngineerModeTest {
                     c.state = false;
                     c.content = res.getString(R.string.wlan_result_fail);
                     c.suggest = res.getString(R.string.wlan_result_fail);
-                    mHandler.sendEmptyMessage(0x05);
+                    mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 }
             }
         } catch (Exception e) {
@@ -2909,7 +2909,7 @@ public class EngineerModeTest {
             c.state = false;
             c.content = res.getString(R.string.wlan_result_fail);
             c.suggest = res.getString(R.string.wlan_result_fail);
-            mHandler.sendEmptyMessage(0x05);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
 
     }
@@ -2917,10 +2917,10 @@ public class EngineerModeTest {
     public void btTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         c.checkid = checkIdStr;
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(0x02);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0x00);
-        mHandler.sendEmptyMessage(0x03);
-        mHandler.sendEmptyMessage(0x04);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
         BT_RESULT = false;
@@ -2946,12 +2946,12 @@ public class EngineerModeTest {
                 c.state = true;
                 c.content = res.getString(R.string.bluetooth_result_normal);
                 c.suggest = res.getString(R.string.bluetooth_result_normal);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             } else {
                 c.state = false;
                 c.content = res.getString(R.string.bluetooth_result_fail);
                 c.suggest = res.getString(R.string.bluetooth_result_fail);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             }
         } else if (state == BluetoothAdapter.STATE_OFF) {
             btAdapter.enable();
@@ -2968,7 +2968,7 @@ public class EngineerModeTest {
                 c.state = false;
                 c.content = res.getString(R.string.bluetooth_can_not_open);
                 c.suggest = res.getString(R.string.bluetooth_can_not_open);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             }
             btAdapter.startDiscovery();
             synchronized (btObject) {
@@ -2983,19 +2983,19 @@ public class EngineerModeTest {
                 c.state = true;
                 c.content = res.getString(R.string.bluetooth_result_normal);
                 c.suggest = res.getString(R.string.bluetooth_result_normal);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             } else {
                 c.state = false;
                 c.content = res.getString(R.string.bluetooth_result_fail);
                 c.suggest = res.getString(R.string.bluetooth_result_fail);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             }
             btAdapter.disable();
         } else {
             c.state = true;
              c.content = res.getString(R.string.bluetooth_result_normal);
              c.suggest = res.getString(R.string.bluetooth_result_normal);
-             mHandler.sendEmptyMessage(0x05);
+             mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
         ctx.unregisterReceiver(receiver);
     }
@@ -3008,7 +3008,7 @@ public class EngineerModeTest {
         if (dualCalibrationFrontFlag == 2) {
             c.state = false;
             c.content = "摄像头没有安装好，请重新安装！";
-            mHandler.sendEmptyMessage(0x05);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             String optFilePath = "sdcard/sda_otp";
             String targetPath = "persist/camera";
@@ -3023,11 +3023,11 @@ public class EngineerModeTest {
                 delete(otpFile);
             }
             otpFile.mkdir();
-            mHandler.sendEmptyMessage(0x02);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
-            mHandler.sendEmptyMessage(0x03);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
 
-            mHandler.sendEmptyMessage(0x04);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
             synchronized(optObject) {
                 try {
@@ -3123,7 +3123,7 @@ public class EngineerModeTest {
                     }
             }
             ctx.unregisterReceiver(mOptBroadcastReceiver);
-            mHandler.sendEmptyMessage(0x05);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -3147,11 +3147,11 @@ public class EngineerModeTest {
         otpFile.mkdir();
         c.state = true;
 
-        mHandler.sendEmptyMessage(0x02);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
-        mHandler.sendEmptyMessage(0x03);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
 
-        mHandler.sendEmptyMessage(0x04);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         synchronized (optObject) {
             try {
@@ -3223,7 +3223,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.copy_success);
         }
         ctx.unregisterReceiver(mOptBroadcastReceiver);
-        mHandler.sendEmptyMessage(0x05);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     private static boolean isPlainFileName(String name) {
@@ -3434,10 +3434,10 @@ public class EngineerModeTest {
     public void AITouchTest(Context ctx,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr) {
         ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // Only models whose name starts with one of the listed prefixes continue. Any other model
         // is marked unsupported and returns before showResult runs.
         if (!Constant.MODEL.startsWith("PD1805")) {
@@ -3467,7 +3467,7 @@ public class EngineerModeTest {
                                                                                             c.state = true;
                                                                                             c.content = ctx.getResources().getString(R.string.software_not_support);
                                                                                             flag = -1;
-                                                                                            mHandler.sendEmptyMessage(5);
+                                                                                            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                                                                                             return;
                                                                                         }
                                                                                     }
@@ -3525,7 +3525,7 @@ public class EngineerModeTest {
             LogUtils.e(TAG,"e is " +e.toString());
         }
         showResult(ctx,c,checkIdStr,flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
     }
 
@@ -3537,15 +3537,15 @@ public class EngineerModeTest {
 
         ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         LogUtils.d(TAG, "lightSensorTest Constant.MODEL is " + Constant.MODEL);
         if (Constant.MODEL.startsWith("PD1931")) {
             flag = -1;
             showResult(ctx,c,checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         // This resets any -1 left in the shared flag by an earlier test before the launches begin.
@@ -3553,7 +3553,7 @@ public class EngineerModeTest {
         if (Constant.MODEL.startsWith("PD1816")) {
             flag = -1;
             showResult(ctx,c,checkIdStr,flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
 
@@ -3612,7 +3612,7 @@ public class EngineerModeTest {
         LogUtils.d(TAG, "flag is " + flag);
 
         showResult(ctx,c,checkIdStr,flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -3648,10 +3648,10 @@ public class EngineerModeTest {
         c.checkid=checkId;
         // Messages 2, 3 and 4 are sent before any check, and every path of each test ends by
         // sending 5; keep that pairing when adding a new exit.
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         LogUtils.d(TAG, "try start media activity " + Constant.MODEL);
         // Models matching these prefixes are reported as not supported without launching anything.
@@ -3681,7 +3681,7 @@ public class EngineerModeTest {
             c.state=true;
             c.content=mContext.getResources().getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
         } else {
             // Brings the diagnosis screen forward only when it is not already in front; launch
@@ -3712,16 +3712,16 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(mContext,c,checkId, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
     public void sideKeyTest(Context mContext,Handler mHandler, PcDiagnosis.CheckInfo c, String checkId){
         c.checkid=checkId;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
 
         // Unsupported when neither key property is "1", and always unsupported for PD2049, which
@@ -3734,7 +3734,7 @@ public class EngineerModeTest {
             c.state=true;
             c.content=mContext.getResources().getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             if (!isForeground(mContext, "com.vivo.sda.diagnose.PcCheckActivity")) {
                 Intent intent = new Intent();
@@ -3813,7 +3813,7 @@ public class EngineerModeTest {
                 c.content=mContext.getResources().getString(R.string.software_not_support);
             }
             //unRegister receiver
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             // Runs after message 5, on both the success and the exception paths, because the catch
             // above does not rethrow.
             mContext.unregisterReceiver(sidekeyReceiver);
@@ -3827,10 +3827,10 @@ public class EngineerModeTest {
      */
     public void hardwareSelfTestPD2049(Context mContext,Handler mHandler, PcDiagnosis.CheckInfo c, String checkId) {
         c.checkid=checkId;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
 
@@ -3859,17 +3859,17 @@ public class EngineerModeTest {
         }
 
         showResult(mContext,c,checkId,flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
 
     public void hardwareSelfTest(Context mContext,Handler mHandler, PcDiagnosis.CheckInfo c, String checkId) {
         c.checkid=checkId;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
 
@@ -3883,7 +3883,7 @@ public class EngineerModeTest {
             c.state=true;
             c.content=mContext.getResources().getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
 
             if (!isForeground(mContext, "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -3952,7 +3952,7 @@ public class EngineerModeTest {
 
             }
             //unRegister receiver
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             mContext.unregisterReceiver(selfcheckReceiver);
 
         }
@@ -4297,10 +4297,10 @@ public class EngineerModeTest {
 
     public void musicTest(Context mContext, Handler mHandler, PcDiagnosis.CheckInfo c, String checkid){
         c.checkid = checkid;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1; // initialize 1
         // PcCheckActivity is started only when it is not already in the foreground. A failure here
         // is only logged and does not change flag.
@@ -4338,16 +4338,16 @@ public class EngineerModeTest {
         }
 
         showResult(mContext, c, checkid, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
     }
 
     public void soundRecordTest(Context mContext, Handler mHandler, PcDiagnosis.CheckInfo c, String checkid){
         c.checkid = checkid;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1; // initialize 1
         if (!EngineerModeTest.isForeground(mContext,
                 "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -4388,16 +4388,16 @@ public class EngineerModeTest {
         }
 
         showResult(mContext, c, checkid, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void flashLightTest(Context mContext, Handler mHandler, PcDiagnosis.CheckInfo c, String checkid){
 
         c.checkid = checkid;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;  // initialize 1
         if (!EngineerModeTest.isForeground(mContext,
                 "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -4431,7 +4431,7 @@ public class EngineerModeTest {
         }
 
         showResult(mContext, c, checkid, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
     }
 
@@ -4439,10 +4439,10 @@ public class EngineerModeTest {
 
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;  // initialize 1
         // The first four models must match exactly. PD2136 is a prefix, so models with any suffix
         // after it are also accepted.
@@ -4482,7 +4482,7 @@ public class EngineerModeTest {
             }
 
             showResult(context, c, checkid, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
         else {
             // Unsupported items are marked state true with the not-supported text, and showResult
@@ -4492,7 +4492,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             flag = -1;
 
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
 
     }
@@ -4502,10 +4502,10 @@ public class EngineerModeTest {
 
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         boolean hasNfcFeature = context.getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_NFC);
@@ -4537,13 +4537,13 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(context, c, checkid, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             c.checkid = checkid;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -4551,10 +4551,10 @@ public class EngineerModeTest {
 
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         PackageManager pm = context.getPackageManager();
         LogUtils.d(TAG, " checkAttentionKeyStatus: ");
@@ -4565,7 +4565,7 @@ public class EngineerModeTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             if (!EngineerModeTest.isForeground(context,
                     "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -4604,13 +4604,13 @@ public class EngineerModeTest {
                     c.content = "0";
                     c.state = false;
                     flag = -1;
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 } else {
                     c.checkid = checkid;
                     c.state = true;
                     c.content = res.getString(R.string.software_not_support);
                     flag = -1;
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 }
                 // Returns here so that message 5, already sent in the catch branch, is not sent a
                 // second time.
@@ -4619,7 +4619,7 @@ public class EngineerModeTest {
 
             LogUtils.d(TAG, "attention key state:" + c.content);
 
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -4632,10 +4632,10 @@ public class EngineerModeTest {
     public int fingerprint_cal( Context context, Handler mHandler, PcDiagnosis.CheckInfo c, String checkid) {
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;  // initialize 1
         String FINGERPRINT_ENGINEER_ACTION = "com.vivo.fingerprintengineer.ENGINEER_ENTRY";
         String FINGERPRINT_ENGINEER_ACTION_2023 = "com.vivo.fingerprintvit.ENGINEER_ENTRY";
@@ -4683,7 +4683,7 @@ public class EngineerModeTest {
                 c.state = true;
                 c.content = res.getString(R.string.software_not_support);
                 flag = -1;
-                mHandler.sendEmptyMessage(5);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 return -1;
             }
             try {
@@ -4734,7 +4734,7 @@ public class EngineerModeTest {
             showResult(context, c, checkid, flag);
         }
 
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         // Returns 0 whenever the method gets this far, including after a failed "923" launch.
         return 0;
     }
@@ -4747,17 +4747,17 @@ public class EngineerModeTest {
 
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;  // initialize 1
         c.checkid = checkid;
         c.state = true;
         c.content = res.getString(R.string.software_not_support);
         flag = -1;
 
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static int getFlag() {
