@@ -150,7 +150,6 @@ public class EngineerModeTest {
     public void motorTest(Context context, Handler mHandler, PcDiagnosis.CheckInfo info, String id) {
         LogUtils.d(TAG, "motorTest start");
         LogUtils.d("sda", "motorTest start");
-        context.getResources();
 
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
@@ -716,7 +715,6 @@ public class EngineerModeTest {
      */
     public void cameraBTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         LogUtils.d(TAG, "go to cameraBTest ");
-        ctx.getResources();
         String className;
         c.checkid = checkIdStr;
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
@@ -980,7 +978,6 @@ public class EngineerModeTest {
      */
     public void cameraPorTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         LogUtils.d(TAG, "start Portrait camera test");
-        ctx.getResources();
         c.checkid = checkIdStr;
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
@@ -1083,7 +1080,6 @@ public class EngineerModeTest {
      * camera intent, and only a thrown start gives -1.
      */
     public void cameraFTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         c.checkid = checkidStr;
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
@@ -1282,7 +1278,6 @@ public class EngineerModeTest {
      * Launches the engineer-mode back light screen; there is a single component with no fallback.
      */
     public void backLightTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -1316,7 +1311,6 @@ public class EngineerModeTest {
      * starts.
      */
     public void simulateCallTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -1373,7 +1367,6 @@ public class EngineerModeTest {
      * second.
      */
     public void gsensorTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         c.checkid = checkidStr;
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
@@ -1418,7 +1411,6 @@ public class EngineerModeTest {
      * second.
      */
     public void gyroscopeTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -1461,7 +1453,6 @@ public class EngineerModeTest {
      * component with no fallback.
      */
     public void infraredCalibrationTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -1495,7 +1486,6 @@ public class EngineerModeTest {
      * when the first start fails or is skipped.
      */
     public void infraredTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         c.checkid = checkidStr;
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
@@ -1550,7 +1540,6 @@ public class EngineerModeTest {
      * the product model used by the other tests.
      */
     public void electronicCompassTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -1600,7 +1589,6 @@ public class EngineerModeTest {
 
 
     public void ringtoneTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-            ctx.getResources();
             // Every test sends its handler messages in the same order: 2, then setFlag(0), then 3
             // and 4 before launching, and 5 once the result is set.
             mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
@@ -1714,7 +1702,6 @@ public class EngineerModeTest {
     }
 
     public void simInOutTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-        ctx.getResources();
         c.checkid = checkIdStr;
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
@@ -1758,7 +1745,6 @@ public class EngineerModeTest {
 
     public void hifiTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -1816,7 +1802,6 @@ public class EngineerModeTest {
 
     public void mainEchoTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -1938,7 +1923,6 @@ public class EngineerModeTest {
     }
 
     public void fingerPrintTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -2046,7 +2030,6 @@ public class EngineerModeTest {
 
     public void fingerTestands(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         c.checkid = checkIdStr;
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -2060,7 +2043,6 @@ public class EngineerModeTest {
     public void fingerSPITest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
         c.checkid = checkIdStr;
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -2504,7 +2486,6 @@ public class EngineerModeTest {
      * Three-colour LCM check. flag becomes -1 only when the test screen fails to start.
      */
     public void lcmThreeColorTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-        ctx.getResources();
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
@@ -2551,7 +2532,6 @@ public class EngineerModeTest {
      */
     public void autoCall(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         c.checkid = checkIdStr;
-        ctx.getResources();
         LogUtils.d(TAG, "autoCall Constant.DIAGNOSE_RUNNING");
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
@@ -3432,7 +3412,6 @@ public class EngineerModeTest {
      * path.
      */
     public void AITouchTest(Context ctx,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr) {
-        ctx.getResources();
         c.checkid = checkIdStr;
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
@@ -3535,7 +3514,6 @@ public class EngineerModeTest {
      */
     public void lightSensorTest(Context ctx,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr) {
 
-        ctx.getResources();
         c.checkid = checkIdStr;
         mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
