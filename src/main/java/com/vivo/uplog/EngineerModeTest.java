@@ -150,12 +150,11 @@ public class EngineerModeTest {
     public void motorTest(Context context, Handler mHandler, PcDiagnosis.CheckInfo info, String id) {
         LogUtils.d(TAG, "motorTest start");
         LogUtils.d("sda", "motorTest start");
-        context.getResources();
 
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         LogUtils.d("sda", "motorTest mHandler.sendEmptyMessage(Constant.RESULT_PREPARE)");
         flag = 1;
         if (!isForeground(context, PcCheckActivity.class.getName())) {
@@ -184,35 +183,35 @@ public class EngineerModeTest {
             intent.setComponent(new ComponentName(
                     PACKAGE_ENGINEER, "com.iqoo.engineermode.motor.MotorTestScreen"));
             flag = 1;
-        }
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            flag = -1;
-            LogUtils.e(TAG, " start motor motor.MotorTestScreen failed: " + e.toString());
+            try {
+                context.startActivity(intent);
+            } catch (Exception e) {
+                flag = -1;
+                LogUtils.e(TAG, " start motor motor.MotorTestScreen failed: " + e.toString());
+            }
         }
         if (-1 == flag) {
             intent.setComponent(new ComponentName(PACKAGE_ENGINEER, "com.iqoo.engineermode.motor.ItemsMotor"));
             flag = 1;
-        }
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            flag = -1;
-            LogUtils.e(TAG, " start motor motor.ItemsMotor failed: " + e.toString());
+            try {
+                context.startActivity(intent);
+            } catch (Exception e) {
+                flag = -1;
+                LogUtils.e(TAG, " start motor motor.ItemsMotor failed: " + e.toString());
+            }
         }
         showResult(context, info, id, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
     public void tpCheckTest(Context context, Handler mHandler, PcDiagnosis.CheckInfo info, String id) {
         Resources reso = context.getResources();
 
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         info.checkid = id;
         flag = 1;
@@ -223,7 +222,7 @@ public class EngineerModeTest {
             info.content = reso.getString(R.string.software_not_support);
             info.suggest = "";
             showResult(context, info, id, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         if (!isForeground(context, PcCheckActivity.class.getName())) {
@@ -249,6 +248,7 @@ public class EngineerModeTest {
             }
         }
         mIntentFilter.addAction(TP_CHECK_ACTION);
+        tpResult = "Normal";
         context.registerReceiver(tpCheckReceiver, mIntentFilter);
 
         String RAW_DATA_TEST = "/system/app/RawDataTest/RawDataTest.apk";
@@ -339,7 +339,7 @@ public class EngineerModeTest {
         }
 
         LogUtils.d(TAG, " state is : " + info.state);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         context.unregisterReceiver(tpCheckReceiver);
     }
 
@@ -348,9 +348,9 @@ public class EngineerModeTest {
         @Override
         public void onReceive(Context context, Intent intent) {
             String key = getFactoryKey();
-            String[] keys = key.split(":");
-            String factoryAction = keys[3].trim();
-            String resultKey = keys[5].trim();
+            String[] keys = key != null ? key.split(":") : new String[0];
+            String factoryAction = keys.length > 3 ? keys[3].trim() : null;
+            String resultKey = keys.length > 5 ? keys[5].trim() : null;
             LogUtils.d(TAG, "selfcheckReceiver on recevie " + intent.getAction());
             if (TP_CHECK_ACTION.equals(intent.getAction())) {
                 tpResult = intent.getStringExtra(TP_CHECK_ACTION);
@@ -364,7 +364,7 @@ public class EngineerModeTest {
                 synchronized (tpObject) {
                     tpObject.notify();
                 }
-            }else if (factoryAction.equals(intent.getAction())) {
+            }else if (factoryAction != null && factoryAction.equals(intent.getAction())) {
                 tpResult = intent.getStringExtra(resultKey);
                 LogUtils.d(TAG, "tp Test Result: " + tpResult);
                 synchronized (tpObject) {
@@ -461,10 +461,10 @@ public class EngineerModeTest {
      */
     public void tpCheckTestP(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         int sdkVersion = Constant.sdkVersion;
         // Reset on every run because flag is shared, so a -1 left by an earlier test cannot leak
         // into this result.
@@ -476,7 +476,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         String className;
@@ -595,7 +595,7 @@ public class EngineerModeTest {
             e.printStackTrace();
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         // Pairs with registerReceiver above; a receiver left registered leaks with ctx.
         ctx.unregisterReceiver(tpCheckReceiver);
     }
@@ -661,17 +661,17 @@ public class EngineerModeTest {
      */
     public void touchPanelTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         if (Constant.sdkVersion >= 29) {
             c.checkid = checkIdStr;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         flag = 1;
@@ -707,7 +707,7 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "touchPanelTest flag is " + flag);
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -715,13 +715,12 @@ public class EngineerModeTest {
      */
     public void cameraBTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         LogUtils.d(TAG, "go to cameraBTest ");
-        ctx.getResources();
         String className;
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String INTENT_CAMERA_ACTION = "android.media.action.STILL_IMAGE_CAMERA";
         String KEY_ENGINEER_CAMERA_START_MODE = "ENGINEER_CAMERA_MODE";
         flag = 1;
@@ -749,7 +748,7 @@ public class EngineerModeTest {
                 model.startsWith("PD1969") || model.startsWith("PD20")
                 || model.startsWith("PD1809")) {
             intent.setAction("vivo.intent.action.camera.ENGINEER_MODE");
-            intent.putExtra("eng_test_index", 11);
+            intent.putExtra("eng_test_index", INDEX_BACK_CAMERA_TEST);
         } else {
             intent.setAction(INTENT_CAMERA_ACTION);
             intent.putExtra("bbkem", "emPhotoMode");
@@ -764,16 +763,16 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "after start camera activity");
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void cameraBSubTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // API 23 and below report state false. The model list below reports state true with the
         // same text. Neither path calls showResult.
         if (Constant.sdkVersion <= 23) {
@@ -781,7 +780,7 @@ public class EngineerModeTest {
             c.state = false;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         final String model = AppFeature.getProductModel();
@@ -799,7 +798,7 @@ public class EngineerModeTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         String INTENT_CAMERA_ACTION = "android.media.action.STILL_IMAGE_CAMERA";
@@ -856,7 +855,7 @@ public class EngineerModeTest {
         } else if (model.startsWith("PD1805") || model.startsWith("PD1806") ||
                 (model.startsWith("PD1941") && (Constant.sdkVersion >= 28)) || model.startsWith("PD1809")) {
             intent.setAction( "vivo.intent.action.camera.ENGINEER_MODE");
-            intent.putExtra("eng_test_index", 13);
+            intent.putExtra("eng_test_index", INDEX_BACK_SUB_CAMERA_TEST);
             try {
                 ctx.startActivity(intent);
             } catch (Exception e) {
@@ -873,15 +872,15 @@ public class EngineerModeTest {
             flag = -1;
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     public void cameraWideTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String model = AppFeature.getProductModel();
         // Three prefixes are tested on the product model, but PD2069 is tested on
         // Constant.MODEL_OEM.
@@ -893,7 +892,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         flag = 1;
@@ -923,16 +922,16 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "after start camera activity");
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     public void cameraBlurTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         LogUtils.d(TAG, "start blur camera test");
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // Only Constant.MODEL_OEM is tested here, not getProductModel.
         if (Constant.MODEL_OEM.startsWith("PD2069F") || Constant.MODEL_OEM.startsWith("PD2069")
                 || Constant.MODEL_OEM.startsWith("PD1805")) {
@@ -942,7 +941,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         flag = 1;
@@ -972,19 +971,18 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "after start camera activity");
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     /**
      * There is no exclusion list, so this test is started on every model.
      */
     public void cameraPorTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         LogUtils.d(TAG, "start Portrait camera test");
-        ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         String className;
         className = "com.vivo.sda.diagnose.PcCheckActivity";
@@ -1001,7 +999,7 @@ public class EngineerModeTest {
         }
         Intent intent = new Intent();
         intent.setAction( "vivo.intent.action.camera.ENGINEER_MODE");
-        intent.putExtra("eng_test_index", 95);
+        intent.putExtra("eng_test_index", INDEX_BACK_POR_CAMERA_TEST);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         try {
@@ -1012,7 +1010,7 @@ public class EngineerModeTest {
         }
         LogUtils.d(TAG, "after start camera activity");
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
@@ -1026,10 +1024,10 @@ public class EngineerModeTest {
         c.checkid = checkidStr;
         // Message 2 is sent first, then setFlag(0), then 3 and 4, all before the model check;
         // message 5 ends both branches.
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // Only builds whose property contains PD2059 report the periscope test as unsupported;
         // every other build launches the engineer-mode camera with index 92.
         if ((MyPhone.getPropStringValue("ro.build.version.bbk")).toString().contains("PD2059") ) {
@@ -1038,7 +1036,7 @@ public class EngineerModeTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             flag = 1;
             // The diagnosis screen is launched only when it is not already in front. A failure
@@ -1059,7 +1057,7 @@ public class EngineerModeTest {
 
             Intent intent = new Intent();
             intent.setAction("vivo.intent.action.camera.ENGINEER_MODE");
-            intent.putExtra("eng_test_index", 92);
+            intent.putExtra("eng_test_index", INDEX_BACK_PER_CAMERA_TEST);
             // CLEAR_TASK together with NEW_TASK clears any existing task of the target first, so
             // the test screen opens fresh instead of resuming an earlier instance.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1073,7 +1071,7 @@ public class EngineerModeTest {
             }
             LogUtils.d(TAG,"after start camera activity");
             showResult(ctx, c, checkidStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -1082,12 +1080,11 @@ public class EngineerModeTest {
      * camera intent, and only a thrown start gives -1.
      */
     public void cameraFTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String INTENT_CAMERA_ACTION = "android.media.action.STILL_IMAGE_CAMERA";
         String KEY_ENGINEER_CAMERA_START_MODE = "ENGINEER_CAMERA_MODE";
         flag = 1;
@@ -1128,7 +1125,7 @@ public class EngineerModeTest {
               || model.startsWith("PD1932")  || model.startsWith("PD20")
               || model.startsWith("PD21") || model.startsWith("PD18A6") || model.startsWith("PD1809")) {
                 intent.setAction("vivo.intent.action.camera.ENGINEER_MODE");
-                intent.putExtra("eng_test_index", 12);
+                intent.putExtra("eng_test_index", INDEX_FRONT_CAMERA_TEST);
             }
             else
             {
@@ -1145,7 +1142,7 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(ctx, c, checkidStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     /**
      * Runs the dual charging light check through the engineer-mode DualChargingLightsTest
@@ -1154,7 +1151,7 @@ public class EngineerModeTest {
     public void dualChargingLightTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         Resources res = ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         LogUtils.d("engineer", "AppFeature.getProductModel() is " + AppFeature.getProductModel());
         String[] params = {"PD1728", "PD1731", "PD1821", "PD1510", "PD1621","PD1801","PD1803","PD1805",
             "PD1813","PD1818", "PD1809", "PD1814",
@@ -1173,13 +1170,13 @@ public class EngineerModeTest {
             c.checkid = checkidStr;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             // Unlike the camera tests, setFlag(0) and messages 3 and 4 happen only on the launch
             // branch; the unsupported branch sends just 2 and 5.
             PcCheckActivity.setFlag(0);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             flag = 1;
             if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
                 Intent pcintent = new Intent();
@@ -1201,7 +1198,7 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(ctx, c, checkidStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -1212,7 +1209,7 @@ public class EngineerModeTest {
     public void frontFillLightTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
         Resources res = ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         LogUtils.d("engineer", "SystemProperties.get(\"ro.vivo.product.release.name\"))  is " +
                 SystemProperties.get("ro.vivo.product.release.name"));
         LogUtils.d("engineer", "AppFeature.getProductModel() is " + AppFeature.getProductModel());
@@ -1229,11 +1226,11 @@ public class EngineerModeTest {
             c.checkid = checkidStr;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             PcCheckActivity.setFlag(0);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             String INTENT_CAMERA_ACTION = "android.media.action.STILL_IMAGE_CAMERA";
             String KEY_ENGINEER_CAMERA_START_MODE = "ENGINEER_CAMERA_MODE";
             flag = 1;
@@ -1273,7 +1270,7 @@ public class EngineerModeTest {
                 }
             }
             showResult(ctx, c, checkidStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -1281,11 +1278,10 @@ public class EngineerModeTest {
      * Launches the engineer-mode back light screen; there is a single component with no fallback.
      */
     public void backLightTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1307,7 +1303,7 @@ public class EngineerModeTest {
             e.printStackTrace();
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1315,11 +1311,10 @@ public class EngineerModeTest {
      * starts.
      */
     public void simulateCallTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1364,7 +1359,7 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1372,12 +1367,11 @@ public class EngineerModeTest {
      * second.
      */
     public void gsensorTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1409,7 +1403,7 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1417,11 +1411,10 @@ public class EngineerModeTest {
      * second.
      */
     public void gyroscopeTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1453,18 +1446,17 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     /**
      * Launches the infrared calibration screen from the sensor subpackage; there is a single
      * component with no fallback.
      */
     public void infraredCalibrationTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1486,7 +1478,7 @@ public class EngineerModeTest {
             e.printStackTrace();
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1494,12 +1486,11 @@ public class EngineerModeTest {
      * when the first start fails or is skipped.
      */
     public void infraredTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
         c.checkid = checkidStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         // Audio is put into normal mode before the infrared screen starts, whether or not either
         // launch succeeds.
@@ -1541,7 +1532,7 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -1549,11 +1540,10 @@ public class EngineerModeTest {
      * the product model used by the other tests.
      */
     public void electronicCompassTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkidStr) {
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if(!isForeground(ctx,"com.vivo.sda.diagnose.PcCheckActivity")){
             Intent pcintent = new Intent();
@@ -1594,18 +1584,17 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkidStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
     public void ringtoneTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-            ctx.getResources();
             // Every test sends its handler messages in the same order: 2, then setFlag(0), then 3
             // and 4 before launching, and 5 once the result is set.
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
             PcCheckActivity.setFlag(0);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             flag = 1;
             // The diagnosis screen is brought up first if it is not in front. A failure here is
             // only logged and does not change flag. NEW_TASK is required because ctx need not be
@@ -1659,16 +1648,16 @@ public class EngineerModeTest {
                 }
             }
             showResult(ctx, c,  checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void buttonTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // PD1303 devices get a "not supported" result with state true. This branch fills c
         // directly and skips showResult, so the flag set here is not reported.
         if (AppFeature.getProductModel().startsWith("PD1303")) {
@@ -1677,7 +1666,7 @@ public class EngineerModeTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             c.suggest = "";
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             flag = 1;
             if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -1708,17 +1697,16 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
     public void simInOutTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-        ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
             Intent intent = new Intent();
@@ -1752,16 +1740,15 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void hifiTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
             Intent intent = new Intent();
@@ -1810,16 +1797,15 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void mainEchoTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
             Intent intent = new Intent();
@@ -1875,14 +1861,14 @@ public class EngineerModeTest {
             }
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void buttonLightTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
         Resources res = ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         // Some models are matched by exact release name and others by model prefix. SDK 26 and
         // above is always unsupported. In that branch, setFlag(0) and messages 3 and 4 are never
         // sent, and the result is written straight into c.
@@ -1903,12 +1889,12 @@ public class EngineerModeTest {
             c.checkid = checkIdStr;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
         } else {
             PcCheckActivity.setFlag(0);
-            mHandler.sendEmptyMessage(3);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
             flag = 1;
             if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
                 Intent intent = new Intent();
@@ -1931,17 +1917,16 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
 
     }
 
     public void fingerPrintTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String mType = SystemProperties.get("persist.sys.fptype", "0");
         flag = 1;
 
@@ -2017,7 +2002,7 @@ public class EngineerModeTest {
             flag = -1;
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void fingerTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
@@ -2045,11 +2030,10 @@ public class EngineerModeTest {
 
     public void fingerTestands(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         c.checkid = checkIdStr;
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         if (hasFingerprintEngineerApp(ctx)) {
 
@@ -2059,11 +2043,10 @@ public class EngineerModeTest {
     public void fingerSPITest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
 
         c.checkid = checkIdStr;
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
 
         if (hasFingerprintEngineerApp(ctx)) {
@@ -2071,6 +2054,7 @@ public class EngineerModeTest {
             mIntentFilter.addAction("com.vivo.fingerprintengineer.intent.action.TEST_RESULT");
             // The receiver is registered before the entry activity starts, so a result sent right
             // after launch is not missed. It is unregistered only after the wait.
+            spiResult = "NA";
             ctx.registerReceiver(spiReceiver, mIntentFilter);
             try {
                 Intent intent1 = new Intent("com.vivo.fingerprintengineer.ENTRY");
@@ -2100,7 +2084,7 @@ public class EngineerModeTest {
             } catch (Exception e) {
                 LogUtils.e(TAG, "spi e: " + e.toString());
             }
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             ctx.unregisterReceiver(spiReceiver);
         } else {
             // The packages are checked in order, and only the first one installed is used:
@@ -2185,7 +2169,7 @@ public class EngineerModeTest {
                 flag = -1;
             }
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
 
     }
@@ -2232,10 +2216,10 @@ public class EngineerModeTest {
                                      String checkIdStr) {
         c.checkid = checkIdStr;
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         String mType = SystemProperties.get("persist.sys.fptype", "0");
         String model = SystemProperties.get("ro.vivo.product.model", "unknown");
         String product = AppFeature.getProductModel();
@@ -2254,7 +2238,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             flag = -1;
             showResult(ctx, c, checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
 
@@ -2495,18 +2479,17 @@ public class EngineerModeTest {
                 }
             }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
      * Three-colour LCM check. flag becomes -1 only when the test screen fails to start.
      */
     public void lcmThreeColorTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
-        ctx.getResources();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
         if (!isForeground(ctx, "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -2541,7 +2524,7 @@ public class EngineerModeTest {
 
         }
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -2549,17 +2532,16 @@ public class EngineerModeTest {
      */
     public void autoCall(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         c.checkid = checkIdStr;
-        ctx.getResources();
         LogUtils.d(TAG, "autoCall Constant.DIAGNOSE_RUNNING");
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
         LogUtils.d(TAG, "autoCall Constant.DIAGNOSE_COMPLETE");
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         LogUtils.d(TAG, "autoCall Constant.RESULT_PREPARE");
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         showResult(ctx, c, checkIdStr, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
     }
 
@@ -2603,11 +2585,12 @@ public class EngineerModeTest {
                 new HandlerThread("simStateThread");
         simStateThread.start();
         Handler handler = new Handler(simStateThread.getLooper());
+        final InServiceListener[] serviceListener = new InServiceListener[1];
         handler.post(new Runnable() {
             @Override
             public void run() {
-                InServiceListener serviceListener = new InServiceListener();
-                telManager.listen(serviceListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+                serviceListener[0] = new InServiceListener();
+                telManager.listen(serviceListener[0], PhoneStateListener.LISTEN_SERVICE_STATE);
             }
         });
         // wait up to 3 seconds for the listener to report the service state
@@ -2622,6 +2605,12 @@ public class EngineerModeTest {
         }
         // quitSafely lets messages already queued, such as the listen post, run before the looper
         // stops.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                telManager.listen(serviceListener[0], PhoneStateListener.LISTEN_NONE);
+            }
+        });
         simStateThread.getLooper().quitSafely();
         String solution = SystemProperties.get("ro.vivo.product.solution",
                 "UNKNOWN").trim();
@@ -2817,10 +2806,10 @@ public class EngineerModeTest {
         c.checkid = checkIdStr;
         LogUtils.d(TAG,"wlan test c check id is " + c.checkid);
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(0x02);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0x00);
-        mHandler.sendEmptyMessage(0x03);
-        mHandler.sendEmptyMessage(0x04);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
 
@@ -2831,7 +2820,7 @@ public class EngineerModeTest {
                 c.state = false;
                 c.content = res.getString(R.string.air_plane_mode);
                 c.suggest = res.getString(R.string.air_plane_mode);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             } else {
                 WifiManager mWifiManager = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
@@ -2850,12 +2839,12 @@ public class EngineerModeTest {
                         c.state = true;
                         c.content = res.getString(R.string.wlan_result_normal);
                         c.suggest = res.getString(R.string.wlan_result_normal);
-                        mHandler.sendEmptyMessage(0x05);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                     } else {
                         c.state = false;
                         c.content = res.getString(R.string.wlan_result_fail);
                         c.suggest = res.getString(R.string.wlan_result_fail);
-                        mHandler.sendEmptyMessage(0x05);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                     }
                 } else if (wifiState == WifiManager.WIFI_STATE_DISABLED ||
                         wifiState == WifiManager.WIFI_STATE_DISABLING) {
@@ -2875,12 +2864,12 @@ public class EngineerModeTest {
                         c.state = true;
                         c.content = res.getString(R.string.wlan_result_normal);
                         c.suggest = res.getString(R.string.wlan_result_normal);
-                        mHandler.sendEmptyMessage(0x05);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                     } else {
                         c.state = false;
                         c.content = res.getString(R.string.wlan_result_fail);
                         c.suggest = res.getString(R.string.wlan_result_fail);
-                        mHandler.sendEmptyMessage(0x05);
+                        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                     }
                     int wifi_state_update = mWifiManager.getWifiState();
                     mWifiManager.setWifiEnabled(false);
@@ -2892,11 +2881,15 @@ public class EngineerModeTest {
                     c.state = false;
                     c.content = res.getString(R.string.wlan_result_fail);
                     c.suggest = res.getString(R.string.wlan_result_fail);
-                    mHandler.sendEmptyMessage(0x05);
+                    mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 }
             }
         } catch (Exception e) {
             LogUtils.e(TAG, " wlanTest exception: "+e.toString());
+            c.state = false;
+            c.content = res.getString(R.string.wlan_result_fail);
+            c.suggest = res.getString(R.string.wlan_result_fail);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
 
     }
@@ -2904,10 +2897,10 @@ public class EngineerModeTest {
     public void btTest(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
         c.checkid = checkIdStr;
         Resources res = ctx.getResources();
-        mHandler.sendEmptyMessage(0x02);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0x00);
-        mHandler.sendEmptyMessage(0x03);
-        mHandler.sendEmptyMessage(0x04);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
         BT_RESULT = false;
@@ -2933,12 +2926,12 @@ public class EngineerModeTest {
                 c.state = true;
                 c.content = res.getString(R.string.bluetooth_result_normal);
                 c.suggest = res.getString(R.string.bluetooth_result_normal);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             } else {
                 c.state = false;
                 c.content = res.getString(R.string.bluetooth_result_fail);
                 c.suggest = res.getString(R.string.bluetooth_result_fail);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             }
         } else if (state == BluetoothAdapter.STATE_OFF) {
             btAdapter.enable();
@@ -2955,7 +2948,7 @@ public class EngineerModeTest {
                 c.state = false;
                 c.content = res.getString(R.string.bluetooth_can_not_open);
                 c.suggest = res.getString(R.string.bluetooth_can_not_open);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             }
             btAdapter.startDiscovery();
             synchronized (btObject) {
@@ -2970,20 +2963,21 @@ public class EngineerModeTest {
                 c.state = true;
                 c.content = res.getString(R.string.bluetooth_result_normal);
                 c.suggest = res.getString(R.string.bluetooth_result_normal);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             } else {
                 c.state = false;
                 c.content = res.getString(R.string.bluetooth_result_fail);
                 c.suggest = res.getString(R.string.bluetooth_result_fail);
-                mHandler.sendEmptyMessage(0x05);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             }
             btAdapter.disable();
         } else {
             c.state = true;
              c.content = res.getString(R.string.bluetooth_result_normal);
              c.suggest = res.getString(R.string.bluetooth_result_normal);
-             mHandler.sendEmptyMessage(0x05);
+             mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
+        ctx.unregisterReceiver(receiver);
     }
 
     public void copyOpt(Context ctx, Handler mHandler, PcDiagnosis.CheckInfo c, String checkIdStr) {
@@ -2994,7 +2988,7 @@ public class EngineerModeTest {
         if (dualCalibrationFrontFlag == 2) {
             c.state = false;
             c.content = "摄像头没有安装好，请重新安装！";
-            mHandler.sendEmptyMessage(0x05);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             String optFilePath = "sdcard/sda_otp";
             String targetPath = "persist/camera";
@@ -3009,11 +3003,11 @@ public class EngineerModeTest {
                 delete(otpFile);
             }
             otpFile.mkdir();
-            mHandler.sendEmptyMessage(0x02);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
-            mHandler.sendEmptyMessage(0x03);
+            mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
 
-            mHandler.sendEmptyMessage(0x04);
+            mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
             synchronized(optObject) {
                 try {
@@ -3040,8 +3034,7 @@ public class EngineerModeTest {
 
                         byte[] buffer_opt = new byte[1024 * 1024];
                         if (otpBin.exists()) {
-                            try {
-                                FileInputStream inputStream = new FileInputStream(filePath);
+                            try (FileInputStream inputStream = new FileInputStream(filePath)) {
                                 int n = inputStream.read(buffer_opt, 0, 1024 * 1024);
                                 LogUtils.d(TAG, "n is "+ n);
                                 LogUtils.d(TAG, "buf is "+ new String(buffer_opt));
@@ -3110,7 +3103,7 @@ public class EngineerModeTest {
                     }
             }
             ctx.unregisterReceiver(mOptBroadcastReceiver);
-            mHandler.sendEmptyMessage(0x05);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -3134,11 +3127,11 @@ public class EngineerModeTest {
         otpFile.mkdir();
         c.state = true;
 
-        mHandler.sendEmptyMessage(0x02);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
 
-        mHandler.sendEmptyMessage(0x03);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
 
-        mHandler.sendEmptyMessage(0x04);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         synchronized (optObject) {
             try {
@@ -3159,8 +3152,7 @@ public class EngineerModeTest {
                             if (file.exists() && isPlainFileName(file.getName())) {
                                 int BUFFER_SIZE = ((Long)file.length()).intValue();
                                 byte[] buffer_opt = new byte[BUFFER_SIZE];
-                                try {
-                                    FileInputStream inputStream = new FileInputStream(file.getAbsolutePath());
+                                try (FileInputStream inputStream = new FileInputStream(file.getAbsolutePath())) {
                                    inputStream.read(buffer_opt, 0, BUFFER_SIZE);
                                 } catch (Exception e){
                                     LogUtils.e(TAG," read file e: "+e.toString());
@@ -3211,7 +3203,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.copy_success);
         }
         ctx.unregisterReceiver(mOptBroadcastReceiver);
-        mHandler.sendEmptyMessage(0x05);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     private static boolean isPlainFileName(String name) {
@@ -3220,7 +3212,7 @@ public class EngineerModeTest {
     }
 
     private boolean isPackagesExist(Context cxt, String filter) {
-        List<PackageInfo> packageInfos = cxt.getPackageManager().getInstalledPackages(4096);
+        List<PackageInfo> packageInfos = cxt.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
         for (PackageInfo inf : packageInfos) {
             if (filter != null && filter.equals(inf.packageName)) {
                 LogUtils.d(TAG, filter + " exist!!");
@@ -3420,12 +3412,11 @@ public class EngineerModeTest {
      * path.
      */
     public void AITouchTest(Context ctx,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr) {
-        ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // Only models whose name starts with one of the listed prefixes continue. Any other model
         // is marked unsupported and returns before showResult runs.
         if (!Constant.MODEL.startsWith("PD1805")) {
@@ -3455,7 +3446,7 @@ public class EngineerModeTest {
                                                                                             c.state = true;
                                                                                             c.content = ctx.getResources().getString(R.string.software_not_support);
                                                                                             flag = -1;
-                                                                                            mHandler.sendEmptyMessage(5);
+                                                                                            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                                                                                             return;
                                                                                         }
                                                                                     }
@@ -3498,11 +3489,11 @@ public class EngineerModeTest {
         // excluded, so it takes the keycode activity.
         if (Constant.MODEL.compareToIgnoreCase("PD1821") < 0 && !Constant.MODEL.startsWith("PD1911") && !Constant.MODEL.startsWith("PD1916") && !Constant.MODEL.startsWith("PD1921") && !Constant.MODEL.startsWith("PD1955") && !Constant.MODEL.startsWith("PD1805") && !Constant.MODEL.startsWith("PD1831") && !Constant.MODEL.startsWith("PD1806")) {
             intent.setClassName("com.iqoo.engineermode", "com.iqoo.engineermode.AITouchActivity");
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             LogUtils.d(TAG, "keycode AI touch");
             intent.setClassName("com.iqoo.engineermode", "com.iqoo.engineermode.keycode.AITouchActivity");
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
         try {
@@ -3513,7 +3504,7 @@ public class EngineerModeTest {
             LogUtils.e(TAG,"e is " +e.toString());
         }
         showResult(ctx,c,checkIdStr,flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
     }
 
@@ -3523,17 +3514,16 @@ public class EngineerModeTest {
      */
     public void lightSensorTest(Context ctx,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr) {
 
-        ctx.getResources();
         c.checkid = checkIdStr;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         LogUtils.d(TAG, "lightSensorTest Constant.MODEL is " + Constant.MODEL);
         if (Constant.MODEL.startsWith("PD1931")) {
             flag = -1;
             showResult(ctx,c,checkIdStr, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
         // This resets any -1 left in the shared flag by an earlier test before the launches begin.
@@ -3541,7 +3531,7 @@ public class EngineerModeTest {
         if (Constant.MODEL.startsWith("PD1816")) {
             flag = -1;
             showResult(ctx,c,checkIdStr,flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             return;
         }
 
@@ -3557,7 +3547,7 @@ public class EngineerModeTest {
         }
 
         Intent intent = new Intent();
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Android 11 (API 30) and later use the after-sale screen, and older releases use the
         // sensor screen.
         if (Constant.sdkVersion >= 30) {
@@ -3587,20 +3577,20 @@ public class EngineerModeTest {
         // The second fallback class is set only if both earlier launches failed.
         if (flag == -1) {
             intent.setClassName("com.iqoo.engineermode", "com.iqoo.engineermode.LightSensorTestTab");
-        }
-        // This start runs on every path, with whichever class the intent holds last. The final
-        // flag reflects only this attempt.
-        try {
-            flag = 1;
-            ctx.startActivity(intent);
-        } catch (Exception e) {
-            flag = -1;
-            e.printStackTrace();
+            // This start runs only after both earlier launches failed. The final flag then
+            // reflects only this attempt.
+            try {
+                flag = 1;
+                ctx.startActivity(intent);
+            } catch (Exception e) {
+                flag = -1;
+                e.printStackTrace();
+            }
         }
         LogUtils.d(TAG, "flag is " + flag);
 
         showResult(ctx,c,checkIdStr,flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     /**
@@ -3636,10 +3626,10 @@ public class EngineerModeTest {
         c.checkid=checkId;
         // Messages 2, 3 and 4 are sent before any check, and every path of each test ends by
         // sending 5; keep that pairing when adding a new exit.
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         LogUtils.d(TAG, "try start media activity " + Constant.MODEL);
         // Models matching these prefixes are reported as not supported without launching anything.
@@ -3669,7 +3659,7 @@ public class EngineerModeTest {
             c.state=true;
             c.content=mContext.getResources().getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
         } else {
             // Brings the diagnosis screen forward only when it is not already in front; launch
@@ -3700,16 +3690,16 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(mContext,c,checkId, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
     public void sideKeyTest(Context mContext,Handler mHandler, PcDiagnosis.CheckInfo c, String checkId){
         c.checkid=checkId;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
 
         // Unsupported when neither key property is "1", and always unsupported for PD2049, which
@@ -3722,7 +3712,7 @@ public class EngineerModeTest {
             c.state=true;
             c.content=mContext.getResources().getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             if (!isForeground(mContext, "com.vivo.sda.diagnose.PcCheckActivity")) {
                 Intent intent = new Intent();
@@ -3737,6 +3727,8 @@ public class EngineerModeTest {
             //register receiver
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("com.ndt.msg.aftersale.test");
+            sidekeyResult = "";
+            sidekeyInfo = "";
             // Registered before the test activity is launched so that a broadcast sent soon after
             // launch is not missed; it is unregistered below on every path, including after an
             // exception.
@@ -3799,7 +3791,7 @@ public class EngineerModeTest {
                 c.content=mContext.getResources().getString(R.string.software_not_support);
             }
             //unRegister receiver
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             // Runs after message 5, on both the success and the exception paths, because the catch
             // above does not rethrow.
             mContext.unregisterReceiver(sidekeyReceiver);
@@ -3813,10 +3805,10 @@ public class EngineerModeTest {
      */
     public void hardwareSelfTestPD2049(Context mContext,Handler mHandler, PcDiagnosis.CheckInfo c, String checkId) {
         c.checkid=checkId;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
 
@@ -3845,17 +3837,17 @@ public class EngineerModeTest {
         }
 
         showResult(mContext,c,checkId,flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
 
 
     public void hardwareSelfTest(Context mContext,Handler mHandler, PcDiagnosis.CheckInfo c, String checkId) {
         c.checkid=checkId;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
 
         flag = 1;
 
@@ -3869,7 +3861,7 @@ public class EngineerModeTest {
             c.state=true;
             c.content=mContext.getResources().getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
 
             if (!isForeground(mContext, "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -3885,6 +3877,7 @@ public class EngineerModeTest {
             //register receiver
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("com.ndt.msg.aftersale.selfCheck");
+            hwResult = "";
             mContext.registerReceiver(selfcheckReceiver, mIntentFilter);
 
             Intent intent = new Intent();
@@ -3937,7 +3930,7 @@ public class EngineerModeTest {
 
             }
             //unRegister receiver
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
             mContext.unregisterReceiver(selfcheckReceiver);
 
         }
@@ -4282,10 +4275,10 @@ public class EngineerModeTest {
 
     public void musicTest(Context mContext, Handler mHandler, PcDiagnosis.CheckInfo c, String checkid){
         c.checkid = checkid;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1; // initialize 1
         // PcCheckActivity is started only when it is not already in the foreground. A failure here
         // is only logged and does not change flag.
@@ -4323,16 +4316,16 @@ public class EngineerModeTest {
         }
 
         showResult(mContext, c, checkid, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
     }
 
     public void soundRecordTest(Context mContext, Handler mHandler, PcDiagnosis.CheckInfo c, String checkid){
         c.checkid = checkid;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1; // initialize 1
         if (!EngineerModeTest.isForeground(mContext,
                 "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -4373,16 +4366,16 @@ public class EngineerModeTest {
         }
 
         showResult(mContext, c, checkid, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public void flashLightTest(Context mContext, Handler mHandler, PcDiagnosis.CheckInfo c, String checkid){
 
         c.checkid = checkid;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;  // initialize 1
         if (!EngineerModeTest.isForeground(mContext,
                 "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -4416,7 +4409,7 @@ public class EngineerModeTest {
         }
 
         showResult(mContext, c, checkid, flag);
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
 
     }
 
@@ -4424,10 +4417,10 @@ public class EngineerModeTest {
 
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;  // initialize 1
         // The first four models must match exactly. PD2136 is a prefix, so models with any suffix
         // after it are also accepted.
@@ -4467,7 +4460,7 @@ public class EngineerModeTest {
             }
 
             showResult(context, c, checkid, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
         else {
             // Unsupported items are marked state true with the not-supported text, and showResult
@@ -4477,7 +4470,7 @@ public class EngineerModeTest {
             c.content = res.getString(R.string.software_not_support);
             flag = -1;
 
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
 
     }
@@ -4487,10 +4480,10 @@ public class EngineerModeTest {
 
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         boolean hasNfcFeature = context.getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_NFC);
@@ -4522,13 +4515,13 @@ public class EngineerModeTest {
                 e.printStackTrace();
             }
             showResult(context, c, checkid, flag);
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             c.checkid = checkid;
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -4536,10 +4529,10 @@ public class EngineerModeTest {
 
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;
         PackageManager pm = context.getPackageManager();
         LogUtils.d(TAG, " checkAttentionKeyStatus: ");
@@ -4550,7 +4543,7 @@ public class EngineerModeTest {
             c.state = true;
             c.content = res.getString(R.string.software_not_support);
             flag = -1;
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         } else {
             if (!EngineerModeTest.isForeground(context,
                     "com.vivo.sda.diagnose.PcCheckActivity")) {
@@ -4589,13 +4582,13 @@ public class EngineerModeTest {
                     c.content = "0";
                     c.state = false;
                     flag = -1;
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 } else {
                     c.checkid = checkid;
                     c.state = true;
                     c.content = res.getString(R.string.software_not_support);
                     flag = -1;
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 }
                 // Returns here so that message 5, already sent in the catch branch, is not sent a
                 // second time.
@@ -4604,7 +4597,7 @@ public class EngineerModeTest {
 
             LogUtils.d(TAG, "attention key state:" + c.content);
 
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         }
     }
 
@@ -4617,10 +4610,10 @@ public class EngineerModeTest {
     public int fingerprint_cal( Context context, Handler mHandler, PcDiagnosis.CheckInfo c, String checkid) {
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;  // initialize 1
         String FINGERPRINT_ENGINEER_ACTION = "com.vivo.fingerprintengineer.ENGINEER_ENTRY";
         String FINGERPRINT_ENGINEER_ACTION_2023 = "com.vivo.fingerprintvit.ENGINEER_ENTRY";
@@ -4668,7 +4661,7 @@ public class EngineerModeTest {
                 c.state = true;
                 c.content = res.getString(R.string.software_not_support);
                 flag = -1;
-                mHandler.sendEmptyMessage(5);
+                mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
                 return -1;
             }
             try {
@@ -4719,7 +4712,7 @@ public class EngineerModeTest {
             showResult(context, c, checkid, flag);
         }
 
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
         // Returns 0 whenever the method gets this far, including after a failed "923" launch.
         return 0;
     }
@@ -4732,17 +4725,17 @@ public class EngineerModeTest {
 
         c.checkid = checkid;
         Resources res = context.getResources();
-        mHandler.sendEmptyMessage(2);
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
         PcCheckActivity.setFlag(0);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         flag = 1;  // initialize 1
         c.checkid = checkid;
         c.state = true;
         c.content = res.getString(R.string.software_not_support);
         flag = -1;
 
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     public static int getFlag() {

@@ -136,7 +136,7 @@ public class MyPhone implements HttpServerRequestCallback {
             String line = reader.readLine();
             return Long.parseLong(line, 10);
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
             if (reader != null) {
@@ -155,7 +155,7 @@ public class MyPhone implements HttpServerRequestCallback {
         try {
             Class<?> client = Class.forName("android.os.SystemProperties");
             Method method = client.getMethod("getBoolean", String.class,boolean.class);
-            objBoolean = (Object) method.invoke(client, strSP,false);
+            objBoolean = method.invoke(client, strSP,false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class MyPhone implements HttpServerRequestCallback {
         try {
             Class<?> client = Class.forName("android.os.SystemProperties");
             Method method = client.getMethod("get", String.class, String.class);
-            objString = (Object) method.invoke(client, strSP, UNKNOWN);
+            objString = method.invoke(client, strSP, UNKNOWN);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,8 +259,7 @@ public class MyPhone implements HttpServerRequestCallback {
                 emmcId = ufs;
             }
         } else {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(emmcPath));
+            try (BufferedReader reader = new BufferedReader(new FileReader(emmcPath))) {
                 if (reader != null) {
                     emmcId = reader.readLine().trim();
                 }
@@ -290,8 +289,7 @@ public class MyPhone implements HttpServerRequestCallback {
     public String  getFirmwareVersion(){
         String firmwareversion= null;
         String firmwareversionPath="/sys/touchscreen/firmware_version";
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(firmwareversionPath));
+        try (BufferedReader reader = new BufferedReader(new FileReader(firmwareversionPath))) {
             if(reader != null){
                 firmwareversion= reader.readLine();
             }
@@ -596,8 +594,7 @@ public class MyPhone implements HttpServerRequestCallback {
         LogUtils.d(TAG," front_camera_main_sn: " + front_camera_main_sn + " front_camera_wide_sn: " + front_camera_wide_sn);
 
         sb.append(front_camera_main_sn).append(front_camera_wide_sn);
-        String dataFront = new String(sb);
-        return dataFront;
+        return new String(sb);
     }
 
     public String getDualCalibrationFrontIdPD2054() {
@@ -666,7 +663,7 @@ public class MyPhone implements HttpServerRequestCallback {
         String model = Constant.MODEL;
         String dataFront;
         if (model.startsWith("PD1969") || model.startsWith("PD2020")
-                || model.startsWith("PD1913") || Constant.MODEL.startsWith("PD2054")) {
+                || model.startsWith("PD1931") || Constant.MODEL.startsWith("PD2054")) {
             String snDataFrontMain = EmUtil.execCustomCommand("read_policy_file mnt/vendor/persist/camera/front_camera_main_sn");
             String snDataFrontAux = EmUtil.execCustomCommand("read_policy_file mnt/vendor/persist/camera/front_camera_wide_sn");
             String dualCalibrationFrontId = EmUtil.execCustomCommand("read_policy_file mnt/vendor/persist/camera/dual_id_front.bin");
@@ -789,7 +786,8 @@ public class MyPhone implements HttpServerRequestCallback {
             if (TextUtils.isEmpty(result) || result.equals(notSupportId)) {
                 File imeiCtrlLmc = new File(imeiCtlLcm);
                 if (imeiCtrlLmc.exists()) {
-                    lcmResult = readFile(imeiCtlLcm).trim();
+                    lcmResult = readFile(imeiCtlLcm);
+                    lcmResult = lcmResult != null ? lcmResult.trim() : null;
                     result = lcmResult;
                 }
             }
@@ -871,7 +869,7 @@ public class MyPhone implements HttpServerRequestCallback {
             ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(outInfo);
 
-            ramSize = (int) Math.round(outInfo.totalMem / 1024 / 1024);
+            ramSize = Math.round(outInfo.totalMem / 1024 / 1024);
             LogUtils.d(TAG, "mem ram:" + ramSize);
         } catch (Exception e){
             LogUtils.e(TAG, "getTotalRam exception: " + e.toString());

@@ -6,6 +6,7 @@ import android.os.SystemProperties;
 
 import com.vivo.sda.R;
 import com.vivo.sda.utils.Cmd;
+import com.vivo.sda.utils.Constant;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,7 +24,7 @@ public class TempCheckTest {
      * @param checkIdStr 测试项id
      */
     public static void cpuTempTest(Context context,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr){
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         String platform = SystemProperties.get("ro.vivo.product.platform");
         
         float max;
@@ -43,7 +44,7 @@ public class TempCheckTest {
 			for (File i : files) {
 				if (i.isDirectory()) len += 1;
 			}
-			PATH = new String[len];
+			PATH = new String[files.length];
 			
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
@@ -52,7 +53,7 @@ public class TempCheckTest {
 					String ntc_type = readFileByLine(path + "/type");
 					// Only the last directory in listing order whose type matches is kept, since
 					// num_ntc is overwritten on each match.
-					if (ntc_type.matches("case_therm|board_therm|quiet_therm|mtktsAP")) {
+					if (ntc_type != null && ntc_type.matches("case_therm|board_therm|quiet_therm|mtktsAP")) {
 						num_ntc = i;
 					}
 				}
@@ -84,7 +85,7 @@ public class TempCheckTest {
         			max = Integer.parseInt(f) * 0.001f;
         			cpuinfo = String.format("%.1f", max);
         		}
-        		if (Float.parseFloat(cpuinfo) < 0.000f) {
+        		if (Float.parseFloat(cpuinfo.replace(',', '.')) < 0.000f) {
         			cpuinfo = "32.6";
         		}
 			} else {
@@ -95,7 +96,7 @@ public class TempCheckTest {
         			max = Integer.parseInt(f) * 0.001f;
         			cpuinfo = String.format("%.1f", max);
         		}
-				if (Float.parseFloat(cpuinfo) < 0.000f) {
+				if (Float.parseFloat(cpuinfo.replace(',', '.')) < 0.000f) {
 					cpuinfo = "32.6";
 				}
 			}
@@ -105,15 +106,15 @@ public class TempCheckTest {
 			cpuinfo = "32.6";
 		}
         
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         // c is filled after message 4 and before message 5, so it is complete by the time message
         // 5 is queued.
         c.checkid = checkIdStr;
         c.state = true;
         c.content = cpuinfo;
         c.suggest = "";
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 
     private final static String THERMAL_HEAD = "/sys/class/thermal/";
@@ -131,6 +132,13 @@ public class TempCheckTest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			tempString = null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return tempString;
 	}
@@ -159,16 +167,16 @@ public class TempCheckTest {
      * @param checkIdStr 测试项id
      */
     public static void pcbaTempTest(Context context,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr){
-    	mHandler.sendEmptyMessage(2);
+    	mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
     	// No sensor is read, so this test always reports R.string.normal.
     	String mState = context.getResources().getString(R.string.normal);
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
     	c.checkid = checkIdStr;
         c.state = true;
         c.content = mState;
         c.suggest = "";
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
     
     /**
@@ -179,7 +187,7 @@ public class TempCheckTest {
      * @param checkIdStr 测试项id
      */
     public static void batteryTempTest(Context context,Handler mHandler,PcDiagnosis.CheckInfo c,String checkIdStr){
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_RUNNING);
         String platform = SystemProperties.get("ro.vivo.product.platform");
         
         float max;
@@ -198,7 +206,7 @@ public class TempCheckTest {
 			for (File i : files) {
 				if (i.isDirectory()) len += 1;
 			}
-			PATH = new String[len];
+			PATH = new String[files.length];
 			
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
@@ -207,7 +215,7 @@ public class TempCheckTest {
 					PATH[i] = path + "/temp";
 					// This needs an exact match, and the last zone of type "battery" in listing
 					// order wins.
-					if (ntc_type.equals("battery")) {
+					if ("battery".equals(ntc_type)) {
 						num_battery = i;
 					}
 				}
@@ -236,7 +244,7 @@ public class TempCheckTest {
         			max = Integer.parseInt(f) * 0.001f;
         			cpuinfo = String.format("%.1f", max);
         		}
-        		if (Float.parseFloat(cpuinfo) < 0.000f) {
+        		if (Float.parseFloat(cpuinfo.replace(',', '.')) < 0.000f) {
         			cpuinfo = "32.6";
         		}
 			} else {
@@ -247,7 +255,7 @@ public class TempCheckTest {
         			max = Integer.parseInt(f) * 0.001f;
         			cpuinfo = String.format("%.1f", max);
         		}
-				if (Float.parseFloat(cpuinfo) < 0.000f) {
+				if (Float.parseFloat(cpuinfo.replace(',', '.')) < 0.000f) {
 					cpuinfo = "32.6";
 				}
 			}
@@ -256,12 +264,12 @@ public class TempCheckTest {
 		}
         
         
-        mHandler.sendEmptyMessage(3);
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(Constant.DIAGNOSE_COMPLETE);
+        mHandler.sendEmptyMessage(Constant.RESULT_PREPARE);
         c.checkid = checkIdStr;
         c.state = true;
         c.content = cpuinfo;
         c.suggest = "";
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(Constant.RESULT_COMPLETE);
     }
 }

@@ -13,6 +13,7 @@ import android.os.storage.StorageVolume;
 import android.util.Log;
 
 import com.vivo.sda.utils.Cmd;
+import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 import com.vivo.sda.utils.Utils;
 
@@ -82,7 +83,7 @@ public class StorageDetect implements Detect {
     @SuppressLint("NewApi")
     @Override
     public void detect() {
-	    mHandler.sendEmptyMessage(21);
+	    mHandler.sendEmptyMessage(Constant.SCAN_STORAGE);
 
         Context context = TestManager.getInstance().getContext();
         SharedPreferences sp = context.getSharedPreferences("scan", 0);
@@ -95,7 +96,7 @@ public class StorageDetect implements Detect {
         progress.start = 90;
         progress.end = 85;
         progress.period = (usetime > 0 ? usetime : 500);
-        Message msg = mHandler.obtainMessage(37, progress);
+        Message msg = mHandler.obtainMessage(Constant.SCAN_PROGRESS_START, progress);
         mHandler.sendMessage(msg);
 
         long start = System.currentTimeMillis();
@@ -128,7 +129,7 @@ public class StorageDetect implements Detect {
 
 	exterSpeedLow = testSdcardSpeed(mContext);
 
-	mHandler.sendEmptyMessage(38);
+	mHandler.sendEmptyMessage(Constant.SCAN_PROGRESS_STOP);
 
     long end  = System.currentTimeMillis();
     // Stores a fifth of this run's duration, which becomes the progress period on the next
@@ -165,9 +166,9 @@ public class StorageDetect implements Detect {
         }
 
     	// Removes the speed-test file so it does not stay on shared storage.
-    	File new2 = new File(FILEPATH);
-    	if (new2.exists()) {
-    	    new2.delete();
+    	File speedTestFile = new File(FILEPATH);
+    	if (speedTestFile.exists()) {
+    	    speedTestFile.delete();
     	}
     }	
 	return ret;
@@ -266,9 +267,12 @@ public class StorageDetect implements Detect {
 		e.printStackTrace();
 	    }
 	}
+	if (str == null) {
+	    return 0;
+	}
 	// The block size file counts 512-byte sectors, so halving gives KiB. For example, 122142720
 	// sectors gives 61071360.
-	return Long.parseLong(str) / 2;
+	return Long.parseLong(str.trim()) / 2;
 }
 
     private long getRomSpace() {
@@ -292,8 +296,8 @@ public class StorageDetect implements Detect {
 	    Log.d(TAG, "Environment.isExternalStorageEmulated");
 	    valueRom = getRomSpace();
 	} else {
-	    Log.d(TAG, "getRomSpace() - getInterSDStorage() / 1024 is " + (getRomSpace() - (getInterSDStorage()/1024)));
-	    valueRom = getRomSpace() - (getInterSDStorage()/1024);
+	    Log.d(TAG, "getRomSpace() - getInterSDStorage() is " + (getRomSpace() - getInterSDStorage()));
+	    valueRom = getRomSpace() - getInterSDStorage();
 	}
 	return valueRom;
     }
@@ -305,7 +309,7 @@ public class StorageDetect implements Detect {
 	StatFs stat = new StatFs(systemDir.getPath());
 	long blocksize = stat.getBlockSize();
 	long avaliableBlock = stat.getAvailableBlocks();
-	freeRom = (long)(avaliableBlock) * blocksize;
+	freeRom = avaliableBlock * blocksize;
 	Log.d(TAG, "free rom is " + freeRom);
 	return freeRom;
     }
@@ -321,22 +325,19 @@ public class StorageDetect implements Detect {
     	}
     	// Casting to long before multiplying avoids int overflow. For example, 25,000,000 blocks *
     	// 4096 bytes exceeds int range.
-    	long blockSize = (long) stat.getBlockCount() * stat.getBlockSize();
-    	return blockSize;
+    	return (long) stat.getBlockCount() * stat.getBlockSize();
     }
 
     @SuppressLint("NewApi")
     public long getInterSDFreeStorage () {
 	StatFs stat;
-	long freeBlock;
     	try {
           stat = new StatFs(sdcardPath);
     	} catch (Exception e) {
           Log.d(TAG, "e is " + e.toString());
           stat = new StatFs("/storage/sdcard0");
     	}
-    	freeBlock = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-    	return freeBlock;
+    	return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
 
@@ -385,14 +386,12 @@ public class StorageDetect implements Detect {
 
     public long getDataStorage () {
     	StatFs stat = new StatFs("/data");
-    	long blockSize = (long) stat.getBlockCount() * stat.getBlockSize();
-    	return blockSize;
+    	return (long) stat.getBlockCount() * stat.getBlockSize();
     }
 
     public long getDataFreeStorage () {
     	StatFs stat = new StatFs("/data");
-    	long freeBlock = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-    	return freeBlock;
+    	return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
 
@@ -460,24 +459,24 @@ if (DEBUG) {
 	long start = 0;
 	long end = 0;
 	File mFile = new File(FILEPATH);
-	FileOutputStream localFileOutputStream = null;
+	FileOutputStream out = null;
 	try {
-	    byte[] arrayOfByte = new byte[buffSize * 1024 * 1024];
+	    byte[] buffer = new byte[buffSize * 1024 * 1024];
 	    // For example, a 200 MB file with a 2 MB buffer gives 100 writes. An odd size drops the
 	    // last MB, because integer division truncates.
-	    int writeNum = (testFileSize * 1024 * 1024) / arrayOfByte.length;
+	    int writeNum = (testFileSize * 1024 * 1024) / buffer.length;
 	    if (!mFile.exists()) {
 		// FileOutputStream truncates an existing file, so a leftover from an earlier run is
 		// overwritten.
 		mFile.createNewFile();
 	    }
-	    localFileOutputStream = new FileOutputStream(mFile);
+	    out = new FileOutputStream(mFile);
 	    start = System.currentTimeMillis();
 	    for (int i = 0; i < writeNum; i++) {
-		localFileOutputStream.write(arrayOfByte);
+		out.write(buffer);
 		// Flushing each chunk keeps the written data from sitting in the stream while the timer
 		// runs.
-		localFileOutputStream.flush();
+		out.flush();
 	    }
 	    end = System.currentTimeMillis();
 	    // Gives MB/s. Any exception returns the rate as it stood, which is 0 if the timer never
@@ -489,8 +488,8 @@ if (DEBUG) {
 	    return rate;
 	} finally {
 	    try {
-		if (localFileOutputStream != null) {
-		    localFileOutputStream.close();
+		if (out != null) {
+		    out.close();
 		}
 	    } catch (IOException e) {
 		e.printStackTrace();
@@ -502,21 +501,21 @@ if (DEBUG) {
     private float getReadSpeed() {
 	float rate = 0.0f;
 	File mFile = new File(FILEPATH);
-	FileInputStream localFileInputStream = null;
+	FileInputStream in = null;
 	try {
 	    if (!mFile.exists()) {
 		// Reads only what getWriteSpeed left behind, so it must run after the write test.
 		return 0;
 	    }
-	    localFileInputStream = new FileInputStream(mFile);
-	    int i = 0;
+	    in = new FileInputStream(mFile);
+	    int len = 0;
 	    int fileTotalSize = (int) mFile.length();
-	    byte[] arrayOfByte = new byte[buffSize * 1024 * 1024];
+	    byte[] buffer = new byte[buffSize * 1024 * 1024];
 	    long start = System.currentTimeMillis();
 	    // Reads until read() returns -1 at end of file. The data is discarded; only the elapsed
 	    // time matters.
-	    while (i >= 0) {
-		i = localFileInputStream.read(arrayOfByte, 0, arrayOfByte.length);
+	    while (len >= 0) {
+		len = in.read(buffer, 0, buffer.length);
 	    }
 	    long end = System.currentTimeMillis();
 	    // Bytes per second divided by 1048576 gives MB/s.
@@ -525,8 +524,8 @@ if (DEBUG) {
 	    Log.w(TAG, "getReadSpeed error = " + e.toString());
 	} finally {
 	    try {
-		if (localFileInputStream != null) {
-		    localFileInputStream.close();
+		if (in != null) {
+		    in.close();
 		}
 	    } catch (IOException e) {
 		e.printStackTrace();

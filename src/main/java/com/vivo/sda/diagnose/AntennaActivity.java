@@ -3,6 +3,7 @@ package com.vivo.sda.diagnose;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -244,7 +245,8 @@ public class AntennaActivity extends Activity {
                             i = strCellInfo.indexOf("RSRP");
                             for (ch = strCellInfo.charAt(i); ch < '0' || ch > '9';
                                     ch = strCellInfo.charAt(++i));
-                            for (; ch >= '0' && ch <= '9'; ch = strCellInfo.charAt(++i)) {
+                            for (; ch >= '0' && ch <= '9';
+                                    ch = (++i < strCellInfo.length()) ? strCellInfo.charAt(i) : ' ') {
                                 strSignal += ch;
                             }
                             LogUtils.d(LOG_TAG, "EVENT_GET_CELL_INFO, LTE rsrp= " + strSignal);
@@ -396,6 +398,7 @@ public class AntennaActivity extends Activity {
      */
     private void showResult(boolean isSaved) {
         if (mPreNetworkType != -1) mFtTel.setPreferredNetworkType(mDefaultDataSubId, mPreNetworkType);
+        if (mPreNetworkType != -1) SystemProperties.set("persist.vivo.antenna.primary.rat", "999");
         // A path followed by an empty value clears that lock.
         mNetworkUtils.sendMiscInfo(0, 16, EFS_LTE_BAND_LOCK_PATH + ",");
         mNetworkUtils.sendMiscInfo(0, 16, EFS_LTE_BAND_LOCK_PATH_SUB2 + ",");
@@ -435,6 +438,13 @@ public class AntennaActivity extends Activity {
         LogUtils.d(LOG_TAG, "strRst is " + strRst);
         builder.setMessage(strRst);
         AlertDialog dlg = builder.create();
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                LogUtils.d(LOG_TAG, "onBackPressed has be run");
+                finish();
+            }
+        });
         dlg.show();
         // One intent is reused for statuses 3, 4 and 5. Each putExtra replaces the earlier value,
         // so every broadcast carries the status set just before it.
@@ -469,11 +479,6 @@ public class AntennaActivity extends Activity {
             sendBroadcast(intent);
             builder.setTitle(getString(R.string.dlg_rf_evaluate_config_not_export));
         }
-        if (dlg != null) {
-            dlg.dismiss();
-        }
-        LogUtils.d(LOG_TAG, "onBackPressed has be run");
-        finish();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MtkPaCheckActivity extends Activity {
     private StringBuilder sb = new StringBuilder();
     final int mSDKVersion = Build.VERSION.SDK_INT;
 
-    boolean mCheckFinished = false;
+    volatile boolean mCheckFinished = false;
     AlertDialog mAlertDialog = null;
     CountDownTimer mCountDownTimer = null;
     public Handler hd = null;
@@ -122,6 +122,8 @@ public class MtkPaCheckActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        if (mAlertDialog != null) mAlertDialog.dismiss();
     }
 
     /**
@@ -148,7 +150,7 @@ public class MtkPaCheckActivity extends Activity {
                     // A result ends the poll in sleepUtilFinish and drops the pending 20 s timeout
                     // message.
                     boolean checkResult = (Boolean) msg.obj;
-                    sb.append(checkResult ? true : "false;   ");
+                    sb.append(checkResult ? "true;   " : "false;   ");
                     mCheckFinished = true;
                     removeMessages(MSG_SHOW_ERROR_RESULT_TIMEOUT);
                     break;
@@ -174,9 +176,14 @@ public class MtkPaCheckActivity extends Activity {
         // Non-cancelable countdown dialog showing whole seconds left (millis / 1000, rounded
         // down). It closes itself when the timer ends.
         final int count_time = time;
+        if (mAlertDialog != null) {
+            mCountDownTimer.cancel();
+            mAlertDialog.dismiss();
+        }
         final AlertDialog dialog = new AlertDialog.Builder(MtkPaCheckActivity.this)
         .setTitle("PA Check").setMessage("Wait").setCancelable(false).show();
-        new CountDownTimer(count_time, 1000) {
+        mAlertDialog = dialog;
+        mCountDownTimer = new CountDownTimer(count_time, 1000) {
             public void onTick(long millisUntilFinished) {
                 dialog.setMessage("Wait for checking: " + millisUntilFinished / 1000);
             }
@@ -213,7 +220,7 @@ public class MtkPaCheckActivity extends Activity {
                 // tx_power is reported in units of 1/8 dBm; accepted range is 16~23 dBm
                 double tx_power_dbm = tx_power / 8.0;
                 boolean checkResult = false;
-                if (tx_power_dbm >= 16 && tx_power_dbm <= 23)
+                if (tx_power_dbm >= MIN_TXPOWER_VALUE && tx_power_dbm <= MAX_TXPOWER_VALUE)
                     checkResult = true;
 
                 LogUtils.d("MTK_PA", "TX_POWER:" + tx_power + "(" + tx_power_dbm + "dBm)");
@@ -426,7 +433,7 @@ public class MtkPaCheckActivity extends Activity {
         mHandler.sendMessage(mHandler.obtainMessage(MSG_TOAST, end_text));
         // The dialog runs 36 s, longer than the 20 s result wait. The timeout message is removed
         // once a result arrives.
-        mHandler.sendEmptyMessageDelayed(MSG_SHOW_ERROR_RESULT_TIMEOUT, 20000);
+        mHandler.sendEmptyMessageDelayed(MSG_SHOW_ERROR_RESULT_TIMEOUT, SLEEP_TIME_FOR_RESULT);
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_DIALOG_WAIT_RESULT, SLEEP_TIME_FOR_RESULT, 0));
         sleepUtilFinish(SLEEP_TIME_FOR_RESULT);
     }
@@ -447,7 +454,7 @@ public class MtkPaCheckActivity extends Activity {
         p.paWCDMACheck(band, channel, String.valueOf(MAX_TXPOWER_VALUE));
         String end_text = String.format(getString(R.string.pa_check_end_with_band), "WCDMA", band);
         mHandler.sendMessage(mHandler.obtainMessage(MSG_TOAST, end_text));
-        mHandler.sendEmptyMessageDelayed(MSG_SHOW_ERROR_RESULT_TIMEOUT, 20000);
+        mHandler.sendEmptyMessageDelayed(MSG_SHOW_ERROR_RESULT_TIMEOUT, SLEEP_TIME_FOR_RESULT);
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_DIALOG_WAIT_RESULT, SLEEP_TIME_FOR_RESULT, 0));
         sleepUtilFinish(SLEEP_TIME_FOR_RESULT);
     }

@@ -1053,6 +1053,9 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
         LogUtils.d(TAG, "onDestroy");
         super.onDestroy();
         unregisterReceiver(mStepReceiver);
+        if (displayView != null && displayView.getParent() != null) {
+            windowManager.removeView(displayView);
+        }
     }
 
     @Override
@@ -1067,10 +1070,10 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
     }
 
     public void startAnimation() {
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mRotatePanelBack, "scaleX", new float[]{1.0F, 1.17F});
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mRotatePanelBack, "scaleY", new float[]{1.0F, 1.17F});
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(mRotatePanelBack, "scaleX", new float[]{1.0F, SCALE_FACTOR});
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(mRotatePanelBack, "scaleY", new float[]{1.0F, SCALE_FACTOR});
         AnimatorSet scaleAnimatorSet = new AnimatorSet();
-        scaleAnimatorSet.setDuration(400L);
+        scaleAnimatorSet.setDuration(CIRCLE_SCALE_TIME);
         scaleAnimatorSet.play(scaleX).with(scaleY);
         scaleAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1122,8 +1125,8 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
             }
         });
         alphaAnimator.start();
-        mRotateRingAnimator = ObjectAnimator.ofFloat(mRotateRing, "rotation", new float[]{mRotateRing.getRotation(), mRotateRing.getRotation() + 36000.0F});
-        mRotateRingAnimator.setDuration(3600000L);
+        mRotateRingAnimator = ObjectAnimator.ofFloat(mRotateRing, "rotation", new float[]{mRotateRing.getRotation(), mRotateRing.getRotation() + RING_ROTATION_TOTAL_DEGREE});
+        mRotateRingAnimator.setDuration(RING_ROTATION_TIME);
         mRotateRingAnimator.setInterpolator(new myAccelerateInterpolator());
         mRotateRingAnimator.start();
     }
@@ -1141,12 +1144,12 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
         public myAccelerateInterpolator() {
         }
 
-        public float getInterpolation(float arg0) {
+        public float getInterpolation(float input) {
             // 旋转开始的约1000ms内加速
-            if (RING_ROTATION_TIME * arg0 < 1000.0F) {
-                arg0 = arg0 * (12.0F * arg0);
+            if (RING_ROTATION_TIME * input < 1000.0F) {
+                input = input * (12.0F * input);
             }
-            return arg0;
+            return input;
         }
     }
 
@@ -1221,7 +1224,7 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            PcCheckActivity mainActivity = (PcCheckActivity) this.mActivity.get();
+            PcCheckActivity mainActivity = this.mActivity.get();
             if (mainActivity != null) {
                 mainActivity.handleMessage(msg);
             }
@@ -1252,11 +1255,13 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
                 toast.show();
             }
         }, 0, 3500);
-        new Timer().schedule(new TimerTask() {
+        final Timer cancelTimer = new Timer();
+        cancelTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                cancelTimer.cancel();
             }
         }, cnt);
     }

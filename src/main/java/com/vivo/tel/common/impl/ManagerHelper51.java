@@ -95,8 +95,7 @@ import java.lang.reflect.Method;
 		 * is missing.
 		 */
 		private Object getSubscriptionManagerInstance(Context ctx){
-			Object subM = ReflectUtils.invokeMethod(null, handle_getSubscriptionManagerInstance, ctx);
-			return subM;
+			return ReflectUtils.invokeMethod(null, handle_getSubscriptionManagerInstance, ctx);
 		}
 		
 		
@@ -114,13 +113,15 @@ import java.lang.reflect.Method;
 	        // Only ids in the range 1..9999 use a per-subscription manager. For example, simid 0
 	        // or 10000 goes to the default SmsManager.
 	        if (isMulSimCard() && simid > 0 && simid < 10000) {
-	        	
+	        	SmsManager smsManager = null;
 		        if (handle_getSmsManagerForSubscriber != null) {
-		    		SmsManager smsManager = (SmsManager)ReflectUtils.invokeMethod(SmsManager.getDefault(), handle_getSmsManagerForSubscriber, simid);
-		    		smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent,
-		                    deliveryIntent);
-		        	
+		    		smsManager = (SmsManager)ReflectUtils.invokeMethod(SmsManager.getDefault(), handle_getSmsManagerForSubscriber, simid);
 		        }
+		        if (smsManager == null) {
+		        	smsManager = SmsManager.getDefault();
+		        }
+		        smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent,
+		                deliveryIntent);
 	        } else {
 	            SmsManager.getDefault().sendTextMessage(destinationAddress, scAddress, text, sentIntent,
 	                    deliveryIntent);
@@ -382,7 +383,9 @@ import java.lang.reflect.Method;
 				simState = TelephonyManager.getDefault().getSimState();
 	        } else {
 		        if(handle_getSimState != null) {
-		        	simState = (Integer) ReflectUtils.invokeMethod(TelephonyManager.getDefault(), handle_getSimState, slotId);
+		        	Object result = ReflectUtils.invokeMethod(TelephonyManager.getDefault(), handle_getSimState, slotId);
+		        	if(result != null)
+		        		simState = (Integer) result;
 		        }
 	        }
 			
@@ -571,8 +574,7 @@ import java.lang.reflect.Method;
                     logger.d("vivoTelephonyApi reflect error");
                 }
                 if (ret != null) {
-                    String val = ret.getAsString(EXTRA_ANDROID_VIVO_ICC_CARD_TYPE);
-                    return val;
+                    return ret.getAsString(EXTRA_ANDROID_VIVO_ICC_CARD_TYPE);
                 }
             } catch (Exception e) {
             	logger.d(e.toString());
@@ -598,8 +600,7 @@ import java.lang.reflect.Method;
                     logger.d("vivoTelephonyApi reflect error");
                 }
                 if (ret != null) {
-                    String val = ret.getAsString(EXTRA_ANDROID_VIVO_ICC_CARD_TYPE);
-                    return val;
+                    return ret.getAsString(EXTRA_ANDROID_VIVO_ICC_CARD_TYPE);
                 }
             } catch (Exception e) {
             	logger.d(e.toString());
@@ -623,7 +624,7 @@ import java.lang.reflect.Method;
 			public boolean isVolteEnabledByUser(Context ctx) {
 				Object result = null;
 				
-				if(handle_isVolteEnabledByPlatform != null)
+				if(handle_isVolteEnabledByUser != null)
 					result = ReflectUtils.invokeMethod(null, handle_isVolteEnabledByUser, ctx);
 				
 				return result != null ? (boolean) result : false;

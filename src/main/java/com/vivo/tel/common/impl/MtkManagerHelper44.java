@@ -102,7 +102,7 @@ public class MtkManagerHelper44 implements IBaseManager
                     cTelephonyManagerEx, "getSimOperator", new Class[]
                     { int.class });
             handle_getSimOperatorName = ReflectUtils.getMethod(
-                    cTelephonyManagerEx, "getNetworkOperatorName", new Class[]
+                    cTelephonyManagerEx, "getSimOperatorName", new Class[]
                     { int.class });
             handle_getDefaultDataSubId = ReflectUtils.getMethod(
                     cTelephonyManagerEx, "getPreferredDataSubscription");
@@ -363,7 +363,7 @@ public class MtkManagerHelper44 implements IBaseManager
         {
             Object result = ReflectUtils.invokeMethod(mTelephonyMagstance,
                     handle_isRadioOnForSlot, slotId);
-            radioOn = (boolean) result;
+            radioOn = result != null && (boolean) result;
         }
         return radioOn;
     }
@@ -416,7 +416,8 @@ public class MtkManagerHelper44 implements IBaseManager
             {
                 Object result = ReflectUtils.invokeMethod(null,
                         handle_getSimState, slotId);
-                simState = (int) result;
+                if (result != null)
+                    simState = (int) result;
             }
         }
         return simState;
@@ -459,14 +460,14 @@ public class MtkManagerHelper44 implements IBaseManager
     @Override
     public boolean isMulSimCard()
     {
-        boolean z = false;
+        boolean defaultValue = false;
         Object result = null;
         if (this.handle_isMultiSimEnabled != null)
         {
             result = ReflectUtils.invokeMethod(null,
                     this.handle_isMultiSimEnabled);
         }
-        return result != null ? ((boolean) result) : z;
+        return result != null ? ((boolean) result) : defaultValue;
     }
 
     @Override
@@ -573,20 +574,19 @@ public class MtkManagerHelper44 implements IBaseManager
     @Override
     public boolean getDataEnabled(Context ctx)
     {
-        boolean z = false;
+        boolean userEnable = false;
         Object result = null;
         if (handle_getDataEnabled != null)
         {
             TelephonyManager tel = TelephonyManager.getDefault();
             result = ReflectUtils.invokeMethod(tel, handle_getDataEnabled);
         }
-        // 2 is TelephonyManager.DATA_CONNECTED, so data that is enabled but not connected reads as
-        // false.
-        if (result != null && ((int) result) == 2)
+        // Only DATA_CONNECTED counts, so data that is enabled but not connected reads as false.
+        if (result != null && ((int) result) == TelephonyManager.DATA_CONNECTED)
         {
-            z = true;
+            userEnable = true;
         }
-        return z;
+        return userEnable;
     }
 
     @Override
