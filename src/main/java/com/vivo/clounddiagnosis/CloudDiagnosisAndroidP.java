@@ -67,22 +67,6 @@ public class CloudDiagnosisAndroidP implements HttpServerRequestCallback {
         cloudResult = null;
         copyLog();
         LogUtils.d(TAG, " CloudDiagnosisAndroidP fullhash!!");
-        if (Constant.sdkVersion >= 30) {
-            try {
-                Process process = Runtime.getRuntime().exec("chmod -R 777 /data/logData/sda");
-                try {
-                    process.waitFor();
-                } catch (InterruptedException e) {
-                    LogUtils.e(TAG, " run time wait e: " + e.toString());
-                } finally {
-                    process.getInputStream().close();
-                    process.getErrorStream().close();
-                    process.getOutputStream().close();
-                }
-            } catch (IOException e) {
-                LogUtils.e(TAG, " run time e: " + e.toString());
-            }
-        }
         synchronized (object) {
             bindService(ctx);
             try {
@@ -243,9 +227,18 @@ public class CloudDiagnosisAndroidP implements HttpServerRequestCallback {
             e.printStackTrace();
         }
         try {
-            Runtime.getRuntime().exec("chmod -R 777 " + target).waitFor();
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
+            Process process = Runtime.getRuntime().exec("chmod -R 777 " + target);
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                LogUtils.e(TAG, " run time wait e: " + e.toString());
+            } finally {
+                process.getInputStream().close();
+                process.getErrorStream().close();
+                process.getOutputStream().close();
+            }
+        } catch (IOException e) {
+            LogUtils.e(TAG, " run time e: " + e.toString());
         }
     }
 
