@@ -40,10 +40,6 @@ public class TempCheckTest {
 			// Returning here sends none of messages 3 to 5 and leaves c unfilled.
 			if (files == null) return;
 			else if (files.length == 0) return;
-			int len = 0;
-			for (File i : files) {
-				if (i.isDirectory()) len += 1;
-			}
 			PATH = new String[files.length];
 			
 			for (int i = 0; i < files.length; i++) {
@@ -202,10 +198,6 @@ public class TempCheckTest {
 			File files[] = new_dir.listFiles();
 			if (files == null) return;
 			else if (files.length == 0) return;
-			int len = 0;
-			for (File i : files) {
-				if (i.isDirectory()) len += 1;
-			}
 			PATH = new String[files.length];
 			
 			for (int i = 0; i < files.length; i++) {
