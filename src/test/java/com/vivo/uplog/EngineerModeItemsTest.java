@@ -34,6 +34,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 /**
  * Engineer-mode items of /check (kinds b and c): the screens they open and the broadcasts they wait for. The phone
@@ -140,16 +141,7 @@ public class EngineerModeItemsTest {
     public void autoCallDialsTheOperatorWhileInService() throws Exception {
         phone = new Phone();
         shadowOf(phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        List<Intent> calls = new CopyOnWriteArrayList<>();
-        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
-            @Override
-            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
-                if (Intent.ACTION_CALL.equals(intent.getAction())) {
-                    calls.add(intent);
-                }
-                return null;
-            }
-        });
+        List<Intent> calls = started(intent -> Intent.ACTION_CALL.equals(intent.getAction()));
         phone.get("/checkbegin");
 
         CheckItem.start(phone, 920);
@@ -199,11 +191,16 @@ public class EngineerModeItemsTest {
 
     /** The starts of this screen from now on, as the system sees them. */
     private static List<Intent> started(String className) {
+        return started(intent -> intent.getComponent() != null && className.equals(intent.getComponent().getClassName()));
+    }
+
+    /** The starts from now on that match, as the system sees them. */
+    private static List<Intent> started(Predicate<Intent> which) {
         List<Intent> started = new CopyOnWriteArrayList<>();
         ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Intent intent) {
-                if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) {
+                if (which.test(intent)) {
                     started.add(intent);
                 }
                 return null;
