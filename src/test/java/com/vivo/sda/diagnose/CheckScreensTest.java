@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
@@ -58,6 +59,14 @@ public class CheckScreensTest {
         phone.step(10);
         assertEquals(screen.getString(R.string.system_space_info) + "\n" + screen.getString(R.string.memory_info) + "\n",
                 ((TextView) screen.findViewById(R.id.item_content)).getText().toString());
+    }
+
+    @Test
+    public void checkScreenTakesItsStepsFromThisAppAlone() throws Exception {
+        checkBegin();
+        ShadowApplication.Wrapper steps = shadowOf(phone.app()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(PcCheckActivity.SHOW_STEP_ACTION)).findFirst().orElseThrow();
+        assertTrue((steps.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
     }
 
     /**
