@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.system.OsConstants;
 
+import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
@@ -43,6 +44,7 @@ import com.vivo.sda.utils.NetworkUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -481,7 +483,9 @@ public class HttpServer {
         server.get("/clear_battery_cycle", new DelBatteryCycleTask(ctx,mHandler));
         server.get("/set_airplane_mode", new AirPlaneModeTask(ctx,mHandler));
         server.post("/update_cail_result", new UpdateCailResult(ctx,mHandler));
-        server.listen(port);
+        // Only the phone itself answers: the PC tool reaches the port through adb's forward to
+        // the phone's loopback, and no other device on the network can send a request.
+        AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), port, server.getListenCallback());
     }
 
     private static String execRunShellWithResult(String command) {

@@ -3,6 +3,7 @@ package com.vivo.uplog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -86,6 +90,15 @@ public class HttpServerTest {
         JSONObject json = new JSONObject(phone.get("/"));
         assertEquals(0, json.getInt("status"));
         assertEquals(1, json.getInt("version"));
+    }
+
+    @Test
+    public void answersOnTheLoopbackAlone() throws Exception {
+        assertEquals(0, new JSONObject(phone.get("/")).getInt("status"));
+        // another address of this machine stands for a peer on the network
+        try (Socket peer = new Socket()) {
+            assertThrows(ConnectException.class, () -> peer.connect(new InetSocketAddress("127.0.0.2", 8882), 5000));
+        }
     }
 
     @Test
