@@ -179,7 +179,9 @@ public class CloudDiagnosisFour implements HttpServerRequestCallback {
         try {
             copyDirectiory(bbkLog, sda);
         } catch (IOException e) {
+            // The original logs stay when the copy fails, so none are lost.
             e.printStackTrace();
+            return;
         }
         try {
             Runtime.getRuntime().exec("chmod -R 777 " + sda).waitFor();
