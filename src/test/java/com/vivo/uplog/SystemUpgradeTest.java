@@ -2,6 +2,9 @@ package com.vivo.uplog;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemProperties;
+
+import com.evmerel.updater.VersionUtils;
 import com.vivo.sda.R;
 import com.vivo.sda.host.Phone;
 import com.vivo.stub.server.StubServers;
@@ -43,6 +46,17 @@ public class SystemUpgradeTest {
     @Test
     public void answersTheNewerVersionOfTheServersTable() throws Exception {
         // stubs/servers/update-table.txt lists 1.7.0 for PD2183; the phone runs PD2183_A_1.6.3.
+        assertEquals("1.7.0", new JSONObject(phone.get("/systemupgrade")).getString("sysupgrade"));
+    }
+
+    @Test
+    public void oldModelsAskByTheirPublicModelName() throws Exception {
+        // PD1209 and PD1124T send the first eight fields of the query, named by ro.product.model.
+        SystemProperties.set(VersionUtils.PROP_MODEL, "PD1209");
+        File table = temp.newFile("update-table.txt");
+        Files.write(table.toPath(), "V2183A 1.7.0 full 0 package.zip\n".getBytes(StandardCharsets.UTF_8));
+        temp.newFile("package.zip");
+        StubServers.useUpdateTable(table.toPath());
         assertEquals("1.7.0", new JSONObject(phone.get("/systemupgrade")).getString("sysupgrade"));
     }
 
