@@ -354,15 +354,15 @@ public class DeviceCheckTest {
             e.printStackTrace();
         }
 
-        // "Report Error" anywhere in the output marks memory abnormal, but state stays true either
-        // way. A failed exec leaves the output empty, which reads as normal.
+        // "Report Error" anywhere in the output marks memory abnormal and fails the check. A failed
+        // exec leaves the output empty, which reads as normal.
         String compare = "Report Error";
         int i = str.indexOf(compare);
 
         c.checkid = checkIdStr;
 
         if (i != -1) {
-            c.state = true;
+            c.state = false;
             c.content = res.getString(R.string.memory_abnormal);
             c.suggest = res.getString(R.string.memory_abnormal_suggest);
         } else {
