@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.vivo.sda.R;
 import com.vivo.sda.host.Phone;
+import com.vivo.sda.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
 import java.util.Locale;
 
 /** System and device items of /check (kind a) computed on the phone from what the platform reports. */
@@ -114,5 +119,17 @@ public class SystemItemsTest {
 
         assertEquals("8.00 / 32.00 GB," + string(R.string.normal), result.getString("content"));
         assertTrue(result.getBoolean("state"));
+    }
+
+    /** 310's speed test writes and reads its file on the card whose speed it reports. */
+    @Test
+    public void sdCardItemTimesTheCardItself() throws Exception {
+        Path card = Utils.getRemovableVolume(phone.app()).getDirectory().toPath();
+        try (WatchService watch = card.getFileSystem().newWatchService()) {
+            card.register(watch, StandardWatchEventKinds.ENTRY_CREATE);
+            CheckItem.run(phone, 310);
+            WatchKey key = watch.poll();
+            assertTrue(key != null && key.pollEvents().stream().anyMatch(e -> ".speed.test".equals(e.context().toString())));
+        }
     }
 }

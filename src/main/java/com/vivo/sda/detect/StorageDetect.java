@@ -27,8 +27,8 @@ import java.io.IOException;
 import java.util.Locale;
 
 /**
- * Collects RAM and storage figures as formatted strings, and times a write and read on shared
- * external storage. Constructing it requires TestManager.init to have run, since a field
+ * Collects RAM and storage figures as formatted strings, and times a write and read on the
+ * removable card. Constructing it requires TestManager.init to have run, since a field
  * initializer reads the context from it.
  */
 public class StorageDetect implements Detect {
@@ -55,7 +55,8 @@ public class StorageDetect implements Detect {
     public String exterSpeedLow = "NO";
 
     private final String EXT_SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
-    private final String FILEPATH = EXT_SDCARD_PATH + "/.speed.test";
+    // The speed-test file's name on the removable card (getSecondaryStoragePath), whose speed is measured.
+    private final String FILEPATH = "/.speed.test";
     /**
      * Both sizes are in MB. The write loop computes testFileSize * 1024 * 1024 in int, which stays
      * in range only while testFileSize is below 2048.
@@ -165,8 +166,8 @@ public class StorageDetect implements Detect {
     		     }
         }
 
-    	// Removes the speed-test file so it does not stay on shared storage.
-    	File speedTestFile = new File(FILEPATH);
+    	// Removes the speed-test file so it does not stay on the card.
+    	File speedTestFile = new File(getSecondaryStoragePath() + FILEPATH);
     	if (speedTestFile.exists()) {
     	    speedTestFile.delete();
     	}
@@ -458,7 +459,7 @@ if (DEBUG) {
 	float rate = 0.0f;
 	long start = 0;
 	long end = 0;
-	File mFile = new File(FILEPATH);
+	File mFile = new File(getSecondaryStoragePath() + FILEPATH);
 	FileOutputStream out = null;
 	try {
 	    byte[] buffer = new byte[buffSize * 1024 * 1024];
@@ -500,7 +501,7 @@ if (DEBUG) {
 
     private float getReadSpeed() {
 	float rate = 0.0f;
-	File mFile = new File(FILEPATH);
+	File mFile = new File(getSecondaryStoragePath() + FILEPATH);
 	FileInputStream in = null;
 	try {
 	    if (!mFile.exists()) {

@@ -77,8 +77,8 @@ public final class StubPhone {
     private static final File LOGS = new File("sdcard/bbk_log/log");
     /** The phone's persist partition, under the working directory. */
     private static final File PERSIST = new File("mnt/vendor/persist");
-    /** Where the removable card is mounted. */
-    private static final File CARD = new File("/storage/1A2B-3C4D");
+    /** Where the removable card is mounted, under the working directory. */
+    private static final File CARD = new File("storage/1A2B-3C4D").getAbsoluteFile();
     /** What start made in the working directory, taken away at stop. */
     private static final List<File> made = new ArrayList<>();
 
@@ -159,6 +159,10 @@ public final class StubPhone {
         // the phone's own storage is mounted; a removable card when the sample gives its size
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (!state.getProperty("card.totalBytes", "").isEmpty()) {
+            if (!CARD.getParentFile().exists()) {
+                made.add(CARD.getParentFile());
+            }
+            CARD.mkdirs();
             shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(CARD.getName(), CARD,
                     "SD card", UserHandle.CURRENT, Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
             statFs(CARD, state, "card");
