@@ -55,6 +55,8 @@ public class ChoosePhone implements HttpServerRequestCallback{
 	        if (checkStatus != 5){
 	        	ctx.startActivity(intent);
 	        }
+	        // Gives the screen's status broadcast a second to arrive before the values are read.
+	        SystemClock.sleep(1000);
 	        
 	        int phoneFlag = ChoosePhone.getFlag();
 	        int status = ChoosePhone.getCheckStatus();
@@ -68,7 +70,6 @@ public class ChoosePhone implements HttpServerRequestCallback{
 	        e.printStackTrace();
 	    }
 
-		SystemClock.sleep(1000);
 		ctx.unregisterReceiver(mReceiver);
 
 		response.send(json);// 回调
