@@ -67,6 +67,13 @@ public class ManagerHelper50 implements IBaseManager {
 		this.handle_getSimOperatorName = ReflectUtils.getMethod(TelephonyManager.class, "getSimOperatorName", new Class[] { long.class });
 		this.handle_getDataEnabled = ReflectUtils.getMethod(TelephonyManager.class, "getDataEnabled", new Class[] {});
 		this.handle_setDataEnabled = ReflectUtils.getMethod(TelephonyManager.class, "setDataEnabled", new Class[] { boolean.class });
+
+		// The platform's VoLTE support and the user's Enhanced 4G LTE switch, static on ImsManager.
+		Class cImsManager = ReflectUtils.getClass("com.android.ims.ImsManager");
+		if (cImsManager != null) {
+			this.handle_isVolteEnabledByPlatform = ReflectUtils.getMethod(cImsManager, "isVolteEnabledByPlatform", new Class[] { Context.class });
+			this.handle_isVolteEnabledByUser = ReflectUtils.getMethod(cImsManager, "isEnhanced4gLteModeSettingEnabledByUser", new Class[] { Context.class });
+		}
 	}
 
 	private void init_SubscriptionManager() {

@@ -70,6 +70,13 @@ import java.lang.reflect.Method;
 			handle_getSimOperatorName = ReflectUtils.getMethod(TelephonyManager.class, "getSimOperatorNameForSubscription",new Class[]{int.class});
 			handle_getDataEnabled = ReflectUtils.getMethod(TelephonyManager.class, "getDataEnabled",new Class[]{});
 			handle_setDataEnabled = ReflectUtils.getMethod(TelephonyManager.class, "setDataEnabled",new Class[]{boolean.class});
+			
+			// The platform's VoLTE support and the user's Enhanced 4G LTE switch, static on ImsManager.
+			Class cImsManager = ReflectUtils.getClass("com.android.ims.ImsManager");
+			if(cImsManager != null){
+				handle_isVolteEnabledByPlatform = ReflectUtils.getMethod(cImsManager, "isVolteEnabledByPlatform",new Class[]{Context.class});
+				handle_isVolteEnabledByUser = ReflectUtils.getMethod(cImsManager, "isEnhanced4gLteModeSettingEnabledByUser",new Class[]{Context.class});
+			}
 		}
 		
 		private void init_SubscriptionManager(){
