@@ -53,10 +53,9 @@ public class MtkManagerHelper44 implements IBaseManager
         // This must run first: if any of the three classes fails to resolve, every per-slot handle
         // stays null, isMulSimCard() returns false, and all methods take their single-SIM paths.
         init_SubscriptionManager();
-        // This handle is bound to getDataState, not to a data-enabled getter. getDataEnabled()
-        // therefore reports whether data is connected.
+        // The user's mobile data switch is read and set on ConnectivityManager.
         handle_getDataEnabled = ReflectUtils.getMethod(
-                TelephonyManager.class, "getDataState");
+                ConnectivityManager.class, "getMobileDataEnabled");
         handle_setDataEnabled = ReflectUtils.getMethod(
                 ConnectivityManager.class, "setMobileDataEnabled",
                 new Class[]
@@ -578,11 +577,12 @@ public class MtkManagerHelper44 implements IBaseManager
         Object result = null;
         if (handle_getDataEnabled != null)
         {
-            TelephonyManager tel = TelephonyManager.getDefault();
-            result = ReflectUtils.invokeMethod(tel, handle_getDataEnabled);
+            ConnectivityManager cnManager = (ConnectivityManager) ctx
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            result = ReflectUtils.invokeMethod(cnManager, handle_getDataEnabled);
         }
-        // Only DATA_CONNECTED counts, so data that is enabled but not connected reads as false.
-        if (result != null && ((int) result) == TelephonyManager.DATA_CONNECTED)
+        // The switch counts whether or not a data connection is up at the moment.
+        if (result != null && (Boolean) result)
         {
             userEnable = true;
         }

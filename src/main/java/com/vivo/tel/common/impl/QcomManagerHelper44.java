@@ -122,10 +122,9 @@ public class QcomManagerHelper44 implements IBaseManager{
 
     public QcomManagerHelper44() {
         init_SubscriptionManager();
-        // The handle named for reading the data setting resolves TelephonyManager.getDataState, so
-        // getDataEnabled reports the current connection state rather than the user's switch. Both
-        // data handles are resolved even when the multi-SIM classes are missing.
-        handle_getDataEnabled = ReflectUtils.getMethod(TelephonyManager.class, "getDataState", new Class[0]);
+        // The user's mobile data switch is read and set on ConnectivityManager. Both data handles
+        // are resolved even when the multi-SIM classes are missing.
+        handle_getDataEnabled = ReflectUtils.getMethod(ConnectivityManager.class, "getMobileDataEnabled", new Class[0]);
         handle_setDataEnabled = ReflectUtils.getMethod(ConnectivityManager.class, "setMobileDataEnabled",
                 new Class[] {
                 boolean.class
@@ -671,12 +670,11 @@ public class QcomManagerHelper44 implements IBaseManager{
         boolean userEnable = false;
         Object result = null;
         if(handle_getDataEnabled != null){
-            TelephonyManager tel = TelephonyManager.getDefault();
-            result = ReflectUtils.invokeMethod(tel, handle_getDataEnabled);
+            ConnectivityManager cnManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            result = ReflectUtils.invokeMethod(cnManager, handle_getDataEnabled);
         }
-        // Only DATA_CONNECTED counts as enabled. Connecting, suspended and disconnected states all
-        // give false.
-        userEnable = (result != null && (((Integer) result) == TelephonyManager.DATA_CONNECTED)) ? true : userEnable;
+        // The switch counts whether or not a data connection is up at the moment.
+        userEnable = (result != null && (Boolean) result) ? true : userEnable;
         return userEnable;
     }
 
