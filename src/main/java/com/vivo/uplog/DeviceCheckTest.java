@@ -1425,7 +1425,7 @@ public class DeviceCheckTest {
      * broadcasts from this app's own UID or the system reach it. Earlier versions take no such
      * flag.
      */
-    private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -48,6 +48,7 @@ import com.vivo.sda.utils.Constant;
 import com.vivo.sda.utils.LogUtils;
 import com.vivo.sda.utils.Utils;
 import com.vivo.uplog.AppFeature;
+import com.vivo.uplog.DeviceCheckTest;
 import com.vivo.uplog.EngineerModeTest;
 
 import java.lang.ref.WeakReference;
@@ -1014,13 +1015,9 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
         mIntentFilter = new IntentFilter(SHOW_STEP_ACTION);
         mIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         mStepReceiver = new StepReceiver();
-        // The steps come from this app's own check requests (MyCheck), so from TIRAMISU (API 33)
-        // other apps' broadcasts do not reach the receiver. Earlier versions take no such flag.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mStepReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mStepReceiver, mIntentFilter);
-        }
+        // The steps come from this app's own check requests (MyCheck), so other apps' broadcasts
+        // are kept from the receiver.
+        DeviceCheckTest.registerAppReceiver(this, mStepReceiver, mIntentFilter);
         LogUtils.d(TAG, "pccheckactivity oncreate 1");
         Intent intent2 = new Intent();
         intent2.setAction(CHECK_BEGIN_ACTION);
