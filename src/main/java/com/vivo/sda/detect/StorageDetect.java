@@ -54,7 +54,6 @@ public class StorageDetect implements Detect {
     public String exterWriteSpeed;
     public String exterSpeedLow = "NO";
 
-    private final String EXT_SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
     // The speed-test file's name on the removable card (getSecondaryStoragePath), whose speed is measured.
     private final String FILEPATH = "/.speed.test";
     /**
